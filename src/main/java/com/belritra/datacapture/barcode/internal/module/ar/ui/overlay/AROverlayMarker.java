@@ -1,0 +1,7 @@
+package com.belritra.datacapture.barcode.internal.module.ar.ui.overlay;
+
+/**
+ * Has no members; implementers share only this type.
+ */
+public interface AROverlayMarker {
+}

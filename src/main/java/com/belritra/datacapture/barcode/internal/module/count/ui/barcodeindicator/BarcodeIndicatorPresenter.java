@@ -1,0 +1,60 @@
+package com.belritra.datacapture.barcode.internal.module.count.ui.barcodeindicator;
+
+import android.widget.FrameLayout;
+
+import com.belritra.datacapture.barcode.batch.data.TrackedBarcode;
+import com.belritra.datacapture.barcode.count.capture.list.BarcodeCountCaptureListSession;
+import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarcodeCountBasicOverlayColorScheme;
+import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarcodeCountNotInListStatus;
+import com.belritra.datacapture.barcode.internal.module.count.ui.BarcodeCountViewSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Contract for the barcode indicator layer of the count view.
+ */
+public interface BarcodeIndicatorPresenter {
+    void addBarcode(TrackedBarcode trackedBarcode);
+
+    void applySettings(BarcodeCountViewSettings barcodeCountViewSettings);
+
+    void attachToView(FrameLayout frameLayout);
+
+    boolean isEnabled();
+
+    void removeBarcode(TrackedBarcode trackedBarcode);
+
+    void reset();
+
+    void setColorScheme(NativeBarcodeCountBasicOverlayColorScheme nativeBarcodeCountBasicOverlayColorScheme);
+
+    void setEnabled(boolean enabled);
+
+    void setHighlighted(boolean highlighted);
+
+    void setListSession(BarcodeCountCaptureListSession barcodeCountCaptureListSession);
+
+    /**
+     * The two flags correspond to the fields of ClusterLoadingStatus.
+     */
+    void setLoadingStatus(boolean isLoading, boolean animate);
+
+    void setMaxIndicatorCount(int count);
+
+    void setNotInListStatus(TrackedBarcode trackedBarcode, NativeBarcodeCountNotInListStatus nativeBarcodeCountNotInListStatus);
+
+    void setStatusViewVisible(boolean visible, boolean animate);
+
+    /**
+     * Raw List; the element type is not checked by the compiler.
+     */
+    void setTrackedBarcodes(List trackedBarcodes);
+
+    void showIndicators();
+
+    /**
+     * Raw ArrayLists; the element types are not checked by the compiler.
+     */
+    void updateClusters(long timestamp, ArrayList firstList, ArrayList secondList, ArrayList thirdList, ArrayList fourthList);
+}

@@ -1,0 +1,195 @@
+package com.dorvovik.ui.controller;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TimePicker;
+
+import com.dorvovik.content.DateInput;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/**
+ * Screen for a time-of-day input: a TimePicker that starts at the object's initial time and snaps
+ * minutes to the section's "minute-interval" style.
+ */
+public class DateTimeInputViewController extends Re4ctorViewController {
+
+    private TimePicker timePicker = null;
+    
+    public static final String PROPERTY_TIMELIMIT_MIN = "timelimit_min";
+    public static final String PROPERTY_TIMELIMIT_MAX = "timelimit_max";
+    private MyTime initTime = null;
+    
+    @Override
+    public View createContentView() {        
+        // initTime is used right below, so initialDateString must be non-null when the view is
+        // created.
+        setTimeInitials(((DateInput)this.getObject()).initialDateString);
+        
+        timePicker = createTimePicker();
+        setClock(this.initTime.myHour, this.initTime.myMinute, this.timePicker);
+        
+        LinearLayout layout = new LinearLayout(getContext());
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+    
+        if (hasInlineTitle() && currentScreenSupportsInlineTitle())
+        {
+            View view = createInlineTitleView();
+            layout.addView(view, labelParams);
+        }
+        
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
+        layout.addView(timePicker, layoutParams);
+        layout.setOrientation(LinearLayout.VERTICAL);
+                        
+        return layout;
+    }
+       
+    public TimePicker createTimePicker(){
+    	TimePicker myTimePicker = new TimePicker(getContext());
+    	myTimePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener(){
+			
+			@Override
+			public void onTimeChanged(TimePicker picker, int hour, int minute) {
+		        // Swap in a no-op listener while snapping the time,
+		        // so setClock does not re-enter this listener.
+				picker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener(){
+					
+					@Override
+					public void onTimeChanged(TimePicker picker, int hour, int minute) {
+						
+					}
+				});
+				// Snapping calls setCurrentHour/Minute, which would fire the listener again
+				// without the no-op swap.
+				DateTimeInputViewController.this.setClock(hour, minute, picker);
+				// Restores this listener so the next user change is snapped again.
+				picker.setOnTimeChangedListener(this);			
+			}
+		});
+    	return myTimePicker;
+    }    	
+			
+	public int getHour(){
+		return this.timePicker.getCurrentHour();		
+    }
+		
+	public int getMinute(){
+		return this.timePicker.getCurrentMinute();		
+	}
+    	    
+	// Rounds the minute to the nearest "minute-interval" step.
+	private int forceMinute(int minutes){
+		int minuteInterval = this.getSection().getStyleInteger("minute-interval", this.getStyleClass(), 1);
+		if(minuteInterval>1){
+			int interval = (int)((double)minutes/(double)minuteInterval);
+			interval*=minuteInterval;
+			int difference = minuteInterval-(minutes-interval);
+			if(difference>=minuteInterval/2){
+				if(difference!=minuteInterval)
+					minutes=interval+minuteInterval;
+				else
+					minutes=interval;					
+			}	
+			else
+				minutes=interval;
+		}
+		// 60 wraps to 0, but the hour passed to setClock is left unchanged.
+		if(minutes==60)
+			minutes=0;
+		return minutes;
+	}
+	
+	/**
+	 * Drops leading zeros but keeps at least one character, so "07" becomes "7" and "00" becomes
+	 * "0".
+	 */
+	private String getPreZerosOff(String myTime){
+		String time = myTime;
+		while(time.indexOf("0")==0 && time.length()>1)
+			time = time.substring(1,time.length());
+		return time;
+	}
+	
+	private class MyTime{
+		int myHour;
+		int myMinute;
+		
+		MyTime(){
+			myHour=0;
+			myMinute=0;
+		}
+		
+		/**
+		 * An empty string keeps the default of 00:00.
+		 */
+		public void assingMyTime(String time){
+			if(time.compareTo("")!=0)
+				parseTime(time);
+		}
+		
+		/**
+		 * Apart from "__now", the text must contain at least two colons, as in "HH:MM:SS".
+		 * Otherwise substring or parseInt throws.
+		 */
+		private void parseTime(String time){
+			if(time.compareTo("__now")==0){
+				Calendar calendar = Calendar.getInstance();
+				calendar.setTimeZone(TimeZone.getDefault());
+				calendar.setTimeInMillis(System.currentTimeMillis());
+				this.myHour = calendar.get(Calendar.HOUR_OF_DAY);
+				this.myMinute = calendar.get(Calendar.MINUTE);				
+				return;
+			}
+			int firstPuntos = time.indexOf(":");
+			int secondPuntos = time.indexOf(":",firstPuntos+1);
+			String myHour = time.substring(0, firstPuntos);
+			myHour = DateTimeInputViewController.this.getPreZerosOff(myHour);
+			String myMinute = time.substring(firstPuntos+1, secondPuntos);
+			myMinute = DateTimeInputViewController.this.getPreZerosOff(myMinute);
+			
+			this.myHour = Integer.parseInt(myHour);
+			this.myMinute = Integer.parseInt(myMinute);
+		}
+		
+		/**
+		 * Compares hour first, then minute. Returns -1, 0 or 1 against the given time.
+		 */
+		private int compareMyTime(int hor,int min){
+			if(this.myHour<hor)
+				return -1;
+			if(this.myHour>hor)
+				return 1;
+				//Son iguales hor
+			if(this.myMinute<min)
+				return -1;
+			if(this.myMinute>min)
+				return 1;
+			else
+				return 0;
+		}
+	}
+	
+	private void setTimeInitials(String initialDate){
+		if(initialDate!=null){
+			this.initTime = new MyTime();
+			this.initTime.assingMyTime(initialDate);
+		}
+	}
+	
+	private void setClock(int hour, int minute, TimePicker picker){
+	    int minuteFormatted = forceMinute(minute);
+	    
+	    picker.setCurrentHour(hour);
+	    picker.setCurrentMinute(minuteFormatted);
+	}
+	
+    @Override
+    public boolean currentScreenSupportsInlineTitle()
+    {
+        return true;
+    }
+}
