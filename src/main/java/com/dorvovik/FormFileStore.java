@@ -101,7 +101,7 @@ public class FormFileStore {
 
         if (rp instanceof AnswerPacket) {
           AnswerPacket ap2 = (AnswerPacket) rp;
-          if ( "ClientStartTime".equals(ap2.answerId) && ap2.inputAnswer.equals(timestamp) )
+          if ( "ClientStartTime".equals(ap2.answerId) && ap2.inputAnswer.equals(Long.toString(timestamp)) )
             return folder;
         }
       }

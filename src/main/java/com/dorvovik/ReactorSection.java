@@ -1396,7 +1396,7 @@ public class ReactorSection {
 			String target = getFirstParameter(aTarget);
 			String delayString = getSecondParameter(aTarget);
 
-			reactorController.invokeTarget(target, delayString);
+			reactorController.invokeTarget(sectionId, target, delayString);
 		} else if (isMacro(aTarget, MACRO_TARGET_NAME_POLL_INTERVAL)) {
 			reactorController.setPollInterval(Integer.parseInt(getFirstParameter(aTarget)));
 		} else if (isMacro(aTarget, MACRO_TARGET_NAME_POLL_MAX)) {

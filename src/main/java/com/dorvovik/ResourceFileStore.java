@@ -422,7 +422,7 @@ public class ResourceFileStore implements ResourceStore {
 	public boolean useDirectFilesystem(ResourcePacket resPacket) {
 		// Packets over one million bytes always switch to direct file storage, and the flag stays
 		// on for later calls.
-		if (resPacket.getTotalSize() > DIRECT_FS_SIZE_THRESHOLD) useDirectFilesystem = true;
+		if (resPacket != null && resPacket.getTotalSize() > DIRECT_FS_SIZE_THRESHOLD) useDirectFilesystem = true;
 		return useDirectFilesystem;
 	}
 	

@@ -3,6 +3,7 @@ package com.dorvovik.bxml;
 import com.dorvovik.content.DisplayableObject;
 import com.dorvovik.io.DataInputWrapper;
 
+import java.io.DataOutputStream;
 import java.io.IOException;
 
 public class BinaryXmlObject extends DisplayableObject {
@@ -57,5 +58,18 @@ public class BinaryXmlObject extends DisplayableObject {
 	public int getObjectType() {
 		return 42;
 	}
-	
+
+	/**
+	 * Writes the record in the layout of the reading constructor: id, commands, title, style, the
+	 * binary XML, properties.
+	 */
+	@Override
+	public void writeObjectToStream(DataOutputStream out) throws IOException {
+		super.writeObjectToStream(out);
+		writeCommands(out);
+		out.writeUTF(getTitle());
+		out.writeUTF(getStyleName());
+		BinaryXmlElement.writeElement(xmlElement, out);
+		writeProperties(out);
+	}
 }

@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.drabevan.lclib.LumiCompassLibNotificationList;
 import com.dorvovik.Console;
 import com.dorvovik.StorageManager;
 import com.dorvovik.util.HtmlHelper;
@@ -71,6 +72,7 @@ public class ReactorFirebaseMessagingService extends FirebaseMessagingService {
             if (shouldShowNotification(notificationJson)) {
                 try {
                     showNotification(notificationJson);
+                    LumiCompassLibNotificationList.getInstance().storePushNotificationData(notificationJson);
                 }
                 catch (JSONException e) {
                     Console.println("Could not parse notification JSON", e);

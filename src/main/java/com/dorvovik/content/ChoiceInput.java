@@ -3,6 +3,9 @@ package com.dorvovik.content;
 import com.dorvovik.io.DataInputWrapper;
 import com.dorvovik.net.AnswerPacket;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
  * Content object class for choice input elements.
  * A choice input object has a title, a select command and several items, each with a label, image, style and text.
@@ -238,5 +241,33 @@ public class ChoiceInput extends DisplayableObject implements ChoiceIncludible {
     @Override
     public int getObjectType() {
         return 6;
+    }
+
+    @Override
+    public void writeObjectToStream(DataOutputStream out) throws IOException {
+        super.writeObjectToStream(out);
+        writeCommands(out);
+        out.writeUTF(objectTitle);
+        out.writeUTF(selectCommand);
+        out.writeShort(choiceItems.length);
+        for (int i = 0; i < choiceItems.length; i++) {
+            out.writeShort(choiceItems[i].getNumericId());
+            out.writeUTF(choiceItems[i].itemLabel);
+        }
+        out.writeShort(initialSelection);
+        out.writeUTF(getStyleName());
+        for (int i = 0; i < choiceItems.length; i++) {
+            out.writeUTF(choiceItems[i].itemImage);
+            out.writeUTF(choiceItems[i].itemStyle);
+            out.writeUTF(choiceItems[i].itemText);
+        }
+        out.writeUTF(defaultCommand);
+        writeProperties(out);
+        for (int i = 0; i < choiceItems.length; i++) {
+            choiceItems[i].writeCommands(out);
+        }
+        for (int i = 0; i < choiceItems.length; i++) {
+            choiceItems[i].writeProperties(out);
+        }
     }
 }

@@ -3,6 +3,9 @@ package com.dorvovik.content;
 import com.dorvovik.io.DataInputWrapper;
 import com.dorvovik.ui.CommandHelper;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
  * Represents a command object with a label, a type, a priority and an icon.
  */
@@ -60,5 +63,15 @@ public class CommandObject extends ContentObject {
     @Override
     public int getObjectType() {
         return 3;
+    }
+
+    @Override
+    public void writeObjectToStream(DataOutputStream out) throws IOException {
+        super.writeObjectToStream(out);
+        out.writeUTF(commandLabel);
+        out.writeByte(commandType);
+        out.writeByte(commandPriority);
+        out.writeUTF(commandIcon);
+        writeProperties(out);
     }
 }

@@ -2,6 +2,9 @@ package com.dorvovik.content;
 
 import com.dorvovik.io.DataInputWrapper;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
  * A target made up of several other targets.
  */
@@ -32,5 +35,13 @@ public class CompositeTarget extends ContentObject {
 	@Override
 	public int getObjectType() {
 		return 21;
+	}
+
+	public void writeObjectToStream(DataOutputStream out) throws IOException {
+		super.writeObjectToStream(out);
+		out.writeShort(compositeTargets.length);
+		for (int i = 0; i < compositeTargets.length; i++) {
+			out.writeUTF(compositeTargets[i]);
+		}
 	}
 }

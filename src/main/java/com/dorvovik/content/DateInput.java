@@ -5,6 +5,8 @@ import com.dorvovik.Re4ctorApplication;
 import com.dorvovik.io.DataInputWrapper;
 import com.dorvovik.net.AnswerPacket;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -800,5 +802,18 @@ public class DateInput extends DisplayableObject {
     @Override
     public int getObjectType() {
         return 20;
+    }
+
+    @Override
+    public void writeObjectToStream(DataOutputStream out) throws IOException {
+        super.writeObjectToStream(out);
+        out.writeUTF(objectTitle);
+        out.writeUTF(initialDateString);
+        writeCommands(out);
+        out.writeLong(initialDate);
+        out.writeByte(inputMode);
+        out.writeUTF(getStyleName());
+        out.writeUTF(defaultCommand);
+        writeProperties(out);
     }
 }

@@ -3,6 +3,9 @@ package com.dorvovik.content;
 import com.dorvovik.ReactorController;
 import com.dorvovik.io.DataInputWrapper;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
  * Base for displayable content. Command ids and targets are parallel arrays that must always stay
  * the same length and in the same order.
@@ -77,6 +80,17 @@ public abstract class DisplayableObject extends ContentObject {
         }
     }
 
+    /**
+     * Writes the commands in the layout readCommands takes.
+     */
+    public void writeCommands(DataOutputStream out) throws IOException {
+        out.writeShort(commandIds.length);
+        for (int i = 0; i < commandIds.length; i++) {
+            out.writeUTF(commandIds[i]);
+            out.writeUTF(commandTargets[i]);
+        }
+    }
+
     public int getCommandCount() {
         return commandIds.length;
     }
@@ -139,6 +153,24 @@ public abstract class DisplayableObject extends ContentObject {
 
 
     public String getStyle() {
+        return objectStyle;
+    }
+
+    /**
+     * The style as it travels on the wire, that is without the "#" + id class that setStyle puts
+     * in front.
+     */
+    public String getStyleName() {
+        if (objectStyle == null) {
+            return "";
+        }
+        String objectId = "#" + getObjectId();
+        if (objectStyle.equals(objectId)) {
+            return "";
+        }
+        if (objectStyle.startsWith(objectId + " ")) {
+            return objectStyle.substring(objectId.length() + 1);
+        }
         return objectStyle;
     }
 

@@ -3,6 +3,8 @@ package com.dorvovik.content;
 import com.dorvovik.Script;
 import com.dorvovik.io.DataInputWrapper;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -227,5 +229,19 @@ public class Menu extends DisplayableObject {
                 return (a.getOrder() - b.getOrder());
             }
         });
+    }
+
+    public void writeObjectToStream(DataOutputStream out) throws IOException {
+        super.writeObjectToStream(out);
+        out.writeShort(menuItems.length);
+        for (int i = 0; i < menuItems.length; ++i) {
+            out.writeUTF(menuItems[i].itemId);
+            out.writeUTF(menuItems[i].itemTarget);
+        }
+        out.writeUTF(objectTitle);
+        writeCommands(out);
+        out.writeUTF(defaultCommand);
+        out.writeUTF(getStyleName());
+        writeProperties(out);
     }
 }

@@ -3,6 +3,9 @@ package com.dorvovik.content;
 import com.dorvovik.ReactorController;
 import com.dorvovik.io.DataInputWrapper;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
  * A single menu or choice entry with its own commands, display strings and selection state.
  */
@@ -139,5 +142,29 @@ public class MenuItem extends ContentObject
     public int getObjectType()
     {
         return 4;
+    }
+
+    /**
+     * Writes the commands in the layout readCommands takes.
+     */
+    public void writeCommands(DataOutputStream out) throws IOException
+    {
+        out.writeShort(commandIds.length);
+        for (int i = 0; i < commandIds.length; ++i) {
+            out.writeUTF(commandIds[i]);
+            out.writeUTF(commandTargets[i]);
+        }
+    }
+
+    public void writeObjectToStream(DataOutputStream out) throws IOException
+    {
+        super.writeObjectToStream(out);
+        out.writeUTF(itemLabel);
+        out.writeUTF(itemImage);
+        out.writeUTF(itemText);
+        out.writeUTF(itemStyle);
+        out.writeUTF(defaultCommand);
+        writeCommands(out);
+        writeProperties(out);
     }
 }

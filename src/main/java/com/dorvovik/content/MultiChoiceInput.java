@@ -3,6 +3,9 @@ package com.dorvovik.content;
 import com.dorvovik.io.DataInputWrapper;
 import com.dorvovik.net.AnswerPacket;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
  * Multiple-choice question whose options are MenuItems with numeric ids and selection flags.
  */
@@ -159,5 +162,33 @@ public class MultiChoiceInput extends DisplayableObject
     public void setItems(MenuItem[] items)
     {
         choiceItems = items;
+    }
+
+    public void writeObjectToStream(DataOutputStream out) throws IOException
+    {
+        super.writeObjectToStream(out);
+        writeCommands(out);
+        out.writeUTF(objectTitle);
+        out.writeUTF(selectCommand);
+        out.writeShort(choiceItems.length);
+        for (int i = 0; i < choiceItems.length; ++i) {
+            out.writeShort(choiceItems[i].getNumericId());
+            out.writeUTF(choiceItems[i].itemLabel);
+            out.writeBoolean(choiceItems[i].isSelected);
+        }
+        out.writeUTF(getStyleName());
+        out.writeUTF(defaultCommand);
+        for (int i = 0; i < choiceItems.length; ++i) {
+            out.writeUTF(choiceItems[i].itemImage);
+            out.writeUTF(choiceItems[i].itemStyle);
+            out.writeUTF(choiceItems[i].itemText);
+        }
+        writeProperties(out);
+        for (int i = 0; i < choiceItems.length; ++i) {
+            choiceItems[i].writeCommands(out);
+        }
+        for (int i = 0; i < choiceItems.length; ++i) {
+            choiceItems[i].writeProperties(out);
+        }
     }
 }

@@ -5,6 +5,9 @@ import android.graphics.Bitmap;
 import com.dorvovik.Console;
 import com.dorvovik.io.DataInputWrapper;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
  * Objects of this class represent a resource that has to be loaded, in order to
  * be able to display it, like images, sounds or videos.
@@ -317,5 +320,36 @@ public class ResourceObject extends ContentObject {
 	public int getFrameDuration(int frame) {
 		// Every frame gets the same time, and the frame index is ignored.
 		return frameTime;
+	}
+
+	/**
+	 * Writes the record in the layout of its type (10 image, 11 audio, 17 video).
+	 */
+	public void writeObjectToStream(DataOutputStream out) throws IOException {
+		super.writeObjectToStream(out);
+		out.writeUTF(resourceId);
+		if (resourceType == 10) {
+			out.writeUTF(altText);
+			out.writeInt(imageWidth);
+			out.writeInt(imageHeight);
+			out.writeInt(frameWidth);
+			out.writeInt(frameHeight);
+			out.writeInt(frameTime);
+			out.writeBoolean(shouldPreload);
+			out.writeBoolean(mayCache);
+		} else {
+			out.writeUTF(contentType);
+			out.writeBoolean(shouldPreload);
+			out.writeBoolean(mayCache);
+			if (resourceType == 17) {
+				out.writeInt(imageWidth);
+				out.writeInt(imageHeight);
+			}
+			out.writeLong(resourceDuration);
+		}
+		out.writeBoolean(useFileSystem);
+		out.writeBoolean(directFilesystem);
+		out.writeShort(cachePriority);
+		writeProperties(out);
 	}
 }

@@ -2,6 +2,9 @@ package com.dorvovik.content;
 
 import com.dorvovik.io.DataInputWrapper;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
  * Displayable table whose cells are read column by column and then stored row by row.
  */
@@ -106,4 +109,27 @@ public class Table extends DisplayableObject {
 		return 30;
 	}
 
+	/**
+	 * Writes the cells column by column, as the reading constructor takes them.
+	 */
+	public void writeObjectToStream(DataOutputStream out) throws IOException {
+		super.writeObjectToStream(out);
+		out.writeUTF(tableTitle);
+		out.writeUTF(getStyleName());
+		writeCommands(out);
+		out.writeBoolean(firstRowIsHeader);
+		out.writeBoolean(firstColumnIsHeader);
+		out.writeUTF(headerStyle);
+		out.writeUTF(alternativeRowStyle);
+		out.writeShort(getColumnCount());
+		out.writeShort(getRowCount());
+		for (int c = 0; c < getColumnCount(); c++) {
+			out.writeShort(columnMinWidth[c]);
+			out.writeShort(columnMaxWidth[c]);
+			for (int r = 0; r < getRowCount(); r++) {
+				out.writeUTF(tableData[r][c]);
+			}
+		}
+		out.writeUTF(defaultCommand);
+	}
 }

@@ -2,6 +2,9 @@ package com.dorvovik.content;
 
 import com.dorvovik.io.DataInputWrapper;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
  * Displayable object showing a title and a block of text.
  * 
@@ -57,5 +60,15 @@ public class TextBox extends DisplayableObject {
 	 */
 	public int getObjectType() {
 		return 2;
+	}
+
+	public void writeObjectToStream(DataOutputStream out) throws IOException {
+		super.writeObjectToStream(out);
+		out.writeUTF(objectTitle);
+		out.writeUTF(textBoxText);
+		writeCommands(out);
+		out.writeUTF(getStyleName());
+		out.writeUTF(defaultCommand);
+		writeProperties(out);
 	}
 }

@@ -3,6 +3,9 @@ package com.dorvovik.content;
 import com.dorvovik.io.DataInputWrapper;
 import com.dorvovik.net.AnswerPacket;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 public class TextInput extends DisplayableObject {
 
 	/**
@@ -239,6 +242,39 @@ public class TextInput extends DisplayableObject {
 			return Integer.parseInt(strDecimalPlaces);
 		} catch (NumberFormatException e) {
 			return -1;
+		}
+	}
+
+	/**
+	 * Writes the record in the layout of its type; a number input (7) whose initial text is not
+	 * a number sends 0 and keeps the text in its "initial_value" property.
+	 */
+	public void writeObjectToStream(DataOutputStream out) throws IOException {
+		super.writeObjectToStream(out);
+		if (inputType == 5) {
+			out.writeUTF(objectTitle);
+			out.writeUTF(initialText);
+			out.writeShort(inputMaxSize);
+			writeCommands(out);
+			out.writeInt(inputConstraints);
+			out.writeUTF(initialInputMode);
+			out.writeUTF(getStyleName());
+			out.writeUTF(defaultCommand);
+			writeProperties(out);
+		} else if (inputType == 7) {
+			writeCommands(out);
+			out.writeUTF(objectTitle);
+			out.writeInt(inputMin);
+			out.writeInt(inputMaxSize);
+			int initialValue = 0;
+			try {
+				initialValue = Integer.parseInt(initialText);
+			} catch (NumberFormatException e) {
+			}
+			out.writeInt(initialValue);
+			out.writeUTF(getStyleName());
+			out.writeUTF(defaultCommand);
+			writeProperties(out);
 		}
 	}
 }

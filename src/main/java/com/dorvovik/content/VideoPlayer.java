@@ -2,6 +2,9 @@ package com.dorvovik.content;
 
 import com.dorvovik.io.DataInputWrapper;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
  * Displayable that plays the video named in playerVideo.
  */
@@ -131,5 +134,15 @@ public class VideoPlayer extends DisplayableObject {
 	 */
 	public int getObjectType() {
 		return 18;
+	}
+
+	public void writeObjectToStream(DataOutputStream out) throws IOException {
+		super.writeObjectToStream(out);
+		writeCommands(out);
+		out.writeUTF(playerTitle);
+		out.writeUTF(playerVideo);
+		out.writeUTF(getStyleName());
+		out.writeUTF(defaultCommand);
+		writeProperties(out);
 	}
 }

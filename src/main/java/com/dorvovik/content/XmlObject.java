@@ -3,6 +3,7 @@ package com.dorvovik.content;
 import com.dorvovik.Console;
 import com.dorvovik.io.DataInputWrapper;
 
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
 
@@ -84,5 +85,10 @@ public class XmlObject extends DisplayableObject {
 	 */
 	public int getObjectType() {
 		return 38;
+	}
+
+	public void writeObjectToStream(DataOutputStream out) throws IOException {
+		super.writeObjectToStream(out);
+		out.writeUTF(xmlString);
 	}
 }

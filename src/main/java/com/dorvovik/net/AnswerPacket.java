@@ -356,8 +356,11 @@ public class AnswerPacket extends ReactorPacket {
 			final int len = dataIO.readInt();
 			answerBuffer = dataIO.readByteArray(len);
 			contentType = dataIO.readUTF();
-			resourceName = dataIO.readUTF();
-			resourceFolder = dataIO.readUTF();
+			// MediaAnswerPacket ends its record after the content type.
+			if (dataIO.available() > 0) {
+				resourceName = dataIO.readUTF();
+				resourceFolder = dataIO.readUTF();
+			}
 			break;
 		case 37: {
 			final int themLen = dataIO.readShort();

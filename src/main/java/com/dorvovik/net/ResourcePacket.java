@@ -2,6 +2,9 @@ package com.dorvovik.net;
 
 import com.dorvovik.io.DataInputWrapper;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 public class ResourcePacket extends ReactorPacket {
 
 
@@ -91,5 +94,18 @@ public class ResourcePacket extends ReactorPacket {
 	 */
 	public boolean isLast() {
 		return (resourceOffset + chunkLength >= resourceTotalSize);
+	}
+
+	/**
+	 * Writes the chunk in the layout the reading constructor takes: id, last modified, total
+	 * size, offset, chunk length, then the chunk bytes.
+	 */
+	public void writePacketData(DataOutputStream dos) throws IOException {
+		dos.writeUTF(resourceId);
+		dos.writeLong(lastModified);
+		dos.writeLong(resourceTotalSize);
+		dos.writeLong(resourceOffset);
+		dos.writeInt(chunkLength);
+		dos.write(byteBuffer, bufferOffset, chunkLength);
 	}
 }

@@ -2,6 +2,7 @@ package com.dorvovik.net;
 
 import com.dorvovik.io.DataInputWrapper;
 
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -31,6 +32,16 @@ public class SectionPacket extends ReactorPacket {
 		}
 	}
 
+	/**
+	 * An empty section packet for the sending side; addSectionPacket fills it.
+	 */
+	public SectionPacket(String sectionId, int sectionAction) {
+		super(ReactorPacket.PACKET_TYPE_SECTION);
+		this.sectionId = sectionId;
+		this.sectionAction = sectionAction;
+		sectionPackets = new Vector<ReactorPacket>();
+	}
+
 	public String getSectionId() {
 		return sectionId;
 	}
@@ -46,6 +57,15 @@ public class SectionPacket extends ReactorPacket {
 	public void addSectionPacket(ReactorPacket rp) {
 		sectionPackets.addElement(rp);
 		
+	}
+
+	public void writePacketData(DataOutputStream dos) throws IOException {
+		dos.writeUTF(sectionId);
+		dos.writeByte(sectionAction);
+		dos.writeInt(sectionPackets.size());
+		for (int i = 0; i < sectionPackets.size(); i++) {
+			sectionPackets.elementAt(i).writePacket(dos);
+		}
 	}
 
 }

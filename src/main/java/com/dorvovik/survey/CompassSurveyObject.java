@@ -66,7 +66,7 @@ public class CompassSurveyObject extends ContentObject {
 			BinaryXmlElement sxe=result.getSurveyXml();
 			if (sxe!=null)
 			{
-				result.surveyItemsRoot=CompassSurveyItem.parseFolder(sxe, this);
+				result.surveyItemsRoot=CompassSurveyItem.parseFolder(sxe, result);
 			}
 			
 			return result;

@@ -4,29 +4,41 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
+import com.dorvovik.Script;
 import com.dorvovik.content.DateInput;
+import com.dorvovik.net.AnswerPacket;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 
 /**
  * Screen for a time-of-day input: a TimePicker that starts at the object's initial time and snaps
  * minutes to the section's "minute-interval" style.
  */
-public class DateTimeInputViewController extends Re4ctorViewController {
+public class DateTimeInputViewController extends Re4ctorViewController implements InputViewController {
 
     private TimePicker timePicker = null;
     
     public static final String PROPERTY_TIMELIMIT_MIN = "timelimit_min";
     public static final String PROPERTY_TIMELIMIT_MAX = "timelimit_max";
     private MyTime initTime = null;
+    private Date initialValue = null;
     
     @Override
     public View createContentView() {        
         // initTime is used right below, so initialDateString must be non-null when the view is
         // created.
         setTimeInitials(((DateInput)this.getObject()).initialDateString);
+        // An earlier answer wins over the object's initial time.
+        if (initialValue != null) {
+            Calendar answered = DateInput.getGMTCalendarInstance();
+            answered.setTime(initialValue);
+            initTime.myHour = answered.get(Calendar.HOUR_OF_DAY);
+            initTime.myMinute = answered.get(Calendar.MINUTE);
+        }
         
         timePicker = createTimePicker();
         setClock(this.initTime.myHour, this.initTime.myMinute, this.timePicker);
@@ -191,5 +203,62 @@ public class DateTimeInputViewController extends Re4ctorViewController {
     public boolean currentScreenSupportsInlineTitle()
     {
         return true;
+    }
+
+    @Override
+    public void invokeTarget(String target) {
+        if (Script.isMacro(target, "answer")) {
+            if (validateAnswer(true)) {
+                getSection().getReactorController().sendPacket(getAnswerPacket());
+            }
+        } else {
+            super.invokeTarget(target);
+        }
+    }
+
+    /**
+     * The picked time as a date answer holding hour and minute as GMT time of the epoch day, the
+     * form DateInput.extractTimeValues gives time values.
+     */
+    @Override
+    public AnswerPacket getAnswerPacket() {
+        Calendar time = DateInput.getGMTCalendarInstance();
+        time.setTimeInMillis(0);
+        time.set(Calendar.HOUR_OF_DAY, getHour());
+        time.set(Calendar.MINUTE, getMinute());
+        return ((DateInput) getObject()).getAnswer(getSection().getId(), time.getTime());
+    }
+
+    @Override
+    public void setInitialValueFromAnswerPacket(AnswerPacket packet) {
+        initialValue = packet.dateAnswer;
+    }
+
+    /**
+     * The picked time must lie within "timelimit_min" and "timelimit_max" (both "HH:MM:SS",
+     * inclusive) where they are given.
+     */
+    @Override
+    public boolean validateAnswer(boolean tellReason) {
+        String min = getObject().getProperty(PROPERTY_TIMELIMIT_MIN);
+        String max = getObject().getProperty(PROPERTY_TIMELIMIT_MAX);
+        MyTime limit = new MyTime();
+        boolean valid = true;
+        if (min != null) {
+            limit.assingMyTime(min);
+            valid = limit.compareMyTime(getHour(), getMinute()) <= 0;
+        }
+        if (valid && max != null) {
+            limit.assingMyTime(max);
+            valid = limit.compareMyTime(getHour(), getMinute()) >= 0;
+        }
+        if (!valid && tellReason) {
+            String txt = getSection().getStyleString("timeinput-invalidtime-txt", getStyleClass(), "Please enter a time between $min and $max");
+            txt = txt.replace("$min", min == null ? "" : min).replace("$max", max == null ? "" : max);
+            Toast toast = Toast.makeText(getContext(), txt, Toast.LENGTH_SHORT);
+            toast.setGravity(getSection().getStyleGravity("toast-orientation", getStyleClass(), Gravity.BOTTOM), 0, 0);
+            toast.show();
+        }
+        return valid;
     }
 }

@@ -70,11 +70,14 @@ public class ClientLogDataSource {
                     iterationCounter++;
                     try {
                         insertReturn = database.insertOrThrow("client_logs", null, values);
+                    } catch (android.database.sqlite.SQLiteConstraintException e) {
+                        // The id is taken, so the message is tried again under a suffixed id.
+                        insertReturn = -1;
                     } catch (android.database.SQLException e) {
                         Log.d(TAG, "Could not insert client log message. " + logMessage.getLogMessage() + ", " + logMessage.getId());
                         e.printStackTrace();
-                        // An exception sets the result to 0, which ends the loop, so that message
-                        // is dropped after it is logged.
+                        // Any other exception sets the result to 0, which ends the loop, so that
+                        // message is dropped after it is logged.
                         insertReturn = 0;
                     }
                     if (insertReturn == -1) {

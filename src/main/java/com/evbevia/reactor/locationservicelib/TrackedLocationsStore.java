@@ -411,10 +411,11 @@ public class TrackedLocationsStore {
 		for (TrackingPeriod tp : tracking_periods) {					
 			Calendar now = Calendar.getInstance();
 
-			// Only the hour and minute of the current local time are copied onto the epoch date.
-			// This lets the comparison against the period start and end ignore the calendar day.
-			// For example, 14:30 today becomes 14:30 on the epoch day.
-			Date nowdate = new Date(0);
+			// Only the hour and minute of the current local time are copied onto 1 January 1970
+			// in local time, the day that TrackingPeriod's parsed times fall on. This lets the
+			// comparison against the period start and end ignore the calendar day. For example,
+			// 14:30 today becomes 14:30 on that day.
+			Date nowdate = new Date(70, 0, 1);
 			nowdate.setHours(now.get(Calendar.HOUR_OF_DAY));
 			nowdate.setMinutes(now.get(Calendar.MINUTE));
 

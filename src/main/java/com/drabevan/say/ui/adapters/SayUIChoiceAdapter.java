@@ -393,9 +393,9 @@ public class SayUIChoiceAdapter extends BaseAdapter {
 			}
 
 			if (itemImage != null) {
-				View parent = (View) itemImage.getParent();
-				if (parent != null) {
-					ViewGroup.LayoutParams layoutParams = parent.getLayoutParams();
+				View imageParent = (View) itemImage.getParent();
+				if (imageParent != null) {
+					ViewGroup.LayoutParams layoutParams = imageParent.getLayoutParams();
 					layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 					layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 					// Add margins to all items except ranking items
@@ -403,8 +403,8 @@ public class SayUIChoiceAdapter extends BaseAdapter {
 						((ViewGroup.MarginLayoutParams) layoutParams).setMargins(10, 10, 10, 10);
 					}
 
-					parent.setLayoutParams(layoutParams);
-					parent.setBackgroundColor(choiceInputModel.getColorForIdentifier("C5"));
+					imageParent.setLayoutParams(layoutParams);
+					imageParent.setBackgroundColor(choiceInputModel.getColorForIdentifier("C5"));
 				}
 
 				ViewGroup.LayoutParams layoutParams = itemImage.getLayoutParams();

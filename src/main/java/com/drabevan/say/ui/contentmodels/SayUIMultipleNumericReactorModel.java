@@ -11,8 +11,10 @@ import com.dorvovik.survey.SurveyController;
 
 import java.math.BigDecimal;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -212,6 +214,25 @@ public class SayUIMultipleNumericReactorModel extends SayUIMultipleTextReactorMo
                 remainingStr = Integer.toString(totalInt - sumInt);
             }
         }
+    }
+
+    /**
+     * The inputs carry the form's input type, which the screen reads as "input_type" to offer a
+     * decimal keyboard.
+     */
+    @Override
+    public List<JSONObject> getItemList() {
+        List<JSONObject> itemList = super.getItemList();
+        for (JSONObject item : itemList) {
+            if ("input".equals(item.optString("type"))) {
+                try {
+                    item.put("input_type", inputType);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return itemList;
     }
 
     @Override

@@ -154,7 +154,7 @@ public class SayUISurveyMenuReactorModel extends SayUIReactorModel  implements S
                 if(null!=mi) {
                     if (shouldDisplayMenuItem(mi)) {
                         pO.put("type", "menuitem");
-                        StringBuilder itemName=	reactorSection.getCompiledText(mi.itemLabel);
+                        CharSequence itemName=	reactorSection.getCompiledText(mi.itemLabel);
                         pO.put("itemTitle", itemName);
                         Drawable itemImage=	reactorSection.getDrawable(mi.itemImage);
                         // Only bitmap drawables are passed on; other drawable types leave the item
@@ -183,7 +183,7 @@ public class SayUISurveyMenuReactorModel extends SayUIReactorModel  implements S
         if (menu instanceof DisplayableObject) {
             //do what we need to do.
             DisplayableObject disObj = (DisplayableObject) menu;
-            StringBuilder str = this.reactorSection.getCompiledText(disObj.objectTitle);
+            CharSequence str = this.reactorSection.getCompiledText(disObj.objectTitle);
             return str.toString();
         }
         return "";

@@ -354,6 +354,8 @@ public class SayUILoginViewController extends SayUIViewController {
 
     @Override
     public void viewDidAppear() {
+        // After a login on the dynamic-server screen the stored credentials are sent at once.
+        loginModel.dynamicServerLogin();
         HashMap<String, Object> data = new HashMap<String, Object>();
         // Announces through the hook system that the login view has appeared; the data map is sent
         // empty.

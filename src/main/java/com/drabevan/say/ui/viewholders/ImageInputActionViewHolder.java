@@ -41,10 +41,6 @@ public class ImageInputActionViewHolder extends RecyclerView.ViewHolder {
         bindText();
     }
 
-    /**
-     * A disabled item gets no click listener here, so a recycled holder keeps any listener set by
-     * an earlier enabled bind.
-     */
     private void bindContainer(ImageInputItem item) {
         if (item.isEnabled()) {
             container.setBackgroundColor(model.getColorForIdentifier("C7"));
@@ -52,6 +48,7 @@ public class ImageInputActionViewHolder extends RecyclerView.ViewHolder {
         } else {
             container.setBackgroundColor(model.getColorForIdentifier("C5"));
             container.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(itemView.getContext(), R.color.grey)));
+            container.setOnClickListener(null);
         }
     }
 

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the public API of the third-party barcode SDK (com.belritra.datacapture), which is
+ * not served. It holds the members BelritraBarcodePicker calls. It accepts no licence key (it
+ * cannot check one) and its camera delivers no scans by itself: scans reach the picker only when a
+ * caller hands its listener a BarcodeCaptureSession.
+ */
+package com.belritra.datacapture.barcode.data;
+
+public class SymbologyDescription {
+
+    private final Symbology symbology;
+
+    private SymbologyDescription(Symbology symbology) {
+        this.symbology = symbology;
+    }
+
+    public static SymbologyDescription create(Symbology symbology) {
+        return new SymbologyDescription(symbology);
+    }
+
+    public String getReadableName() {
+        return symbology.readableName;
+    }
+}

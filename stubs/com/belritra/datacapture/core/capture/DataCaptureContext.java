@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the public API of the third-party barcode SDK (com.belritra.datacapture), which is
+ * not served. It holds the members BelritraBarcodePicker calls. It accepts no licence key (it
+ * cannot check one) and its camera delivers no scans by itself: scans reach the picker only when a
+ * caller hands its listener a BarcodeCaptureSession.
+ */
+package com.belritra.datacapture.core.capture;
+
+import com.belritra.datacapture.core.source.Camera;
+
+/**
+ * Joins a frame source to the capture modes that read its frames.
+ */
+public class DataCaptureContext {
+
+    private final String licenseKey;
+    private Camera frameSource;
+
+    private DataCaptureContext(String licenseKey) {
+        this.licenseKey = licenseKey;
+    }
+
+    /**
+     * The key is kept as given and never validated or accepted.
+     */
+    public static DataCaptureContext forLicenseKey(String licenseKey) {
+        return new DataCaptureContext(licenseKey);
+    }
+
+    public void setFrameSource(Camera frameSource) {
+        this.frameSource = frameSource;
+    }
+}

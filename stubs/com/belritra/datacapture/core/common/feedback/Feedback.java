@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the public API of the third-party barcode SDK (com.belritra.datacapture), which is
+ * not served. It holds the members BelritraBarcodePicker calls. It accepts no licence key (it
+ * cannot check one) and its camera delivers no scans by itself: scans reach the picker only when a
+ * caller hands its listener a BarcodeCaptureSession.
+ */
+package com.belritra.datacapture.core.common.feedback;
+
+/**
+ * What the user feels and hears on an event; a null vibration or sound leaves that channel out.
+ */
+public class Feedback {
+
+    private final Vibration vibration;
+    private final Sound sound;
+
+    public Feedback(Vibration vibration, Sound sound) {
+        this.vibration = vibration;
+        this.sound = sound;
+    }
+}

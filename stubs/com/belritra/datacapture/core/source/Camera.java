@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the public API of the third-party barcode SDK (com.belritra.datacapture), which is
+ * not served. It holds the members BelritraBarcodePicker calls. It accepts no licence key (it
+ * cannot check one) and its camera delivers no scans by itself: scans reach the picker only when a
+ * caller hands its listener a BarcodeCaptureSession.
+ */
+package com.belritra.datacapture.core.source;
+
+/**
+ * The device camera as a frame source. This stand-in only keeps the state it was switched to;
+ * it produces no frames.
+ */
+public class Camera {
+
+    private final CameraSettings settings;
+    private FrameSourceState currentState = FrameSourceState.OFF;
+
+    private Camera(CameraSettings settings) {
+        this.settings = settings;
+    }
+
+    public static Camera getDefaultCamera(CameraSettings settings) {
+        return new Camera(settings);
+    }
+
+    /**
+     * The switch is immediate; whenDone, if given, runs once the camera is in the state.
+     */
+    public void switchToDesiredState(FrameSourceState state, Runnable whenDone) {
+        currentState = state;
+        if (whenDone != null) {
+            whenDone.run();
+        }
+    }
+}
