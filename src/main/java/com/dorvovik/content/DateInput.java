@@ -84,6 +84,15 @@ public class DateInput extends DisplayableObject {
      * Field read order must match the stream layout exactly; reordering these reads misparses
      * everything after them.
      */
+    /**
+     * A new date input of a mode (DATE, TIME or DATE_TIME), for the sending side.
+     */
+    public DateInput(String id, int inputMode) {
+        super(id);
+        this.inputMode = inputMode;
+        initialDateString = "";
+    }
+
     public DateInput(DataInputWrapper dataStream) {
         super(dataStream);
 

@@ -12,6 +12,10 @@ import java.io.IOException;
  */
 public class ImageInput extends DisplayableObject {
 
+	public ImageInput(String id) {
+		super(id);
+	}
+
 	public ImageInput(DataInputWrapper dataIn) {
 		super(dataIn);
 		readCommands(dataIn);

@@ -25,6 +25,11 @@ public class MultiChoiceInput extends DisplayableObject
     public static final String TARGET_MACRO_SUBMIT = "__save";
     public static final String TARGET_MACRO_SELECT = "__select";
 
+    public MultiChoiceInput(String id)
+    {
+        super(id);
+    }
+
     public MultiChoiceInput(DataInputWrapper dataInput)
     {
         super(dataInput);

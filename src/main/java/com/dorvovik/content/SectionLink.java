@@ -19,6 +19,10 @@ public class SectionLink extends ContentObject {
 
 	public boolean persistentSection;
 
+	public SectionLink(String id) {
+		super(id);
+	}
+
 	public SectionLink(DataInputWrapper dataIn) {
 		super(dataIn);
 		linkedSection = dataIn.readUTF();

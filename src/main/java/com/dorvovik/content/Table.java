@@ -42,6 +42,10 @@ public class Table extends DisplayableObject {
 	 */
 	public String tableData[][];
 
+	public Table(String id) {
+		super(id);
+	}
+
 	/**
 	 * Creates a new Table Object with its column widths and cell data.
 	 * 

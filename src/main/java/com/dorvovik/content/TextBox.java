@@ -16,6 +16,11 @@ public class TextBox extends DisplayableObject {
 	 */
 	public String textBoxText;
 
+	public TextBox(String id) {
+		super(id);
+		textBoxText = "";
+	}
+
 	/**
 	 * Creates a new Textbox with data from the given wrapper.
 	 * 

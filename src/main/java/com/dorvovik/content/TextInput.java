@@ -42,6 +42,17 @@ public class TextInput extends DisplayableObject {
 		super(id);
 	}
 
+	/**
+	 * A new text (5) or number (7) input, for the sending side.
+	 */
+	public TextInput(String id, int inputType, int inputConstraints) {
+		super(id);
+		this.inputType = inputType;
+		this.inputConstraints = inputConstraints;
+		initialText = "";
+		initialInputMode = "";
+	}
+
 	public TextInput(TextInput aCopy) {
 		super(aCopy);
 		this.inputType = aCopy.inputType;

@@ -12,6 +12,10 @@ import java.io.IOException;
  */
 public class VideoInput extends DisplayableObject {
 
+	public VideoInput(String id) {
+		super(id);
+	}
+
 	public VideoInput(DataInputWrapper dataIn) {
 		super(dataIn);
 		readCommands(dataIn);

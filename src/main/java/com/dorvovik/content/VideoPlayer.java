@@ -48,6 +48,10 @@ public class VideoPlayer extends DisplayableObject {
 
 	public static final String PROPERTY_SHOW_AFTER_FINISH = "show-after-finish";
 
+	public VideoPlayer(String id) {
+		super(id);
+	}
+
 	/**
 	 * Creates a new video player with data from the given wrapper.
 	 * 
