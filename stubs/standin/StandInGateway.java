@@ -155,7 +155,7 @@ final class StandInGateway {
 			return;
 		}
 		client.user = server.user(userId.asString())[0];
-		server.tickets.put(client.ticket, client.user);
+		server.tickets.replace(client.ticket, client.user);
 		server.log("login " + client.user);
 		event.eventTarget = "__stoptimeout(start_login)";
 		client.send(event);
