@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -60,12 +61,14 @@ final class StandInGateway {
 		packetHandlers.put(ReactorPacket.PACKET_TYPE_SECTION_SELECTION, (client, packet) -> client.sendSection(((SectionSelectionPacket) packet).getSectionId()));
 		packetHandlers.put(ReactorPacket.PACKET_TYPE_PROPERTY, this::property);
 		packetHandlers.put(ReactorPacket.PACKET_TYPE_BINARY, this::binary);
-		for (int type : new int[] { 9, 10, 11, 31, 35, 36, 37, 38, 45 }) {
-			packetHandlers.put(type, this::answer);
+		for (int type = 0; type <= ReactorPacket.PACKET_TYPE_COMPRESSED_ZSTD; type++) {
+			if (AnswerPacket.isAnswerPacketType(type)) {
+				packetHandlers.put(type, this::answer);
+			}
 		}
 
 		propertyHandlers.put("resreq", this::resourceRequest);
-		propertyHandlers.put("check_section_resources", (client, packet) -> client.send(packet));
+		propertyHandlers.put("check_section_resources", this::checkSectionResources);
 
 		binaryHandlers.put("compassSurveyListRequest", (client, packet) -> client.sendSurveyList());
 		// Survey answer uploads ("compassAnswerPart", answered with "compassAnswerPartReceipt")
@@ -167,23 +170,41 @@ final class StandInGateway {
 	 * "offset"}: the resource, or a packet of size 0 when the copy is current.
 	 */
 	private void resourceRequest(Client client, ReactorPacket packet) throws IOException {
-		String resourceId;
-		long held;
 		try {
 			JSONObject request = new JSONObject(((PropertyPacket) packet).propertyValue);
-			resourceId = request.getString("id");
-			held = request.optLong("mod", -1);
+			sendResource(client, request.getString("id"), request.optLong("mod", -1), true);
 		} catch (JSONException e) {
 			server.log("resreq not readable: " + e);
-			return;
 		}
+	}
+
+	/**
+	 * "check_section_resources" = {"sectionid", "resources": [{"id", "mod"}, ...]}: the resources
+	 * that changed, then the property again with the section id, which ends the client's update.
+	 */
+	private void checkSectionResources(Client client, ReactorPacket packet) throws IOException {
+		try {
+			JSONObject request = new JSONObject(((PropertyPacket) packet).propertyValue);
+			JSONArray resources = request.optJSONArray("resources");
+			for (int i = 0; resources != null && i < resources.length(); i++) {
+				sendResource(client, resources.getJSONObject(i).getString("id"), resources.getJSONObject(i).optLong("mod", -1), false);
+			}
+			client.send(new PropertyPacket("check_section_resources", request.optString("sectionid")));
+		} catch (JSONException e) {
+			server.log("check_section_resources not readable: " + e);
+		}
+	}
+
+	private void sendResource(Client client, String resourceId, long held, boolean sayNotModified) throws IOException {
 		byte[] data = server.resource(resourceId);
 		long modified = server.resourceModified(resourceId);
 		if (data == null) {
 			server.log("resource " + resourceId + ": none");
 		} else if (held == modified) {
 			server.log("resource " + resourceId + ": not modified");
-			client.send(new ResourcePacket(resourceId, modified));
+			if (sayNotModified) {
+				client.send(new ResourcePacket(resourceId, modified));
+			}
 		} else {
 			server.log("resource " + resourceId + ": " + data.length + " bytes");
 			client.send(new ResourcePacket(resourceId, data, modified));

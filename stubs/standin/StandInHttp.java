@@ -37,8 +37,11 @@ import org.json.JSONObject;
 final class StandInHttp {
 
 	interface ApiCall {
-		/** Answers the form fields with a status and a JSON body. */
-		Object[] handle(Map<String, String> fields) throws IOException;
+		Answer handle(Map<String, String> form) throws IOException;
+	}
+
+	/** The status and JSON body an API call answers with. */
+	record Answer(int status, JSONObject body) {
 	}
 
 	private final StandInServer server;
@@ -111,14 +114,14 @@ final class StandInHttp {
 			return;
 		}
 		Map<String, String> form = readForm(exchange);
-		Object[] answer = call.handle(form);
-		server.log("api " + path.substring(prefix.length()) + " " + form.get("respondent") + ": " + answer[0]);
-		reply(exchange, (Integer) answer[0], "application/json", answer[1].toString());
+		Answer answer = call.handle(form);
+		server.log("api " + path.substring(prefix.length()) + " " + form.get("respondent") + ": " + answer.status());
+		reply(exchange, answer.status(), "application/json", answer.body().toString());
 	}
 
 	// -- the API, one handler per call
 
-	private Object[] auth(Map<String, String> form) throws IOException {
+	private Answer auth(Map<String, String> form) throws IOException {
 		if (server.checkPassword(form.get("respondent"), form.get("password"))) {
 			return answer(200, "respondent", form.get("respondent"));
 		}
@@ -128,7 +131,7 @@ final class StandInHttp {
 	/**
 	 * The contact information of the respondent, masked: the app asks for it in full.
 	 */
-	private Object[] forgotUsername(Map<String, String> form) throws IOException {
+	private Answer forgotUsername(Map<String, String> form) throws IOException {
 		String[] user = server.user(form.get("respondent"));
 		if (user == null) {
 			return answer(404, "error", "unknown respondent");
@@ -142,7 +145,7 @@ final class StandInHttp {
 	 * Sends a passcode to the contact information when it is the respondent's; here, the log
 	 * records it.
 	 */
-	private Object[] forgotContactInfo(Map<String, String> form) throws IOException {
+	private Answer forgotContactInfo(Map<String, String> form) throws IOException {
 		String[] user = server.user(form.get("respondent"));
 		if (user == null || !user[2].equalsIgnoreCase(form.get("contact_info"))) {
 			return answer(403, "error", "contact information does not match");
@@ -153,7 +156,7 @@ final class StandInHttp {
 		return answer(200, "respondent", user[0]);
 	}
 
-	private Object[] forgotPasscode(Map<String, String> form) {
+	private Answer forgotPasscode(Map<String, String> form) {
 		if (!isPasscode(form)) {
 			return answer(403, "error", "wrong passcode");
 		}
@@ -164,7 +167,7 @@ final class StandInHttp {
 	 * Sets the password when the passcode is right and the password meets the configuration's
 	 * minimum requirements; the passcode is then used up.
 	 */
-	private Object[] forgotSetPassword(Map<String, String> form) throws IOException {
+	private Answer forgotSetPassword(Map<String, String> form) throws IOException {
 		if (!isPasscode(form)) {
 			return answer(403, "error", "wrong passcode");
 		}
@@ -186,8 +189,8 @@ final class StandInHttp {
 				&& form.get("passcode").trim().equals(passcodes.get(respondent.toLowerCase(Locale.ENGLISH)));
 	}
 
-	private static Object[] answer(int status, String key, String value) {
-		return new Object[] { status, new JSONObject(Map.of(key, value)) };
+	private static Answer answer(int status, String key, String value) {
+		return new Answer(status, new JSONObject(Map.of(key, value)));
 	}
 
 	/**

@@ -156,23 +156,29 @@ public class StandInServer {
 	}
 
 	/**
-	 * A resource with its last change: "__section(id)" is a section, stored as its packet, and
-	 * any other id a file of resources/. Null when there is none.
+	 * The bytes of a resource: "__section(id)" is a section, stored as its packet, and any other
+	 * id names a file of resources/. Null when there is none.
 	 */
 	byte[] resource(String resourceId) throws IOException {
-		if (resourceId.startsWith("__section(") && resourceId.endsWith(")")) {
-			SectionPacket section = section(resourceId.substring(10, resourceId.length() - 1));
+		String sectionId = sectionOf(resourceId);
+		if (sectionId != null) {
+			SectionPacket section = section(sectionId);
 			return section == null ? null : section.getPacketAsArray();
 		}
 		File file = new File(dataDir, "resources/" + resourceId);
 		return isName(resourceId) && file.isFile() ? Files.readAllBytes(file.toPath()) : null;
 	}
 
+	/**
+	 * When the resource last changed, in milliseconds since the epoch.
+	 */
 	long resourceModified(String resourceId) {
-		if (resourceId.startsWith("__section(") && resourceId.endsWith(")")) {
-			return new File(dataDir, "sections/" + resourceId.substring(10, resourceId.length() - 1) + ".xml").lastModified();
-		}
-		return new File(dataDir, "resources/" + resourceId).lastModified();
+		String sectionId = sectionOf(resourceId);
+		return new File(dataDir, sectionId != null ? "sections/" + sectionId + ".xml" : "resources/" + resourceId).lastModified();
+	}
+
+	private static String sectionOf(String resourceId) {
+		return resourceId.startsWith("__section(") && resourceId.endsWith(")") ? resourceId.substring(10, resourceId.length() - 1) : null;
 	}
 
 	private static boolean isName(String name) {
