@@ -487,6 +487,10 @@ public class ReactorController {
 	 * resource parts stored on the calling thread; the rest is handled on the UI thread.
 	 */
 	public void packetArrived(final ReactorPacket packet) {
+		if (packet == null) {
+			// a compressed packet whose inner packet could not be parsed holds none
+			return;
+		}
 		lastPacketTime = currentTimeMillis();
 		if (packet instanceof ZstdCompressedPacket) {
 			packetArrived(((ZstdCompressedPacket) packet).getDecompressedPacket());
