@@ -3155,7 +3155,7 @@ public class ReactorSection {
 				
 				ReactorPacket[] packets = aSectionPacket.getPackets();
 				for (int i = 0; i < packets.length; i++) {
-					switch (packets[i].getType()) {
+					switch (packets[i] == null ? 0 : packets[i].getType()) { // null: a packet that could not be read
 					case 6:
 						mainObjectId = ((StringPacket) packets[i]).getString();
 						break;
@@ -3180,7 +3180,7 @@ public class ReactorSection {
 				ArrayList<String> updateUiList = new ArrayList<String>();
 				boolean layoutNeedsUpdate = false;
 				for (int i = 0; i < packets.length; i++) {
-					switch (packets[i].getType()) {
+					switch (packets[i] == null ? 0 : packets[i].getType()) {
 					case 6:
 						mainObjectId = ((StringPacket) packets[i]).getString();
 						break;
