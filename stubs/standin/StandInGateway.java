@@ -141,9 +141,8 @@ final class StandInGateway {
 	}
 
 	/**
-	 * The login form: with the right password, the respondent is logged in on the ticket, gets
-	 * the landing section and the survey list; else the
-	 * form's "login_failed" target runs.
+	 * The login form: with the right password, the respondent is logged in on the ticket and gets
+	 * the landing section and the survey list; else the form's "login_failed" target runs.
 	 */
 	private void login(Client client, ReactorPacket packet) throws IOException {
 		AnswerPacket form = (AnswerPacket) packet;

@@ -190,7 +190,7 @@ final class StandInSections {
 		ChoiceInput choice = new ChoiceInput(e.getAttribute("id"));
 		choice.choiceItems = options(e);
 		choice.selectCommand = attr(e, "select", "");
-		choice.initialSelection = intAttr(e, "initial", -1);
+		choice.initialSelection = intAttr(e, "initial", 0);
 		return choice;
 	}
 
