@@ -638,11 +638,11 @@ public class SurveyUploadHandler extends Re4ctorPlugin {
         }
 
         // After connecting, an existing upload resumes. Otherwise all stored surveys are uploaded
-        // with no targets.
+        // with no targets, once a section is open: the first connection comes before any.
         if("connectSuccess".equals(hook)) {
             if(uploadInfo.get(SurveyUploadHandler.CURRENT) != null)
                 continueUpload(reactorController);
-            else
+            else if(reactorController.getCurrentSection() != null)
                 uploadSavedSurveys(null, reactorController.getCurrentSection(), null, null, null, null);
         }
     }
