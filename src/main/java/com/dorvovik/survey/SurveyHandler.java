@@ -103,15 +103,16 @@ public class SurveyHandler {
             }
         }
 
-        showQuestion(instance, instance.startSurvey(), section, null, "next");
+        showQuestion(instance, instance.startSurvey(), section, "next");
     }
 
     /**
-     * Shows a question and checkpoints the survey. With no question, the survey is finished if its
-     * end was reached; otherwise an action has already navigated elsewhere.
+     * Shows a question, invoked from the screen on top of the section, and checkpoints the survey.
+     * With no question, the survey is finished if its end was reached; otherwise an action has
+     * already navigated elsewhere.
      */
     private boolean showQuestion(SurveyInstance instance, SurveyInstance.QuestionInstance question,
-            ReactorSection section, UserInterface ui, String direction) {
+            ReactorSection section, String direction) {
         if (question == null) {
             if (instance.surveyFinished && instance == currentSurveyInstance) {
                 finishSurvey(instance, section);
@@ -122,7 +123,7 @@ public class SurveyHandler {
         instance.evaluateAutoCondition(question.getSurveyItem(), direction);
 
         UserInterface previousUI = questionUI;
-        section.invokeTarget(instance.getInvokeTarget(question.getSurveyItem()), ui);
+        section.invokeTarget(instance.getInvokeTarget(question.getSurveyItem()), section.getCurrentUI());
         questionUI = section.getCurrentUI();
         if (previousUI != null && previousUI != questionUI) {
             section.closeUI(previousUI);
@@ -141,7 +142,7 @@ public class SurveyHandler {
         if (action == null) {
             return false;
         }
-        return showQuestion(instance, instance.gotoNext(), section, ui, "next");
+        return showQuestion(instance, instance.gotoNext(), section, "next");
     }
 
     /**
@@ -152,7 +153,7 @@ public class SurveyHandler {
         SurveyInstance instance = currentSurveyInstance;
         SurveyInstance.QuestionInstance question = instance.gotoPrevious(popQuestionStack);
         if (question != null) {
-            showQuestion(instance, question, section, ui, "previous");
+            showQuestion(instance, question, section, "previous");
         } else if (!instance.surveyRunning) {
             leaveSurvey(section);
         }
@@ -321,7 +322,7 @@ public class SurveyHandler {
 
         if (Script.isMacro(target, "goto")) {
             String reference = evaluator.resolveFunctionString(Script.getFirstParameter(target), false);
-            showQuestion(instance, instance.gotoItem(instance.getItemByReference(reference)), section, ui, "next");
+            showQuestion(instance, instance.gotoItem(instance.getItemByReference(reference)), section, "next");
             return true;
         }
         if (Script.isMacro(target, "gotoprevious")) {
