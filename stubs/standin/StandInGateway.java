@@ -55,6 +55,8 @@ final class StandInGateway {
 	private final Map<String, Handler> binaryHandlers = new HashMap<String, Handler>();
 	private final Map<String, Handler> answerHandlers = new HashMap<String, Handler>();
 
+	private final StandInSurveys surveys;
+
 	StandInGateway(StandInServer server, String host, int port) throws IOException {
 		this.server = server;
 		packetHandlers.put(ReactorPacket.PACKET_TYPE_PING, (client, packet) -> client.send(new ReactorPacket(ReactorPacket.PACKET_TYPE_PING)));
@@ -71,8 +73,9 @@ final class StandInGateway {
 		propertyHandlers.put("check_section_resources", this::checkSectionResources);
 
 		binaryHandlers.put("compassSurveyListRequest", (client, packet) -> client.sendSurveyList());
-		// Survey answer uploads ("compassAnswerPart", answered with "compassAnswerPartReceipt")
-		// and the plugins' exchanges get their handlers here.
+		surveys = new StandInSurveys(server);
+		binaryHandlers.put("compassAnswerPart", surveys::answerPart);
+		// The plugins' exchanges get their handlers here.
 
 		answerHandlers.put("login", this::login);
 
@@ -247,6 +250,7 @@ final class StandInGateway {
 			} catch (Exception e) {
 				server.log("client " + socket.getPort() + " failed: " + e);
 			}
+			surveys.disconnected(this);
 		}
 
 		/**

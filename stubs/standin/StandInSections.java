@@ -3,6 +3,7 @@ package standin;
 import com.dorvovik.bxml.BinaryXmlElement;
 import com.dorvovik.bxml.BinaryXmlObject;
 import com.dorvovik.content.ChoiceInput;
+import com.dorvovik.content.CommandObject;
 import com.dorvovik.content.ContentObject;
 import com.dorvovik.content.DateInput;
 import com.dorvovik.content.DisplayableObject;
@@ -14,12 +15,14 @@ import com.dorvovik.content.MenuItem;
 import com.dorvovik.content.MultiChoiceInput;
 import com.dorvovik.content.SectionLink;
 import com.dorvovik.content.StringItem;
+import com.dorvovik.content.SurveyObject;
 import com.dorvovik.content.Table;
 import com.dorvovik.content.TargetedMenuItem;
 import com.dorvovik.content.TextBox;
 import com.dorvovik.content.TextInput;
 import com.dorvovik.content.VideoInput;
 import com.dorvovik.content.VideoPlayer;
+import com.dorvovik.io.DataInputWrapper;
 import com.dorvovik.net.ContentObjectPacket;
 import com.dorvovik.net.PropertyPacket;
 import com.dorvovik.net.SectionPacket;
@@ -28,7 +31,11 @@ import com.dorvovik.net.ReactorPacket;
 import com.dorvovik.survey.CompassSurveyObject;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,6 +88,8 @@ final class StandInSections {
 		BUILDERS.put("sectionlink", StandInSections::sectionLink);
 		BUILDERS.put("bxml", StandInSections::binaryXml);
 		BUILDERS.put("survey", StandInSections::survey);
+		BUILDERS.put("cmd", StandInSections::command);
+		BUILDERS.put("quiz", StandInSections::quiz);
 	}
 
 	private StandInSections() {
@@ -314,6 +323,40 @@ final class StandInSections {
 		CompassSurveyObject survey = new CompassSurveyObject(e.getAttribute("id"));
 		survey.xmlElement = firstXml(e);
 		return survey;
+	}
+
+	/**
+	 * A command (type 3): "label", and "type" the kind of command by name (screen, back, cancel,
+	 * ok, help, stop, exit or item). It is named by the {@code <command id target/>} elements of
+	 * the objects that offer it.
+	 */
+	private static ContentObject command(Element e) {
+		int type = List.of("", "screen", "back", "cancel", "ok", "help", "stop", "exit", "item").indexOf(attr(e, "type", "screen"));
+		return new CommandObject(e.getAttribute("id"), attr(e, "label", ""), type, 0, "");
+	}
+
+	/**
+	 * A quiz (type 35) that the section's quiz macros walk through: "answers" names the section
+	 * its answers go to, each {@code <item id object/>} an item and the object shown for it. Read
+	 * from its record, as the app reads it.
+	 */
+	private static ContentObject quiz(Element e) {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeUTF(e.getAttribute("id"));
+			out.writeUTF(attr(e, "answers", e.getAttribute("id")));
+			List<Element> items = children(e, "item");
+			out.writeShort(items.size());
+			for (Element item : items) {
+				out.writeUTF(item.getAttribute("id"));
+				out.writeUTF(item.getAttribute("object"));
+			}
+			out.writeShort(0);
+			return new SurveyObject(new DataInputWrapper(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
+		} catch (IOException ex) {
+			throw new UncheckedIOException(ex);
+		}
 	}
 
 	private static BinaryXmlElement firstXml(Element e) {
