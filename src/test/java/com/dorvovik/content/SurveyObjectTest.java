@@ -1,0 +1,82 @@
+package com.dorvovik.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static testsupport.SurveyScreens.controller;
+import static testsupport.SurveyScreens.shows;
+import static testsupport.SurveyScreens.tap;
+import static testsupport.SurveyScreens.type;
+
+import com.dorvovik.SurveyFileStore;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+import testsupport.StandIn;
+import testsupport.SurveyScreens;
+
+/**
+ * The quiz of the stand-in's section "quiz" (sections/quiz.xml), run by the section's quiz
+ * macros on the classic screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyObjectTest {
+
+	private StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		// The store folder is kept across the tests of a run; this test's app has its own.
+		SurveyFileStore.fileStoreFolder = null;
+		server = StandIn.start();
+		SurveyScreens.logIn();
+	}
+
+	@After
+	public void stopServer() {
+		controller().disconnectServer();
+		StandInServer.stop();
+	}
+
+	@Test
+	public void aQuizIsAnsweredStoredAndSent() throws Exception {
+		controller().openSection("quiz", null, false);
+		shows("Which planet is the largest?");
+		tap("Mars");
+		tap("Next");
+		assertEquals("Not quite, try again.", ShadowToast.getTextOfLatestToast());
+		shows("Which planet is the largest?");
+		tap("Jupiter");
+		tap("Next");
+		shows("Name one of its moons.");
+		tap("Back");
+		shows("Which planet is the largest?");
+		tap("Next");
+		shows("Name one of its moons.");
+		type("Europa");
+		tap("Next");
+		shows("planet: Jupiter\nmoon: Europa\n");
+		tap("Send");
+
+		StandIn.waitFor("the quiz's answers", () -> logged("obj=quiz, len=3"));
+		assertTrue(logged("answer FORMANSWER sec=quiz, obj=quiz, len=3 { TEXTANSWER sec=quiz, obj=ClientStartTime, ans="));
+		assertTrue(logged("CHOICEANSWER sec=quiz, obj=quiz.planet, num=2 TEXTANSWER sec=quiz, obj=quiz.moon, ans=Europa }"));
+		assertEquals(1, SurveyFileStore.listSurveyFiles("quiz").length);
+	}
+
+	private boolean logged(String text) {
+		try {
+			return StandIn.log(server).contains(text);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+}

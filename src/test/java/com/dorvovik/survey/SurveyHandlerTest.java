@@ -1,0 +1,185 @@
+package com.dorvovik.survey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.SurveyScreens.back;
+import static testsupport.SurveyScreens.compass;
+import static testsupport.SurveyScreens.controller;
+import static testsupport.SurveyScreens.next;
+import static testsupport.SurveyScreens.shows;
+import static testsupport.SurveyScreens.tap;
+import static testsupport.SurveyScreens.texts;
+import static testsupport.SurveyScreens.type;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import com.dorvovik.SurveyFileStore;
+import com.dorvovik.net.AnswerPacket;
+import com.dorvovik.net.ReactorPacket;
+import com.dorvovik.plugin.Re4ctorPlugin;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+import testsupport.StandIn;
+import testsupport.SurveyScreens;
+
+/**
+ * The survey "Pets and routines" (stand-in data sections/s48.xml) taken on the SayUI screens, and
+ * the upload of finished answers to the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyHandlerTest {
+
+	private StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		// The store folder is kept across the tests of a run; this test's app has its own.
+		SurveyFileStore.fileStoreFolder = null;
+		server = StandIn.start();
+		SurveyScreens.logIn();
+	}
+
+	@After
+	public void stopServer() {
+		SurveyUploadHandler.SEGMENT_MIN_SIZE = 500000;
+		SurveyUploadHandler.SEGMENT_MAX_SIZE = 4000000;
+		SurveyUploadHandler.MAX_SEGMENTS_IN_FLIGHT = 8;
+		controller().disconnectServer();
+		StandInServer.stop();
+	}
+
+	@Test
+	public void aSurveyFromTheListIsTakenLeftResumedFinishedAndUploaded() throws Exception {
+		StandIn.waitFor("the surveys to load", () -> compass().getSurveyListController()
+				.isSurveyLoaded(compass().getSurveyListController().getSurveyDictionary("48")));
+		shows("Everyday life", "Pets and routines");
+
+		tap("Pets and routines");
+		shows("How old are you?");
+		type("16");
+		next();
+		assertEquals("You must be 18 or older to take part.", ShadowToast.getTextOfLatestToast());
+		shows("How old are you?");
+		Thread.sleep(2100);
+		type("70");
+		next();
+		shows("Would you answer a survey like this again?");
+		back();
+		shows("How old are you?");
+		type("30");
+		next();
+		shows("Which pets do you have?");
+		tap("Dog");
+		tap("Cat");
+		next();
+		shows("Pet 1 of 2: what is it called?");
+		type("Rex");
+		next();
+		shows("Pet 2 of 2: what is it called?");
+
+		tap(com.drabevan.say.ui.R.id.top_pause_button);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		SurveyScreens.settle();
+		assertEquals("paused", compass().getSurveyListController().getSurveyState("48", "s48"));
+		tap("Pets and routines");
+		assertEquals("Continue or restart?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		SurveyScreens.settle();
+		shows("Pet 2 of 2: what is it called?");
+		back();
+		shows("Pet 1 of 2: what is it called?", "Rex");
+		next();
+		shows("Pet 2 of 2: what is it called?");
+		type("Tom");
+		next();
+		shows("Which pet is your favourite?", "Dog", "Cat");
+		assertFalse(texts().contains("Fish"));
+		tap("Cat");
+		next();
+		List<String> routines = new ArrayList<String>();
+		for (int i = 0; i < 2; i++) {
+			StandIn.waitFor("a routine question", () -> texts().contains("How often do you walk your dog?") && !routines.contains("walk")
+					|| texts().contains("Who feeds your pets?") && !routines.contains("feed"));
+			routines.add(texts().contains("How often do you walk your dog?") ? "walk" : "feed");
+			tap(routines.get(i).equals("walk") ? "Every day" : "Someone else");
+			next();
+		}
+		shows("Would you answer a survey like this again?");
+		tap("Yes");
+		next();
+
+		StandIn.waitFor("the answers at the stand-in", () -> "normal".equals(compass().getSurveyListController().getSurveyState("48", "s48")));
+		String log = StandIn.log(server);
+		String answer = log.substring(log.indexOf("survey answer "));
+		for (String line : new String[] { "s48:RespondentId=anna", "s48:EntryType=complete", "s48:age=30", "s48:pets=1,2",
+				"cvar:petcount=2", "s48:1.petname=Rex", "s48:2.petname=Tom", "s48:favourite=2",
+				"s48:randorder.routines=" + String.join(",", routines), "s48:walk=1", "s48:feed=2", "s48:again=1" }) {
+			assertTrue(line + " in " + answer, answer.contains("\n  " + line + "\n"));
+		}
+		assertTrue(compass().getSurveyHandler().isSurveyCompleted("48"));
+		shows("Pets and routines");
+	}
+
+	@Test
+	public void anUploadCutByAReconnectGoesOnFromWhatTheServerHolds() throws Exception {
+		char[] note = new char[400];
+		Arrays.fill(note, 'x');
+		SurveyFileStore.saveSurvey(new AnswerPacket("s48", "48", new ReactorPacket[] { new AnswerPacket("s48", "ClientStartTime", "1700000000000"),
+				new AnswerPacket("s48", "age", "30"), new AnswerPacket("s48", "note", new String(note)) }), 1700000000000L, "s48");
+		File stored = SurveyFileStore.listSurveyFiles("s48")[0];
+		byte[] storedBytes = Files.readAllBytes(stored.toPath());
+		final List<Float> progress = new ArrayList<Float>();
+		controller().getHookManager().addPlugin(new Re4ctorPlugin() {
+			@Override
+			public void handleHook(String hook, Map<String, Object> args) {
+				if (hook.equals("compassAnswerUploadReceipt")) {
+					progress.add((Float) args.get("progress"));
+				}
+			}
+		});
+		SurveyUploadHandler.SEGMENT_MIN_SIZE = 200;
+		SurveyUploadHandler.SEGMENT_MAX_SIZE = 200;
+		SurveyUploadHandler.MAX_SEGMENTS_IN_FLIGHT = 2;
+
+		// Connected again, the app uploads what is stored, a segment at a time; the connection
+		// drops once the first is confirmed, and the new one holds nothing of the answer.
+		controller().connectServer(true);
+		SurveyUploadHandler uploads = compass().getSurveyHandler().getSurveyUploadHandler();
+		long end = System.currentTimeMillis() + 20000;
+		while (uploads.uploadProgress("48") == 0 && System.currentTimeMillis() < end) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(10);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		assertEquals(200f / (storedBytes.length + 2), uploads.uploadProgress("48"), 0.0001f);
+		controller().connectServer(true);
+
+		StandIn.waitFor("the upload", () -> SurveyFileStore.listSurveyFiles("s48").length == 0);
+		String log = StandIn.log(server);
+		assertTrue(log, log.contains(" of " + (storedBytes.length + 2) + ": InvalidPart, holding 0"));
+		assertTrue(log, log.contains("survey answer 1700000000000.48\n  s48:ClientStartTime=1700000000000\n  s48:age=30\n"));
+		byte[] received = Files.readAllBytes(new File(server.getLogFile().getParentFile(), "answers/1700000000000.48").toPath());
+		assertTrue(Arrays.equals(Arrays.copyOfRange(storedBytes, 4, storedBytes.length), Arrays.copyOfRange(received, 6, received.length)));
+		assertEquals(1f, progress.get(progress.size() - 1), 0f);
+	}
+}
