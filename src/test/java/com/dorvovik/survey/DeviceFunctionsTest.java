@@ -3,9 +3,6 @@ package com.dorvovik.survey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.dorvovik.ReactorController;
-import com.drabevan.lclib.LumiCompassLibPlugin;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +23,7 @@ public class DeviceFunctionsTest {
 
     @Before
     public void startSurvey() {
-        ReactorController controller = TestApp.start();
-        LumiCompassLibPlugin lumiCompass = (LumiCompassLibPlugin) controller.getRegisteredPlugin(LumiCompassLibPlugin.class);
-        survey = new SurveyInstance(new CompassSurveyObject("s1"), TestApp.openSection(controller, "main"), lumiCompass.getSurveyHandler());
+        survey = TestApp.startSurvey(TestApp.start());
     }
 
     private String resolve(String function) {
