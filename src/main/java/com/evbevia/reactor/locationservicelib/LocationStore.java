@@ -28,9 +28,12 @@ import org.json.JSONObject;
  * its fences (see GeoFenceDB), and records whether it was visited, that is triggered, and whether
  * the visit was confirmed by the app coming to the foreground afterwards; the fences of a
  * confirmed survey are no longer checked. The surveys are kept in locationstore.json in the LC
- * folder:
+ * folder, beside the tracked locations and trigger events:
  * { "surveys": { "<survey id>": { "resource_id": "<resource file id>", "visited": false,
  *   "visited_confirmed": false, "trigger_information": { ... } } } }
+ * Nothing in the app writes the surveys (LocationServiceLibPlugin is not registered), so they are
+ * what the file holds. It is read on each call, the way the notification list reads its file, so
+ * the service thread, the checks and a restarted service all see the same surveys.
  * The state of each fence (entered, timers, triggers) is written to its row in the survey's table.
  */
 public class LocationStore {
@@ -44,24 +47,9 @@ public class LocationStore {
     private static final String VISITED_CONFIRMED = "visited_confirmed";
     private static final String TRIGGER_INFORMATION = "trigger_information";
 
-    private JSONObject surveys;
     private final Map<String, GeoFenceDB> geoFenceDBs = new HashMap<>();
 
-    /**
-     * A missing or unreadable file gives a store without surveys.
-     */
     private LocationStore() {
-        File file = getLocationStoreFile();
-        try {
-            if (file.exists()) {
-                surveys = new JSONObject(readFile(file)).optJSONObject(SURVEYS);
-            }
-        } catch (IOException | JSONException e) {
-            Log.w(TAG, "Could not read the location store.", e);
-        }
-        if (surveys == null) {
-            surveys = new JSONObject();
-        }
     }
 
     public static LocationStore getInstance() {
@@ -70,7 +58,7 @@ public class LocationStore {
 
     public synchronized String[] getSurveyIds() {
         List<String> surveyIds = new ArrayList<>();
-        Iterator<String> keys = surveys.keys();
+        Iterator<String> keys = loadSurveys().keys();
         while (keys.hasNext()) {
             surveyIds.add(keys.next());
         }
@@ -183,7 +171,7 @@ public class LocationStore {
     }
 
     private JSONObject getSurvey(String surveyId) {
-        JSONObject survey = surveys.optJSONObject(surveyId);
+        JSONObject survey = loadSurveys().optJSONObject(surveyId);
         return survey != null ? survey : new JSONObject();
     }
 
@@ -191,6 +179,7 @@ public class LocationStore {
      * Only surveys already in the store are changed; the store is saved right away.
      */
     private void putSurveyValue(String surveyId, String key, Object value) {
+        JSONObject surveys = loadSurveys();
         JSONObject survey = surveys.optJSONObject(surveyId);
         if (survey == null) {
             return;
@@ -201,7 +190,7 @@ public class LocationStore {
             Log.w(TAG, "Could not store " + key + " of survey " + surveyId, e);
             return;
         }
-        save();
+        save(surveys);
     }
 
     private void updateFence(String surveyId, int geoFenceId, String column, String value) {
@@ -242,7 +231,23 @@ public class LocationStore {
         return new File(LumiCompassLibPlugin.createLCFolder(), LOCATION_STORE_FILE);
     }
 
-    private void save() {
+    /**
+     * A missing or unreadable file gives no surveys.
+     */
+    private JSONObject loadSurveys() {
+        File file = getLocationStoreFile();
+        JSONObject surveys = null;
+        try {
+            if (file.exists()) {
+                surveys = new JSONObject(readFile(file)).optJSONObject(SURVEYS);
+            }
+        } catch (IOException | JSONException e) {
+            Log.w(TAG, "Could not read the location store.", e);
+        }
+        return surveys != null ? surveys : new JSONObject();
+    }
+
+    private void save(JSONObject surveys) {
         OutputStream output = null;
         try {
             JSONObject store = new JSONObject();
@@ -262,10 +267,7 @@ public class LocationStore {
         }
     }
 
-    /**
-     * Reads a whole UTF-8 text file; the location service's JSON files are read with it.
-     */
-    static String readFile(File file) throws IOException {
+    private static String readFile(File file) throws IOException {
         InputStream input = new FileInputStream(file);
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
