@@ -1,0 +1,78 @@
+package com.evbevia.reactor.locationservicelib;
+
+import static org.junit.Assert.assertEquals;
+import static testsupport.TestGateway.waitFor;
+
+import com.dorvovik.Re4ctorApplication;
+import com.dorvovik.ReactorController;
+import com.dorvovik.net.BinaryPacket;
+import com.evbevia.reactor.locationservicelib.locationdb.TrackedLocationsDataSource;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.TestApp;
+import testsupport.TestGateway;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackedLocationsStoreTest {
+
+    private static JSONObject location(double latitude) throws Exception {
+        return new JSONObject().put("location-latitude", latitude).put("location-longitude", 24.94)
+                .put("location-time", System.currentTimeMillis()).put("location-provider", "fused");
+    }
+
+    /**
+     * The batch the app sends that holds the location at that latitude.
+     */
+    private static JSONObject sentBatchWith(TestGateway gateway, double latitude) throws Exception {
+        while (true) {
+            BinaryPacket packet = gateway.nextBinary("locationservice-locations-batch");
+            JSONObject batch = new JSONObject(new String(packet.getBinaryData(), StandardCharsets.UTF_8));
+            JSONArray locations = batch.optJSONArray("tracked_locations");
+            for (int i = 0; locations != null && i < locations.length(); i++) {
+                if (locations.getJSONObject(i).getDouble("location-latitude") == latitude) {
+                    return batch;
+                }
+            }
+        }
+    }
+
+    @Test
+    public void sentBatchIsKeptUntilTheServerAcknowledgesIt() throws Exception {
+        ReactorController controller = TestApp.start();
+        // The receipts reach the store through the plugin, which the app itself does not register.
+        Re4ctorApplication.currentApp.registerPlugin(new LocationServiceLibPlugin());
+        TrackedLocationsStore store = TrackedLocationsStore.getInstance();
+        TrackedLocationsDataSource rows = store.getDataSource();
+        // A period covers the times strictly after its start: none starts before 00:00.
+        while (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 0 && Calendar.getInstance().get(Calendar.MINUTE) == 0) {
+            Thread.sleep(1000);
+        }
+        store.addTrackingPeriod(new JSONObject().put("start", "00:00").put("end", "24:00").put("interval", 60).put("survey_id", "41"));
+        store.addTrackedLocation(location(60.5));
+
+        try (TestGateway gateway = new TestGateway()) {
+            gateway.connect(controller);
+            store.sendUnsentTrackedLocationBatches();
+            String batchId = String.valueOf(sentBatchWith(gateway, 60.5).getInt("batch_id"));
+            assertEquals(1, rows.getTrackedLocationsCount(batchId));
+
+            // A sent batch takes no more locations.
+            store.addTrackedLocation(location(60.6));
+            String nextBatchId = String.valueOf(Integer.parseInt(batchId) + 1);
+            assertEquals(1, rows.getTrackedLocationsCount(nextBatchId));
+
+            gateway.send(new BinaryPacket("locationservice-locations-batch-receipt",
+                    ("{\"batch_type\": \"tracked_locations\", \"batch_id\": " + batchId + "}").getBytes(StandardCharsets.UTF_8)));
+            waitFor(() -> rows.getTrackedLocationsCount(batchId) == 0);
+            assertEquals(1, rows.getTrackedLocationsCount(nextBatchId));
+        }
+    }
+}
