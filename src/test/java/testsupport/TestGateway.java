@@ -1,9 +1,5 @@
 package testsupport;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.dorvovik.Re4ctorApplication;
 import com.dorvovik.ReactorController;
 import com.dorvovik.net.BinaryPacket;
@@ -18,7 +14,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.function.BooleanSupplier;
 
 /**
  * The server end of the app's gateway connection for a test: it listens on 127.0.0.2 on a port
@@ -44,7 +39,7 @@ public class TestGateway implements Closeable {
     public void connect(ReactorController controller) {
         controller.startConnectionThread(new String[] {"socket://127.0.0.2:" + server.getLocalPort()},
                 Re4ctorApplication.currentApp.getClientInfoPacket());
-        waitFor(() -> controller.isConnected() && socket != null);
+        StandIn.waitFor("the connection", () -> controller.isConnected() && socket != null);
     }
 
     private void serve() {
@@ -72,12 +67,12 @@ public class TestGateway implements Closeable {
     }
 
     /**
-     * The next binary packet of that type that the app sends, skipping the other packets; fails
-     * after ten seconds. The main looper runs meanwhile, so the app handles what arrives.
+     * The next binary packet of that type that the app sends, skipping the other packets. The main
+     * looper runs meanwhile, so the app handles what arrives.
      */
     public BinaryPacket nextBinary(String binaryType) {
         BinaryPacket[] found = new BinaryPacket[1];
-        waitFor(() -> {
+        StandIn.waitFor("a " + binaryType + " packet", () -> {
             ReactorPacket packet;
             while ((packet = received.poll()) != null) {
                 if (packet instanceof BinaryPacket && binaryType.equals(((BinaryPacket) packet).getBinaryType())) {
@@ -88,27 +83,6 @@ public class TestGateway implements Closeable {
             return false;
         });
         return found[0];
-    }
-
-    /**
-     * Runs the main looper until the condition holds; fails after ten seconds.
-     */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out waiting");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     @Override

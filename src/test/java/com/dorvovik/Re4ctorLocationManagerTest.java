@@ -3,7 +3,7 @@ package com.dorvovik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.TestGateway.waitFor;
+import static testsupport.StandIn.waitFor;
 
 import android.Manifest;
 import android.app.Application;
@@ -103,7 +103,7 @@ public class Re4ctorLocationManagerTest {
         // Fixes are asked for once a minute.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         shadowOf(locationManager).simulateLocation(fix(60.2, 20));
-        waitFor(() -> !targets.isEmpty());
+        waitFor("a target", () -> !targets.isEmpty());
         assertEquals(List.of("fixfound"), targets);
         String text = storedLocationText();
         assertTrue(text, text.startsWith("Latitude=\"60.2\";Longitude=\"24.94\";") && text.contains("HorizontalAccuracy=\"20.0\";"));
@@ -113,7 +113,7 @@ public class Re4ctorLocationManagerTest {
     public void requestWithoutAFixRunsItsFailTargetAfterTheTimeout() {
         section.invokeTarget("__startgps");
         section.invokeTarget("__getlocationoffline(1,fixfailed,fixfound)");
-        waitFor(() -> !targets.isEmpty());
+        waitFor("a target", () -> !targets.isEmpty());
         assertEquals(List.of("fixfailed"), targets);
     }
 }

@@ -1,7 +1,7 @@
 package com.evbevia.reactor.clientloglib;
 
 import static org.junit.Assert.assertEquals;
-import static testsupport.TestGateway.waitFor;
+import static testsupport.StandIn.waitFor;
 
 import com.dorvovik.Re4ctorApplication;
 import com.dorvovik.net.BinaryPacket;
@@ -59,7 +59,7 @@ public class ClientLogLibPluginTest {
         ClientLog.debug(TAG, "debugged");
         ClientLogDataSource db = new ClientLogDataSource(app);
         db.open();
-        waitFor(() -> count(db, "detailed") == 1);
+        waitFor("the lines stored", () -> count(db, "detailed") == 1);
 
         try (TestGateway gateway = new TestGateway()) {
             gateway.connect(app.getController());
@@ -82,7 +82,7 @@ public class ClientLogLibPluginTest {
         db.insertClientLogMessage(new ClientLogMessage("1", ClientLog.LEVEL_WARN, TAG, "old", now - 8 * DAY));
         db.insertClientLogMessage(new ClientLogMessage("2", ClientLog.LEVEL_WARN, TAG, "recent", now - 6 * DAY));
         db.insertClientLogMessage(new ClientLogMessage("2", ClientLog.LEVEL_WARN, TAG, "recent", now - 6 * DAY));
-        waitFor(() -> count(db, "recent") == 2);
+        waitFor("the lines stored", () -> count(db, "recent") == 2);
 
         app.initRe4ctor();
         assertEquals(0, count(db, "old"));

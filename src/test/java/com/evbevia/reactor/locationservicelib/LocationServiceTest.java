@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.TestGateway.waitFor;
+import static testsupport.StandIn.waitFor;
 
 import android.Manifest;
 import android.app.Application;
@@ -160,7 +160,7 @@ public class LocationServiceTest {
         assertEquals("1", fenceColumn("fences41", "41", "entered"));
         assertEquals("1", fenceColumn("fences42", "42", "entered"));
         assertEquals(List.of(), notificationsOf("41"));
-        waitFor(() -> notificationsOf("44").size() == 2);
+        waitFor("the regular timer", () -> notificationsOf("44").size() == 2);
         assertEquals(List.of("listed: Survey 44 a second after arriving", "shown: Survey 44 a second after arriving"), notificationsOf("44"));
 
         // A minute inside.

@@ -1,7 +1,7 @@
 package com.evbevia.reactor.locationservicelib;
 
 import static org.junit.Assert.assertEquals;
-import static testsupport.TestGateway.waitFor;
+import static testsupport.StandIn.waitFor;
 
 import com.dorvovik.Re4ctorApplication;
 import com.dorvovik.ReactorController;
@@ -71,7 +71,7 @@ public class TrackedLocationsStoreTest {
 
             gateway.send(new BinaryPacket("locationservice-locations-batch-receipt",
                     ("{\"batch_type\": \"tracked_locations\", \"batch_id\": " + batchId + "}").getBytes(StandardCharsets.UTF_8)));
-            waitFor(() -> rows.getTrackedLocationsCount(batchId) == 0);
+            waitFor("the receipt", () -> rows.getTrackedLocationsCount(batchId) == 0);
             assertEquals(1, rows.getTrackedLocationsCount(nextBatchId));
         }
     }
