@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.usb.IUsbSerialReader;
@@ -14,6 +15,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Looper;
 
 import com.dorvovik.Re4ctorApplication;
 import com.dorvovik.ReactorController;
@@ -131,6 +133,8 @@ public class TetherClickerTest {
     }
 
     private SurveyInstance survey;
+    private UsbManager usbManager;
+    private UsbDevice device;
 
     @Before
     public void attachClicker() {
@@ -146,13 +150,13 @@ public class TetherClickerTest {
         usbInterface.setEndpoints(new UsbEndpoint[] {endpoint});
         UsbConfiguration configuration = new UsbConfiguration(1, null, 0, 0);
         configuration.setInterfaces(new UsbInterface[] {usbInterface});
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x65A, 9, 0, 0, 0, null, null, "1.0",
+        device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x65A, 9, 0, 0, 0, null, null, "1.0",
                 new UsbConfiguration[] {configuration}, null, false, false, false, false, false).build(new IUsbSerialReader.Stub() {
                     public String getSerial(String packageName) {
                         return "";
                     }
                 });
-        UsbManager usbManager = Re4ctorApplication.currentApp.getSystemService(UsbManager.class);
+        usbManager = Re4ctorApplication.currentApp.getSystemService(UsbManager.class);
         shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
     }
 
@@ -208,5 +212,18 @@ public class TetherClickerTest {
         assertEquals("", survey.expressionEvaluator.resolveFunctionString("all_barcodes()", true));
         // Not cleared: the barcodes stay on the clicker.
         assertEquals(List.of(1, 7), Clicker.commands);
+    }
+
+    @Test
+    public void clickerPluggedInAfterTheDownloadStartedIsReadThen() {
+        shadowOf(usbManager).removeUsbDevice(device);
+        Clicker.records = List.of(record("ABC-1", 2025, 12, 31, 23, 59, 59));
+        assertEquals("0", run("clickerdownload()"));
+
+        shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
+        Re4ctorApplication.currentApp.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", survey.getVariable("r_succ", null));
+        assertEquals(List.of("ABC-1 2025-12-31 23:59:59"), storedBarcodes());
     }
 }
