@@ -1,0 +1,50 @@
+package com.dorvovik.ui.controller;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.dorvovik.ReactorSection;
+import com.dorvovik.net.PropertyPacket;
+import com.dorvovik.net.ReactorPacket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.ClassicScreens;
+import testsupport.ClassicScreens.Rec;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuViewControllerTest {
+
+	private ClassicScreens screens;
+
+	@Before
+	public void connect() throws Exception {
+		screens = new ClassicScreens();
+	}
+
+	@After
+	public void disconnect() throws Exception {
+		screens.close();
+	}
+
+	@Test
+	public void tappedItemRunsItsTarget() throws Exception {
+		ReactorSection section = screens.section("s1",
+				new Rec(1, "menu").s(2).utf("1", "__msg(first)", "2", "__msg(second)").utf("Pick one").pairs().utf("", "").pairs(),
+				new Rec(4, "1").utf("First", "", "", "", "").pairs().pairs(),
+				new Rec(4, "2").utf("Second", "", "", "", "").pairs().pairs());
+		MenuViewController menu = screens.show(section, "menu");
+
+		ListView list = menu.getMenuListView();
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
+
+		PropertyPacket message = (PropertyPacket) screens.next(ReactorPacket.PACKET_TYPE_PROPERTY);
+		assertEquals("__msg(second)", message.getPropertyValue());
+	}
+}
