@@ -1,0 +1,119 @@
+package com.dorvovik.ui.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
+
+import com.dorvovik.ReactorSection;
+import com.dorvovik.net.AnswerPacket;
+import com.dorvovik.net.ReactorPacket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.ClassicScreens;
+import testsupport.ClassicScreens.Rec;
+
+@RunWith(RobolectricTestRunner.class)
+public class TextInputControllerTest {
+
+	private static final Rec OK = new Rec(3, "ok").utf("OK").b(4).b(1).utf("").pairs();
+	/** The server's OK target: the answer goes only when the screen's own check passes. */
+	private static final String CHECKED_ANSWER = "__if(ui.validateAnswer(true),__answer)";
+
+	private ClassicScreens screens;
+
+	@Before
+	public void connect() throws Exception {
+		screens = new ClassicScreens();
+	}
+
+	@After
+	public void disconnect() throws Exception {
+		screens.close();
+	}
+
+	/** A text field record (object type 5) with the MIDP constraints and properties given. */
+	private static Rec textField(String id, int constraints, String... properties) {
+		return new Rec(5, id).utf("Your answer", "").s(100).pairs("ok", CHECKED_ANSWER).i(constraints).utf("", "", "").pairs(properties);
+	}
+
+	/** Types the text key by key, so that the field's filters judge each key. */
+	private static void type(EditText field, String text) {
+		field.setText("");
+		for (char c : text.toCharArray()) {
+			field.append(String.valueOf(c));
+		}
+	}
+
+	private TextInputController answerWith(ReactorSection section, String objectId, String text) {
+		TextInputController screen = screens.show(section, objectId);
+		type(screen.inputView, text);
+		screens.tap(screen, "ok");
+		return screen;
+	}
+
+	@Test
+	public void numberOutOfRangeIsToldAndANumberInRangeSent() throws Exception {
+		ReactorSection section = screens.section("s1", OK,
+				new Rec(7, "age").pairs("ok", CHECKED_ANSWER).utf("Age?").i(1).i(120).i(0).utf("", "").pairs());
+
+		TextInputController screen = answerWith(section, "age", "500");
+		assertEquals("Please enter a value between 1 and 120", ShadowToast.getTextOfLatestToast());
+		type(screen.inputView, "42");
+		screens.tap(screen, "ok");
+
+		AnswerPacket answer = (AnswerPacket) screens.next(ReactorPacket.PACKET_TYPE_NUMERIC_ANSWER);
+		assertEquals("age", answer.answerId);
+		assertEquals(42, answer.answerNumber);
+	}
+
+	@Test
+	public void emailMustBeAnAddress() throws Exception {
+		ReactorSection section = screens.section("s1", OK, textField("mail", 1));
+
+		TextInputController screen = answerWith(section, "mail", "not an address");
+		assertEquals("Please enter a valid e-mail address", ShadowToast.getTextOfLatestToast());
+		type(screen.inputView, "someone@example.com");
+		screens.tap(screen, "ok");
+
+		AnswerPacket answer = (AnswerPacket) screens.next(ReactorPacket.PACKET_TYPE_TEXT_ANSWER);
+		assertEquals("mail", answer.answerId);
+		assertEquals("someone@example.com", answer.inputAnswer);
+	}
+
+	@Test
+	public void fieldsTakeTheKeysOfTheirKindAndAnswerWithText() throws Exception {
+		ReactorSection section = screens.section("s1", OK,
+				textField("free", 0, "min_len", "3"),
+				textField("price", 5, "decimal-places-allowed", "2", "min", "0", "max", "1000"),
+				textField("pin", 0x10000),
+				textField("phone", 3));
+
+		TextInputController free = answerWith(section, "free", "ok");
+		assertTrue(free instanceof MultiLineTextInputController);
+		assertEquals("Please enter at least 3 characters", ShadowToast.getTextOfLatestToast());
+		type(free.inputView, "Fine,\nthanks");
+		screens.tap(free, "ok");
+		assertEquals("Fine,\nthanks", ((AnswerPacket) screens.next(ReactorPacket.PACKET_TYPE_TEXT_ANSWER)).inputAnswer);
+
+		// Keys that would give a third decimal are dropped.
+		answerWith(section, "price", "12.345");
+		assertEquals("12.34", ((AnswerPacket) screens.next(ReactorPacket.PACKET_TYPE_TEXT_ANSWER)).inputAnswer);
+
+		TextInputController pin = answerWith(section, "pin", "1234");
+		assertTrue(pin.inputView.getTransformationMethod() instanceof PasswordTransformationMethod);
+		assertEquals("1234", ((AnswerPacket) screens.next(ReactorPacket.PACKET_TYPE_TEXT_ANSWER)).inputAnswer);
+
+		TextInputController phone = answerWith(section, "phone", "+358 40 123");
+		assertEquals(InputType.TYPE_CLASS_PHONE, phone.inputView.getInputType());
+		assertEquals("+358 40 123", ((AnswerPacket) screens.next(ReactorPacket.PACKET_TYPE_TEXT_ANSWER)).inputAnswer);
+	}
+}
