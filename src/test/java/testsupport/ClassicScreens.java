@@ -10,6 +10,7 @@ import com.dorvovik.ReactorController;
 import com.dorvovik.ReactorSection;
 import com.dorvovik.content.DisplayableObject;
 import com.dorvovik.io.DataInputWrapper;
+import com.dorvovik.net.PropertyPacket;
 import com.dorvovik.net.ReactorPacket;
 import com.dorvovik.ui.controller.Re4ctorViewController;
 
@@ -84,6 +85,16 @@ public class ClassicScreens implements AutoCloseable {
 			ReactorPacket packet = ReactorPacket.readParsePacket(client.getInputStream());
 			if (packet != null && packet.getType() == type) {
 				return packet;
+			}
+		}
+	}
+
+	/** The target of the next __msg macro the engine sends. */
+	public String nextMessage() throws IOException {
+		while (true) {
+			PropertyPacket property = (PropertyPacket) next(ReactorPacket.PACKET_TYPE_PROPERTY);
+			if (property.getPropertyName().equals("message")) {
+				return property.getPropertyValue();
 			}
 		}
 	}

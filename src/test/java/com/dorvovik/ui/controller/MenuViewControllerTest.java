@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 
 import com.dorvovik.ReactorSection;
-import com.dorvovik.net.PropertyPacket;
-import com.dorvovik.net.ReactorPacket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +42,6 @@ public class MenuViewControllerTest {
 		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
 		list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
 
-		PropertyPacket message = (PropertyPacket) screens.next(ReactorPacket.PACKET_TYPE_PROPERTY);
-		assertEquals("__msg(second)", message.getPropertyValue());
+		assertEquals("__msg(second)", screens.nextMessage());
 	}
 }

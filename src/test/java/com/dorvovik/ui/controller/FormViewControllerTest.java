@@ -1,0 +1,79 @@
+package com.dorvovik.ui.controller;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.dorvovik.ReactorSection;
+import com.dorvovik.net.AnswerPacket;
+import com.dorvovik.net.ReactorPacket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.ClassicScreens;
+import testsupport.ClassicScreens.Rec;
+
+@RunWith(RobolectricTestRunner.class)
+public class FormViewControllerTest {
+
+	private ClassicScreens screens;
+
+	@Before
+	public void connect() throws Exception {
+		screens = new ClassicScreens();
+	}
+
+	@After
+	public void disconnect() throws Exception {
+		screens.close();
+	}
+
+	/** A form item: object id, label, layout, appearance, no commands, no default command. */
+	private static Rec item(Rec form, String objectId, String label) {
+		return form.utf(objectId, label).i(0).b(0).pairs().utf("");
+	}
+
+	@Test
+	public void formChecksItsFieldsAndAnswersWithOnePacketPerInput() throws Exception {
+		Rec form = new Rec(9, "f").utf("About you").pairs("send", "__validateform(f,__answer)").s(4);
+		item(form, "intro", "");
+		item(form, "name", "Name");
+		item(form, "age", "Age");
+		item(form, "city", "City");
+		form.utf("", "").pairs();
+		ReactorSection section = screens.section("s1",
+				new Rec(3, "send").utf("Send").b(4).b(1).utf("").pairs(),
+				form,
+				new Rec(25, "intro").utf("", "Tell us about you", "").pairs(),
+				new Rec(5, "name").utf("Name", "").s(40).pairs().i(0).utf("", "", "").pairs(),
+				new Rec(7, "age").pairs().utf("Age").i(1).i(120).i(0).utf("", "").pairs(),
+				new Rec(6, "city").pairs().utf("City", "").s(2).s(11).utf("Oulu").s(12).utf("Turku")
+						.s(0).utf("").utf("", "", "", "", "", "").utf("").pairs());
+		FormViewController screen = screens.show(section, "f");
+
+		EditText name = (EditText) screen.itemViews.get(section.getObject("name"));
+		EditText age = (EditText) screen.itemViews.get(section.getObject("age"));
+		Spinner city = (Spinner) screen.itemViews.get(section.getObject("city"));
+		name.setText("Ann");
+		age.setText("130");
+		city.setSelection(1);
+		screens.tap(screen, "send");
+		assertEquals("Please enter a value between 1 and 120", ShadowToast.getTextOfLatestToast());
+
+		age.setText("30");
+		screens.tap(screen, "send");
+
+		AnswerPacket answer = (AnswerPacket) screens.next(ReactorPacket.PACKET_TYPE_FORM_ANSWER);
+		assertEquals("f", answer.answerId);
+		assertEquals(3, answer.ansPackets.length);
+		assertEquals("Ann", answer.getAnswerPacketWithObjectId("name").inputAnswer);
+		assertEquals(30, answer.getAnswerPacketWithObjectId("age").answerNumber);
+		assertEquals(12, answer.getAnswerPacketWithObjectId("city").answerNumber);
+	}
+}

@@ -1,0 +1,89 @@
+package com.dorvovik.ui.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.dorvovik.ReactorSection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.ClassicScreens;
+import testsupport.ClassicScreens.Rec;
+
+/** Screens that show a page rather than ask: a web page, a zoomable image and a score board. */
+@RunWith(RobolectricTestRunner.class)
+public class PageScreensTest {
+
+	private static final Rec CLOSE = new Rec(3, "close").utf("Close").b(2).b(1).utf("").pairs();
+
+	private ClassicScreens screens;
+
+	@Before
+	public void connect() throws Exception {
+		screens = new ClassicScreens();
+	}
+
+	@After
+	public void disconnect() throws Exception {
+		screens.close();
+	}
+
+	@Test
+	public void webPageRunsItsFinishTargetOnceAFinishingUrlLoads() throws Exception {
+		ReactorSection section = screens.section("s1", new Rec(2, "page").utf("Terms", "").pairs().utf("", "")
+				.pairs("content-web-url", "http://127.0.0.2:9/terms", "content-web-finish-criteria", "accepted,declined",
+						"content-web-on-finish", "__msg(web-done)"));
+		WebViewController screen = screens.show(section, "page");
+
+		WebView web = screen.webView;
+		assertEquals("http://127.0.0.2:9/terms", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.2:9/terms?step=2");
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.2:9/declined");
+		assertEquals("__msg(web-done)", screens.nextMessage());
+	}
+
+	@Test
+	public void zoomableImageShowsItsCommands() throws Exception {
+		ReactorSection section = screens.section("s1", CLOSE, new Rec(38, "map")
+				.utf("<map title=\"Floor plan\"><image id=\"plan.png\" minzoommode=\"2\"/><cmd id=\"close\" target=\"__msg(map-closed)\"/></map>"));
+		ZoomableImageViewController screen = screens.show(section, "map");
+
+		screens.tap(screen, "close");
+		assertEquals("__msg(map-closed)", screens.nextMessage());
+	}
+
+	@Test
+	public void scoreBoardSplitsScoreLinesIntoRankNameAndScore() throws Exception {
+		Rec board = new Rec(9, "board").utf("Top players").pairs("close", "__msg(board-closed)").s(2);
+		board.utf("head", "").i(0).b(0).pairs().utf("");
+		board.utf("ann", "").i(0).b(0).pairs().utf("");
+		board.utf("", "").pairs();
+		ReactorSection section = screens.section("s1", CLOSE, board,
+				new Rec(25, "head").utf("", "This week", "").pairs(),
+				new Rec(25, "ann").utf("", "1 Ann Lee 420", "").pairs("scoreboard_user_score", "1"));
+		ScoreBoardViewController screen = screens.show(section, "board");
+
+		TableLayout table = (TableLayout) ((ViewGroup) screen.getContentView()).getChildAt(0);
+		TableRow head = (TableRow) table.getChildAt(0);
+		assertEquals("This week", ((TextView) head.getChildAt(0)).getText().toString());
+		TableRow ann = (TableRow) table.getChildAt(1);
+		// An image cell, then rank, name and score.
+		assertEquals(4, ann.getChildCount());
+		assertEquals("1", ((TextView) ann.getChildAt(1)).getText().toString());
+		assertEquals("Ann Lee", ((TextView) ann.getChildAt(2)).getText().toString());
+		assertEquals("420", ((TextView) ann.getChildAt(3)).getText().toString());
+
+		screens.tap(screen, "close");
+		assertEquals("__msg(board-closed)", screens.nextMessage());
+	}
+}
