@@ -253,7 +253,7 @@ public class DateTimeInputViewController extends Re4ctorViewController implement
             valid = limit.compareMyTime(getHour(), getMinute()) >= 0;
         }
         if (!valid && tellReason) {
-            String txt = getSection().getStyleString("timeinput-invalidtime-txt", getStyleClass(), "Please enter a time between $min and $max");
+            String txt = getSection().getStyleString("numinput-invalidnum-txt", getStyleClass(), "Please enter a value between $min and $max");
             txt = txt.replace("$min", min == null ? "" : min).replace("$max", max == null ? "" : max);
             Toast toast = Toast.makeText(getContext(), txt, Toast.LENGTH_SHORT);
             toast.setGravity(getSection().getStyleGravity("toast-orientation", getStyleClass(), Gravity.BOTTOM), 0, 0);

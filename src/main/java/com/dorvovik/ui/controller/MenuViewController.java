@@ -58,7 +58,7 @@ public class MenuViewController extends Re4ctorViewController implements AbsList
 	public class MenuViewItem {
 		public TargetedMenuItem targetedMenuItem;
 		public MenuItem menuItem;
-		/** A heading row: no button and no click. */
+		/** A heading row: no button and no click. No item is one unless a subclass says so. */
 		public boolean isSubHeading;
 
 		private int iconWidth = -1;
@@ -68,7 +68,6 @@ public class MenuViewController extends Re4ctorViewController implements AbsList
 		public MenuViewItem(TargetedMenuItem targetedMenuItem, MenuItem menuItem) {
 			this.targetedMenuItem = targetedMenuItem;
 			this.menuItem = menuItem;
-			isSubHeading = menuItem.getBooleanProperty("subheading", false);
 		}
 
 		public String getItemId() {

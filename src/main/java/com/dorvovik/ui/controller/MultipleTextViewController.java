@@ -54,7 +54,7 @@ public class MultipleTextViewController extends FormViewController {
 					&& ((EditText) itemViews.get(object)).getText().toString().trim().length() == 0) {
 				if (tellReason) {
 					String cl = getStyleClass();
-					String txt = getSection().getStyleString("textinput-required-txt", cl, "Please fill in all required fields");
+					String txt = getSection().getStyleString("sayui-toolbar-fill-in-all-required-fields-txt", cl, "Please fill in all required fields");
 					Toast toast = Toast.makeText(getContext(), getCompiledText(txt), Toast.LENGTH_SHORT);
 					toast.setGravity(getSection().getStyleGravity("toast-orientation", cl, Gravity.BOTTOM), 0, 0);
 					toast.show();

@@ -121,7 +121,7 @@ public class PreviewVideoInputController extends Re4ctorViewController implement
 			return true;
 		}
 		if (tellReason) {
-			Toast.makeText(getContext(), getSection().getStyleString("videoinput-record-txt", getStyleClass(), "Please record a video"), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), getSection().getStyleString("sayui-toolbar-validate-add-video", getStyleClass(), "Please record a video"), Toast.LENGTH_SHORT).show();
 		}
 		return false;
 	}

@@ -197,28 +197,23 @@ public class Re4ctorViewController implements UserInterface {
 	}
 
 	/**
-	 * Applies the title text and the title styles to the title bar, when the screen has one.
+	 * Puts the title text in the title bar, when the screen has one.
 	 */
 	public void revalidateCustomTitle() {
 		if (titleView == null) {
 			return;
 		}
-		String cl = getStyleClass();
 		titleView.setText(getCompiledText(((DisplayableObject) contentObject).getTitle()), false);
-		titleView.setTitleBackgroundColor(reactorSection.getStyleColor("title-bkg-clr", cl, Color.TRANSPARENT));
-		TextProperties titleFont = reactorSection.getStyleFont("title-font", cl, new TextProperties());
-		titleFont.setTextColor(reactorSection.getStyleColor("title-clr", cl, Color.BLACK));
-		titleView.setTextProperty(titleFont);
 	}
 
 	// -- inline title
 
 	/**
-	 * With the "inline-title-flag" style the title is shown inside the content, where the screen
-	 * supports that, instead of in the title bar.
+	 * True when the title is shown inside the content, where the screen supports that, instead of
+	 * in the title bar. The classic screens keep it in the title bar.
 	 */
 	public boolean hasInlineTitle() {
-		return reactorSection.getStyleFlag("inline-title-flag", getStyleClass(), false);
+		return false;
 	}
 
 	/**
@@ -238,9 +233,6 @@ public class Re4ctorViewController implements UserInterface {
 		String cl = getStyleClass();
 		inlineTitleView = new InlineTitleView(getContext());
 		inlineTitleView.getTextView().setText(getCompiledText(((DisplayableObject) contentObject).getTitle()));
-		TextProperties titleFont = reactorSection.getStyleFont("title-font", cl, new TextProperties());
-		titleFont.setTextColor(reactorSection.getStyleColor("title-clr", cl, Color.BLACK));
-		titleFont.setOnTextView(inlineTitleView.getTextView());
 
 		String subtitle = reactorSection.getStyleValue("subtitle-text", cl);
 		if (subtitle != null) {
