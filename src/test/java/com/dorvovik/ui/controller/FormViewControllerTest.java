@@ -76,4 +76,31 @@ public class FormViewControllerTest {
 		assertEquals(30, answer.getAnswerPacketWithObjectId("age").answerNumber);
 		assertEquals(12, answer.getAnswerPacketWithObjectId("city").answerNumber);
 	}
+
+	@Test
+	public void multipleTextNeedsEveryRequiredFieldAndTellsItsType() throws Exception {
+		Rec form = new Rec(9, "q1").utf("Your two favourite books").pairs("send", "__answer").s(2);
+		item(form, "survey.q1_a", "First");
+		item(form, "survey.q1_b", "Second");
+		form.utf("", "").pairs("type", "multiple_text");
+		ReactorSection section = screens.section("s1",
+				new Rec(3, "send").utf("Send").b(4).b(1).utf("").pairs(),
+				form,
+				new Rec(5, "survey.q1_a").utf("First", "").s(40).pairs().i(0).utf("", "", "").pairs(),
+				new Rec(5, "survey.q1_b").utf("Second", "").s(40).pairs().i(0).utf("", "", "").pairs());
+		MultipleTextViewController screen = screens.show(section, "q1");
+
+		EditText first = (EditText) screen.itemViews.get(section.getObject("survey.q1_a"));
+		EditText second = (EditText) screen.itemViews.get(section.getObject("survey.q1_b"));
+		first.setText("Kalevala");
+		screens.tap(screen, "send");
+		assertEquals("Please fill in all required fields", ShadowToast.getTextOfLatestToast());
+
+		second.setText("Seitsemän veljestä");
+		screens.tap(screen, "send");
+		AnswerPacket answer = (AnswerPacket) screens.next(ReactorPacket.PACKET_TYPE_FORM_ANSWER);
+		assertEquals("Kalevala", answer.getAnswerPacketWithObjectId("q1_a").inputAnswer);
+		assertEquals("Seitsemän veljestä", answer.getAnswerPacketWithObjectId("q1_b").inputAnswer);
+		assertEquals("multiple_text", answer.getAnswerPacketWithObjectId("type").inputAnswer);
+	}
 }

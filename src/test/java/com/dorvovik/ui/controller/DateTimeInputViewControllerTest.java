@@ -1,0 +1,61 @@
+package com.dorvovik.ui.controller;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+import android.widget.TimePicker;
+
+import com.dorvovik.ReactorSection;
+import com.dorvovik.net.AnswerPacket;
+import com.dorvovik.net.ReactorPacket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.ClassicScreens;
+import testsupport.ClassicScreens.Rec;
+
+@RunWith(RobolectricTestRunner.class)
+public class DateTimeInputViewControllerTest {
+
+	private ClassicScreens screens;
+
+	@Before
+	public void connect() throws Exception {
+		screens = new ClassicScreens();
+	}
+
+	@After
+	public void disconnect() throws Exception {
+		screens.close();
+	}
+
+	@Test
+	public void timeOutsideTheLimitsIsToldAndATimeWithinSentAsDateAnswer() throws Exception {
+		ReactorSection section = screens.section("s1",
+				new Rec(3, "ok").utf("OK").b(4).b(1).utf("").pairs(),
+				new Rec(20, "start").utf("Start time", "08:30:00").pairs("ok", "__answer").l(0).b(2).utf("", "")
+						.pairs("timelimit_min", "08:00:00", "timelimit_max", "17:00:00"));
+		DateTimeInputViewController screen = screens.show(section, "start");
+		assertEquals(8, screen.getHour());
+		assertEquals(30, screen.getMinute());
+
+		TimePicker picker = (TimePicker) ((ViewGroup) screen.getContentView()).getChildAt(0);
+		picker.setHour(18);
+		picker.setMinute(15);
+		screens.tap(screen, "ok");
+		assertEquals("Please enter a value between 08:00:00 and 17:00:00", ShadowToast.getTextOfLatestToast());
+
+		picker.setHour(9);
+		picker.setMinute(45);
+		screens.tap(screen, "ok");
+		AnswerPacket answer = (AnswerPacket) screens.next(ReactorPacket.PACKET_TYPE_DATE_ANSWER);
+		assertEquals("start", answer.answerId);
+		// Hour and minute as GMT time of the epoch day.
+		assertEquals((9 * 60 + 45) * 60000L, answer.dateAnswer.getTime());
+	}
+}
