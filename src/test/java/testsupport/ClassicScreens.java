@@ -12,6 +12,7 @@ import com.dorvovik.content.DisplayableObject;
 import com.dorvovik.io.DataInputWrapper;
 import com.dorvovik.net.PropertyPacket;
 import com.dorvovik.net.ReactorPacket;
+import com.dorvovik.net.ZstdCompressedPacket;
 import com.dorvovik.ui.controller.Re4ctorViewController;
 
 import java.io.ByteArrayInputStream;
@@ -79,10 +80,16 @@ public class ClassicScreens implements AutoCloseable {
 		idle();
 	}
 
-	/** The next packet of the type that the engine sends, skipping others (pings, plugin packets). */
+	/**
+	 * The next packet of the type that the engine sends, skipping others (pings, plugin packets);
+	 * a large packet comes compressed.
+	 */
 	public ReactorPacket next(int type) throws IOException {
 		while (true) {
 			ReactorPacket packet = ReactorPacket.readParsePacket(client.getInputStream());
+			if (packet instanceof ZstdCompressedPacket) {
+				packet = ((ZstdCompressedPacket) packet).getDecompressedPacket();
+			}
 			if (packet != null && packet.getType() == type) {
 				return packet;
 			}
