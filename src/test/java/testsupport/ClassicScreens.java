@@ -9,7 +9,6 @@ import com.dorvovik.Re4ctorApplication;
 import com.dorvovik.ReactorController;
 import com.dorvovik.ReactorSection;
 import com.dorvovik.content.DisplayableObject;
-import com.dorvovik.io.DataInputWrapper;
 import com.dorvovik.net.PropertyPacket;
 import com.dorvovik.net.ReactorPacket;
 import com.dorvovik.net.ZstdCompressedPacket;
@@ -17,7 +16,6 @@ import com.dorvovik.ui.controller.Re4ctorViewController;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -194,10 +192,6 @@ public class ClassicScreens implements AutoCloseable {
 
 		public byte[] bytes() {
 			return buffer.toByteArray();
-		}
-
-		public DataInputWrapper input() {
-			return new DataInputWrapper(new DataInputStream(new ByteArrayInputStream(bytes())));
 		}
 	}
 }
