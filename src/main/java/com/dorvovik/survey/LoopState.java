@@ -103,7 +103,9 @@ public class LoopState implements Storable {
             loop.count = 1;
             String start = folder.getLoopStart();
             if (start != null) {
-                String value = instance.getExpressionEvaluator().resolveFunctionOrReactorVariable(start);
+                // a number, or a function or variable that gives one
+                String value = start.trim().matches("-?\\d+") ? start.trim()
+                        : instance.getExpressionEvaluator().resolveFunctionOrReactorVariable(start);
                 try {
                     loop.count = Integer.parseInt(value);
                 } catch (NumberFormatException e) {
