@@ -124,7 +124,7 @@ public class LoopState implements Storable {
         }
 
         String condition = folder.getLoopWhileCondition();
-        if (condition != null && !instance.evaluateCondition(condition)) {
+        if (condition != null && !instance.getExpressionEvaluator().evaluateLoopCondition(condition)) {
             return this;
         }
 
@@ -158,7 +158,7 @@ public class LoopState implements Storable {
             }
             String condition = folder.getLoopWhileCondition();
             if (another && condition != null) {
-                another = instance.evaluateCondition(condition);
+                another = instance.getExpressionEvaluator().evaluateLoopCondition(condition);
             }
         }
 

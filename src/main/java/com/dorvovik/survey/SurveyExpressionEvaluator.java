@@ -6,6 +6,7 @@ import com.dorvovik.net.AnswerPacket;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 import java.util.regex.Pattern;
 
 /**
@@ -141,15 +142,43 @@ public class SurveyExpressionEvaluator implements ExpressionResolver.ExpressionE
      * the section's text variables) or a survey variable. Null when nothing resolves.
      */
     public String resolveFunctionOrReactorVariable(String value) {
-        String text = value.trim();
-        if (isFunctionCall(text)) {
-            return resolveFunctionString(text, false);
+        return afterLastAnswer(() -> {
+            String text = value.trim();
+            if (isFunctionCall(text)) {
+                return resolveFunctionString(text, false);
+            }
+            if (text.startsWith("$")) {
+                String result = instance.reactorSection.getVariableReplacement(text);
+                return result.equals(text) ? null : result;
+            }
+            return instance.getVariable(text, null);
+        });
+    }
+
+    /**
+     * Evaluates a folder's loop_while condition.
+     */
+    public boolean evaluateLoopCondition(String condition) {
+        return afterLastAnswer(() -> instance.evaluateCondition(condition));
+    }
+
+    /**
+     * Loops are entered and ended as the survey moves on from the question answered last, so the
+     * variables its postconditions set count for them, as they do for the question that follows.
+     */
+    private <T> T afterLastAnswer(Supplier<T> reading) {
+        SurveyInstance.QuestionInstance last = instance.questionStack.isEmpty() ? null : instance.getActiveQuestion();
+        boolean doingPostconditions = last != null && last.isDoingPostconditions;
+        if (last != null) {
+            last.isDoingPostconditions = true;
         }
-        if (text.startsWith("$")) {
-            String result = instance.reactorSection.getVariableReplacement(text);
-            return result.equals(text) ? null : result;
+        try {
+            return reading.get();
+        } finally {
+            if (last != null) {
+                last.isDoingPostconditions = doingPostconditions;
+            }
         }
-        return instance.getVariable(text, null);
     }
 
     private String resolveOperand(String operand, Map<String, Object> variables) {
