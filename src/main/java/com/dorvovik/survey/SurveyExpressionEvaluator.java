@@ -166,7 +166,7 @@ public class SurveyExpressionEvaluator implements ExpressionResolver.ExpressionE
      * Loops are entered and ended as the survey moves on from the question answered last, so the
      * variables its postconditions set count for them, as they do for the question that follows.
      */
-    private <T> T afterLastAnswer(Supplier<T> reading) {
+    <T> T afterLastAnswer(Supplier<T> reading) {
         SurveyInstance.QuestionInstance last = instance.questionStack.isEmpty() ? null : instance.getActiveQuestion();
         boolean doingPostconditions = last != null && last.isDoingPostconditions;
         if (last != null) {

@@ -193,7 +193,10 @@ public class SurveyHandler {
         String surveyId = surveyObject.getSurveyId();
         respondentState.addEntry(surveyId, surveyObject.isOneTimeSurvey());
         try {
-            for (Map.Entry<String, String> global : instance.getVariablesWithPrefix(GlobalVariables.GLOBAL_PREFIX, true).entrySet()) {
+            // as the run ends after its last answer, whose postconditions' variables count
+            Map<String, String> globals = instance.getExpressionEvaluator()
+                    .afterLastAnswer(() -> instance.getVariablesWithPrefix(GlobalVariables.GLOBAL_PREFIX, true));
+            for (Map.Entry<String, String> global : globals.entrySet()) {
                 JSONObject value = null;
                 if (global.getValue() != null && global.getValue().length() > 0) {
                     value = new JSONObject();
