@@ -163,8 +163,9 @@ public class SurveyExpressionEvaluator implements ExpressionResolver.ExpressionE
     }
 
     /**
-     * Loops are entered and ended as the survey moves on from the question answered last, so the
-     * variables its postconditions set count for them, as they do for the question that follows.
+     * Loops are entered and ended, and a run ends, as the survey moves on from the question
+     * answered last, so the variables its postconditions set count then, as they do for the
+     * question that follows.
      */
     <T> T afterLastAnswer(Supplier<T> reading) {
         SurveyInstance.QuestionInstance last = instance.questionStack.isEmpty() ? null : instance.getActiveQuestion();
