@@ -2,6 +2,7 @@ package com.dorvovik.survey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.SurveyScreens.back;
@@ -17,6 +18,8 @@ import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.dorvovik.SurveyFileStore;
+import com.dorvovik.content.MenuItem;
+import com.dorvovik.content.MultiChoiceInput;
 import com.dorvovik.net.AnswerPacket;
 import com.dorvovik.net.ReactorPacket;
 import com.dorvovik.plugin.Re4ctorPlugin;
@@ -39,10 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 import testsupport.StandIn;
 import testsupport.SurveyScreens;
+import testsupport.Surveys;
+import testsupport.TestApp;
 
 /**
- * The survey "Pets and routines" (stand-in data sections/s48.xml) taken on the SayUI screens, and
- * the upload of finished answers to the stand-in.
+ * The survey "Pets and routines" (stand-in data sections/s48.xml) taken on the SayUI screens, the
+ * upload of finished answers to the stand-in, and the condition actions on answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyHandlerTest {
@@ -50,9 +55,12 @@ public class SurveyHandlerTest {
 	private StandInServer server;
 
 	@Before
-	public void startServer() throws Exception {
+	public void newStore() {
 		// The store folder is kept across the tests of a run; this test's app has its own.
 		SurveyFileStore.fileStoreFolder = null;
+	}
+
+	private void logIn() throws Exception {
 		server = StandIn.start();
 		SurveyScreens.logIn();
 	}
@@ -62,12 +70,15 @@ public class SurveyHandlerTest {
 		SurveyUploadHandler.SEGMENT_MIN_SIZE = 500000;
 		SurveyUploadHandler.SEGMENT_MAX_SIZE = 4000000;
 		SurveyUploadHandler.MAX_SEGMENTS_IN_FLIGHT = 8;
-		controller().disconnectServer();
+		if (controller() != null) {
+			controller().disconnectServer();
+		}
 		StandInServer.stop();
 	}
 
 	@Test
 	public void aSurveyFromTheListIsTakenLeftResumedFinishedAndUploaded() throws Exception {
+		logIn();
 		StandIn.waitFor("the surveys to load", () -> compass().getSurveyListController()
 				.isSurveyLoaded(compass().getSurveyListController().getSurveyDictionary("48")));
 		shows("Everyday life", "Pets and routines");
@@ -140,6 +151,7 @@ public class SurveyHandlerTest {
 
 	@Test
 	public void anUploadCutByAReconnectGoesOnFromWhatTheServerHolds() throws Exception {
+		logIn();
 		char[] note = new char[400];
 		Arrays.fill(note, 'x');
 		SurveyFileStore.saveSurvey(new AnswerPacket("s48", "48", new ReactorPacket[] { new AnswerPacket("s48", "ClientStartTime", "1700000000000"),
@@ -181,5 +193,25 @@ public class SurveyHandlerTest {
 		byte[] received = Files.readAllBytes(new File(server.getLogFile().getParentFile(), "answers/1700000000000.48").toPath());
 		assertTrue(Arrays.equals(Arrays.copyOfRange(storedBytes, 4, storedBytes.length), Arrays.copyOfRange(received, 6, received.length)));
 		assertEquals(1f, progress.get(progress.size() - 1), 0f);
+	}
+
+	@Test
+	public void conditionActionsSetAppendToAndResetAnswers() throws Exception {
+		MultiChoiceInput b = new MultiChoiceInput("s1.b");
+		b.choiceItems = new MenuItem[] { new MenuItem("1"), new MenuItem("2"), new MenuItem("3") };
+		SurveyInstance survey = Surveys.start(TestApp.start(), Surveys.survey("<survey type='survey'>"
+				+ "<item id='a'><postcondition then=\"setans(C,'hello');appendans(C,' world')\"/></item>"
+				+ "<item id='b' alias='B'><postcondition then='appendans(B,3)'/></item>"
+				+ "<item id='c' alias='C'><postcondition then='resetans(B)'/></item>"
+				+ "<item id='end'/></survey>"), b);
+		survey.saveAnswer(new AnswerPacket("s1", "q", "x"));
+		survey.next(null);
+		survey.saveAnswer(new AnswerPacket("s1", "q", new int[] { 1, 2, 3 }, new boolean[] { true, false, false }));
+		survey.next(null);
+
+		assertEquals("hello world", survey.getAnswer("c").asString());
+		assertEquals("1,3", survey.getAnswer("b").asString());
+		survey.next(null);
+		assertNull(survey.getAnswer("b"));
 	}
 }
