@@ -26,6 +26,10 @@ import com.dorvovik.survey.SurveyListController;
 import com.dorvovik.survey.SurveyUploadHandler;
 import com.dorvovik.survey.TetherClickerPlugin;
 import com.dorvovik.ui.UserInterface;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Lifetime;
+import com.firebase.jobdispatcher.Trigger;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -58,6 +62,7 @@ public class LumiCompassLibPlugin extends Re4ctorPlugin {
 
     private static final String LC_FOLDER = "lumicompass";
     private static final String USER_ID_PROPERTY = "lc_user_id";
+    private static final String NOTIFICATION_JOB_TAG = "lumicompass-notification-archive";
 
     private ReactorController reactorController;
 
@@ -96,6 +101,17 @@ public class LumiCompassLibPlugin extends Re4ctorPlugin {
         app.registerPlugin(new RespondentSamples());
 
         LumiCompassLibNotificationList.getInstance().setReactorController(reactorController);
+
+        // LumiCompassJobService archives the notification centre's old entries, once an hour.
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(app));
+        dispatcher.mustSchedule(dispatcher.newJobBuilder()
+                .setService(LumiCompassJobService.class)
+                .setTag(NOTIFICATION_JOB_TAG)
+                .setRecurring(true)
+                .setLifetime(Lifetime.FOREVER)
+                .setTrigger(Trigger.executionWindow(0, 60 * 60))
+                .setReplaceCurrent(true)
+                .build());
     }
 
     @Override
