@@ -75,6 +75,8 @@ final class StandInGateway {
 		// and the plugins' exchanges get their handlers here.
 
 		answerHandlers.put("login", this::login);
+		answerHandlers.put("single_sign_on_packet", server.panel::singleSignOn);
+		binaryHandlers.put("compassSetRespondentSample", server.panel::setRespondentSample);
 
 		serverSocket = new ServerSocket(port, 50, InetAddress.getByName(host));
 		Thread accept = new Thread(this::accept, "stand-in gateway");
@@ -310,6 +312,7 @@ final class StandInGateway {
 			server.log("section " + StandInServer.LANDING_SECTION + " for " + user);
 			send(landing);
 			sendSurveyList();
+			server.panel.sendRespondentData(this);
 		}
 	}
 }

@@ -65,6 +65,7 @@ final class StandInHttp {
 		http.createContext("/reactor3-entrance/", logged(this::entrance));
 		http.createContext("/reactor-webapp/pt/", logged(this::api));
 		http.createContext("/resources/", logged(this::resource));
+		http.createContext("/panelhome/", logged(server.panel::panelhome));
 		http.start();
 	}
 

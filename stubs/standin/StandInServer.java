@@ -53,6 +53,8 @@ public class StandInServer {
 	final File dataDir;
 	/** The tickets the entrance issued, with the user logged in on each ("" for none). */
 	final Map<String, String> tickets = new ConcurrentHashMap<String, String>();
+	/** The panel's side of the plugins' exchanges. */
+	final StandInPanel panel = new StandInPanel(this);
 	private final File logFile;
 	private final String host;
 	private final StandInHttp http;
