@@ -46,7 +46,8 @@ public class C2DMPlugin extends Re4ctorPlugin {
         Console.println("Firebase registration token received");
         Re4ctorApplication.currentApp.setClientInfoProperty(PROPERTY_REGISTRATION_ID, registrationId);
         ReactorController controller = Re4ctorApplication.currentApp.getController();
-        if (controller.isConnected()) {
+        // Firebase may hand a token over before the engine is set up, at the first start.
+        if (controller != null && controller.isConnected()) {
             controller.sendPacket(new PropertyPacket(PROPERTY_REGISTRATION_ID, registrationId));
         }
     }
