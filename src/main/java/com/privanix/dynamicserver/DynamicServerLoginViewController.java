@@ -206,6 +206,7 @@ public class DynamicServerLoginViewController extends SayUIViewController {
         // background without blocking.
         viewModel.isValidUser().observe(loginActivity, aLong -> {
             if (aLong) {
+                viewModel.isShowingLoadingDialog().setValue(false);
                 loginActivity.startReactor(savedInstanceState, true, username.getText().toString().toLowerCase(Locale.ENGLISH).trim(), password.getText().toString());
 
                 SharedPreferences sharedPref = loginActivity.getSharedPreferences("dynamic_server_preferences", Context.MODE_PRIVATE);
