@@ -1,18 +1,26 @@
 package com.privanix.dynamicserver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.drabevan.kwpsmartpanel.KWPSmartPanelActivity;
+import com.drabevan.kwpsmartpanel.KWPSmartPanelApplication;
 import com.drabevan.say.ui.SayUIRe4ctorViewController;
 import com.drabevan.say.ui.controllers.SayUILandingPageViewController;
 import com.dorvovik.Re4ctorApplication;
 import com.dorvovik.ReactorController;
+import com.dorvovik.c2dm.C2DMPlugin;
 
 import java.time.Duration;
 
@@ -22,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.StandInServer;
@@ -52,7 +62,10 @@ public class DynamicServerLoginTest {
 	 * Logs in on the login screen with the user id and password typed.
 	 */
 	private void logIn(String userId, String password) {
-		activity = Robolectric.buildActivity(KWPSmartPanelActivity.class).setup();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(KWPSmartPanelActivity.class.getName(), launch.getComponent().getClassName());
+		activity = Robolectric.buildActivity(KWPSmartPanelActivity.class, launch).setup();
 		StandIn.waitFor("the login screen", () -> activity.get().findViewById(R.id.username) != null);
 		((EditText) activity.get().findViewById(R.id.username)).setText(userId);
 		((EditText) activity.get().findViewById(R.id.password)).setText(password);
@@ -61,21 +74,45 @@ public class DynamicServerLoginTest {
 		activity.get().findViewById(R.id.login_btn).performClick();
 	}
 
+	/**
+	 * The start as a user makes it: the application, the launcher activity the manifest names, a
+	 * login against the stand-in, the engine's connection and the landing page with the survey
+	 * list. Push registration goes through firebase-messaging, which gets no token here (no
+	 * network, no Google Play services): the start goes on without one.
+	 */
 	@Test
-	public void loginReachesTheLandingPageThroughTheGateway() throws Exception {
+	public void startLogsInAndShowsTheLandingPageWithTheSurveyList() throws Exception {
+		assertTrue(RuntimeEnvironment.getApplication() instanceof KWPSmartPanelApplication);
 		logIn("Anna ", "Summer2024");
 
-		StandIn.waitFor("the landing page", () -> {
+		StandIn.waitFor("the survey list on the landing page", () -> {
 			Object top = Re4ctorApplication.currentApp.getController() == null ? null
 					: Re4ctorApplication.currentApp.getController().uiController.getCurrentViewController();
 			return top instanceof SayUIRe4ctorViewController
-					&& ((SayUIRe4ctorViewController) top).viewController instanceof SayUILandingPageViewController;
+					&& ((SayUIRe4ctorViewController) top).viewController instanceof SayUILandingPageViewController
+					&& shows(activity.get().findViewById(com.drabevan.say.ui.R.id.recyclerSurveyList), "Everyday life");
 		});
 		String log = StandIn.log(server);
 		assertTrue(log, log.contains("api respondent_auth anna: 200"));
 		assertTrue(log, log.contains("section 2"));
 		assertTrue(log, log.contains("TEXTANSWER sec=2, obj=login.userid, ans=anna"));
 		assertTrue(log, log.contains("login anna"));
+
+		StandIn.waitFor("the push registration to fail", () -> ShadowLog.getLogsForTag("Console").stream()
+				.anyMatch(entry -> entry.msg.startsWith("Could not get Firebase registration token")));
+		assertNull(Re4ctorApplication.currentApp.getClientInfoProperty(C2DMPlugin.PROPERTY_REGISTRATION_ID));
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (shows(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
