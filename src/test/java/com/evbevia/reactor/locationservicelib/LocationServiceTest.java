@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.database.Cursor;
@@ -154,8 +153,8 @@ public class LocationServiceTest {
         ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
         GeoFenceManager geoFenceManager = GeoFenceManager.getInstance();
         assertTrue(geoFenceManager.isTracking());
-        JobInfo restartJob = app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
-        assertEquals(LocationJobService.class.getName(), restartJob.getService().getClassName());
+        assertTrue(app.getSystemService(JobScheduler.class).getAllPendingJobs().stream()
+                .anyMatch(job -> job.getService().getClassName().equals(LocationJobService.class.getName())));
         // All entered; 41 waits for its minute, 42 for the exit, 44's timer runs.
         assertEquals("1", fenceColumn("fences41", "41", "entered"));
         assertEquals("1", fenceColumn("fences42", "42", "entered"));
