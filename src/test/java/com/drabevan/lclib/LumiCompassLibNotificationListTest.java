@@ -92,8 +92,8 @@ public class LumiCompassLibNotificationListTest {
 		SayUISession.waitForScreen(SayUILandingPageViewController.class);
 
 		JobScheduler scheduler = (JobScheduler) activity.get().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-		JobInfo job = scheduler.getAllPendingJobs().get(0);
-		assertEquals(LumiCompassJobService.class.getName(), job.getService().getClassName());
+		JobInfo job = scheduler.getAllPendingJobs().stream()
+				.filter(pending -> pending.getService().getClassName().equals(LumiCompassJobService.class.getName())).findFirst().get();
 		assertEquals(60 * 60 * 1000, job.getIntervalMillis());
 
 		// The home section keeps entries for 3 days.
