@@ -90,6 +90,7 @@ final class StandInSections {
 		BUILDERS.put("survey", StandInSections::survey);
 		BUILDERS.put("cmd", StandInSections::command);
 		BUILDERS.put("quiz", StandInSections::quiz);
+		BUILDERS.put("composite", StandInPanel::compositeTarget);
 	}
 
 	private StandInSections() {
