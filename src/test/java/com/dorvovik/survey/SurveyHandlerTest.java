@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,7 @@ public class SurveyHandlerTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h1000dp") // the whole survey list in view
 	public void aSurveyFromTheListIsTakenLeftResumedFinishedAndUploaded() throws Exception {
 		logIn();
 		StandIn.waitFor("the surveys to load", () -> compass().getSurveyListController()
