@@ -129,7 +129,8 @@ final class StandInHttp {
 	}
 
 	/**
-	 * The contact information of the respondent, masked: the app asks for it in full.
+	 * The contact information of the respondent, masked: the app asks for an e-mail address in
+	 * full and for the last four digits of a phone number, which the mask hides.
 	 */
 	private Answer forgotUsername(Map<String, String> form) throws IOException {
 		String[] user = server.user(form.get("respondent"));
@@ -137,17 +138,20 @@ final class StandInHttp {
 			return answer(404, "error", "unknown respondent");
 		}
 		String contact = user[2];
-		int shown = contact.contains("@") ? contact.indexOf('@') : contact.length() - 3;
-		return answer(200, "contact_info", contact.substring(0, 1) + "***" + contact.substring(Math.max(1, shown)));
+		if (!contact.contains("@")) {
+			return answer(200, "contact_info", contact.substring(0, contact.length() - 4) + "****");
+		}
+		return answer(200, "contact_info", contact.substring(0, 1) + "***" + contact.substring(Math.max(1, contact.indexOf('@'))));
 	}
 
 	/**
-	 * Sends a passcode to the contact information when it is the respondent's; here, the log
-	 * records it.
+	 * Sends a passcode to the contact information when it is the respondent's (for a phone
+	 * number, its last four digits); here, the log records it.
 	 */
 	private Answer forgotContactInfo(Map<String, String> form) throws IOException {
 		String[] user = server.user(form.get("respondent"));
-		if (user == null || !user[2].equalsIgnoreCase(form.get("contact_info"))) {
+		String given = form.getOrDefault("contact_info", "");
+		if (user == null || !(user[2].contains("@") ? user[2].equalsIgnoreCase(given) : given.length() == 4 && user[2].endsWith(given))) {
 			return answer(403, "error", "contact information does not match");
 		}
 		String passcode = String.format(Locale.ENGLISH, "%06d", random.nextInt(1000000));
@@ -171,14 +175,10 @@ final class StandInHttp {
 		if (!isPasscode(form)) {
 			return answer(403, "error", "wrong passcode");
 		}
-		String password = form.get("password");
-		JSONObject requirements = server.loginConfig().optJSONObject("password_requirements");
-		if (password == null || password.isEmpty() || password.matches(".*\\s.*") || (requirements != null
-				&& (password.length() < requirements.optInt("minimum_password_length", 0)
-						|| !password.matches(requirements.optString("minimum_password_requirements_regex", ".*"))))) {
+		if (!server.meetsRequirements(form.get("password"))) {
 			return answer(400, "error", "password does not meet the requirements");
 		}
-		server.setPassword(form.get("respondent"), password);
+		server.setPassword(form.get("respondent"), form.get("password"));
 		passcodes.remove(form.get("respondent").toLowerCase(Locale.ENGLISH));
 		return answer(200, "respondent", form.get("respondent"));
 	}

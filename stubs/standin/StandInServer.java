@@ -205,6 +205,17 @@ public class StandInServer {
 	}
 
 	/**
+	 * Whether a new password meets the login configuration's minimum requirements (and holds no
+	 * white space).
+	 */
+	boolean meetsRequirements(String password) throws IOException {
+		JSONObject requirements = loginConfig().optJSONObject("password_requirements");
+		return password != null && !password.isEmpty() && !password.matches(".*\\s.*") && (requirements == null
+				|| (password.length() >= requirements.optInt("minimum_password_length", 0)
+						&& password.matches(requirements.optString("minimum_password_requirements_regex", ".*"))));
+	}
+
+	/**
 	 * Stores a new password in users.txt.
 	 */
 	synchronized void setPassword(String userId, String password) throws IOException {
