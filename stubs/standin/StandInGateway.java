@@ -48,6 +48,7 @@ final class StandInGateway {
 	}
 
 	private final StandInServer server;
+	private final StandInAccount account;
 	private final ServerSocket serverSocket;
 
 	private final Map<Integer, Handler> packetHandlers = new HashMap<Integer, Handler>();
@@ -57,6 +58,7 @@ final class StandInGateway {
 
 	StandInGateway(StandInServer server, String host, int port) throws IOException {
 		this.server = server;
+		account = new StandInAccount(server);
 		packetHandlers.put(ReactorPacket.PACKET_TYPE_PING, (client, packet) -> client.send(new ReactorPacket(ReactorPacket.PACKET_TYPE_PING)));
 		packetHandlers.put(ReactorPacket.PACKET_TYPE_SECTION_SELECTION, (client, packet) -> client.sendSection(((SectionSelectionPacket) packet).getSectionId()));
 		packetHandlers.put(ReactorPacket.PACKET_TYPE_PROPERTY, this::property);
@@ -75,6 +77,7 @@ final class StandInGateway {
 		// and the plugins' exchanges get their handlers here.
 
 		answerHandlers.put("login", this::login);
+		answerHandlers.put("set_password", account::setPassword);
 
 		serverSocket = new ServerSocket(port, 50, InetAddress.getByName(host));
 		Thread accept = new Thread(this::accept, "stand-in gateway");
@@ -302,7 +305,7 @@ final class StandInGateway {
 
 		/**
 		 * What a logged-in respondent gets: the landing section, with the user id as its property
-		 * "lc_user_id", then the survey list.
+		 * "lc_user_id", then the survey list and the respondent's samples.
 		 */
 		void sendLanding() throws IOException {
 			SectionPacket landing = server.section(StandInServer.LANDING_SECTION);
@@ -310,6 +313,7 @@ final class StandInGateway {
 			server.log("section " + StandInServer.LANDING_SECTION + " for " + user);
 			send(landing);
 			sendSurveyList();
+			account.sendSamples(this);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.privanix.dynamicserver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.StandInServer;
+import testsupport.SayUISession;
 import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,8 +84,7 @@ public class DynamicServerLoginTest {
 	public void wrongPasswordIsRefused() throws Exception {
 		logIn("anna", "Winter2024");
 
-		StandIn.waitFor("the login failed dialog",
-				() -> activity.get().getSupportFragmentManager().findFragmentByTag("SayUIAlertDialogFragment") != null);
+		assertEquals("The user ID or password is not correct.", SayUISession.waitForAlert(activity));
 		String log = StandIn.log(server);
 		assertTrue(log, log.contains("api respondent_auth anna: 401"));
 		assertFalse(log, log.contains("ticket"));

@@ -1,0 +1,58 @@
+package standin;
+
+import com.dorvovik.net.AnswerPacket;
+import com.dorvovik.net.BinaryPacket;
+import com.dorvovik.net.EventPacket;
+import com.dorvovik.net.ReactorPacket;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Stand-in server (see StandInServer), the respondent's account over the gateway: the samples
+ * (profile data) a respondent gets after a login, from samples/&lt;user id&gt;.json, and the
+ * "set_password" form of the landing section, which changes the password of the respondent
+ * logged in on the connection.
+ */
+final class StandInAccount {
+
+	private final StandInServer server;
+
+	StandInAccount(StandInServer server) {
+		this.server = server;
+	}
+
+	/**
+	 * The respondent's samples as the "compassRespondentSamples" binary packet, when the data
+	 * folder holds them.
+	 */
+	void sendSamples(StandInGateway.Client client) throws IOException {
+		if (new File(server.dataDir, "samples/" + client.user + ".json").isFile()) {
+			client.send(new BinaryPacket("compassRespondentSamples",
+					server.readText("samples/" + client.user + ".json").getBytes(StandardCharsets.UTF_8)));
+		}
+	}
+
+	/**
+	 * set_password.userid and set_password.password: a respondent may set their own password when
+	 * it meets the login configuration's requirements; then "set_password_ok" shows on the
+	 * settings screen, else "set_password_failed".
+	 */
+	void setPassword(StandInGateway.Client client, ReactorPacket packet) throws IOException {
+		AnswerPacket form = (AnswerPacket) packet;
+		AnswerPacket userId = form.getAnswerPacketWithObjectId("set_password.userid");
+		AnswerPacket password = form.getAnswerPacketWithObjectId("set_password.password");
+		EventPacket event = new EventPacket();
+		event.sectionId = form.answerSection;
+		if (client.user != null && userId != null && password != null && client.user.equalsIgnoreCase(userId.asString())
+				&& server.meetsRequirements(password.asString())) {
+			server.setPassword(client.user, password.asString());
+			event.eventTarget = "__stoptimeout(start_set_password) __unload __back set_password_ok";
+		} else {
+			server.log("set_password refused for " + (userId == null ? null : userId.asString()));
+			event.eventTarget = "__stoptimeout(start_set_password) __unload set_password_failed";
+		}
+		client.send(event);
+	}
+}
