@@ -72,7 +72,10 @@ final class StandInGateway {
 		propertyHandlers.put("resreq", this::resourceRequest);
 		propertyHandlers.put("check_section_resources", this::checkSectionResources);
 
-		binaryHandlers.put("compassSurveyListRequest", (client, packet) -> client.sendSurveyList());
+		binaryHandlers.put("compassSurveyListRequest", (client, packet) -> {
+			client.sendSurveyList();
+			account.sendSamples(client);
+		});
 		// Survey answer uploads ("compassAnswerPart", answered with "compassAnswerPartReceipt")
 		// and the plugins' exchanges get their handlers here.
 
