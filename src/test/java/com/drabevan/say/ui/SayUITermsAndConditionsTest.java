@@ -1,0 +1,77 @@
+package com.drabevan.say.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+
+import com.drabevan.kwpsmartpanel.KWPSmartPanelActivity;
+import com.drabevan.say.ui.controllers.SayUILandingPageViewController;
+import com.drabevan.say.ui.controllers.SayUITermsAndConditionsViewController;
+import com.privanix.dynamicserver.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInServer;
+import testsupport.SayUISession;
+import testsupport.StandIn;
+
+/**
+ * The terms the landing page asks a respondent to accept again when they changed after the
+ * respondent's last answer (the survey list's terms_and_conditions_date against the respondent's
+ * samples), when the samples arrive with the survey list the landing page asks for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SayUITermsAndConditionsTest {
+
+	private StandInServer server;
+	private ActivityController<KWPSmartPanelActivity> activity;
+	private SayUITermsAndConditionsViewController terms;
+
+	@Before
+	public void logIn() throws Exception {
+		server = StandIn.start();
+		activity = SayUISession.start();
+		SayUISession.logIn(activity, "cara", "Autumn2024");
+		SayUISession.waitForScreen(SayUILandingPageViewController.class).onRefresh();
+		terms = SayUISession.waitForScreen(SayUITermsAndConditionsViewController.class);
+	}
+
+	@After
+	public void stop() {
+		SayUISession.stop();
+	}
+
+	private void waitForLog(String line) {
+		StandIn.waitFor(line, () -> {
+			try {
+				return StandIn.log(server).contains(line);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	@Test
+	public void agreeingReturnsToTheLandingPage() {
+		terms.rootView.findViewById(com.drabevan.say.ui.R.id.terms_agree_button).performClick();
+
+		SayUISession.waitForScreen(SayUILandingPageViewController.class);
+		waitForLog("binary compassSetRespondentSample {\"alias\":\"terms_and_conditions_accepted\",\"value\":\"Yes\"}");
+	}
+
+	@Test
+	public void disagreeingLogsOut() {
+		terms.rootView.findViewById(com.drabevan.say.ui.R.id.terms_disagree_button).performClick();
+		assertTrue(SayUISession.waitForAlert(activity).startsWith("We attach great importance"));
+		SayUISession.answerAlert(activity, DialogInterface.BUTTON_NEGATIVE);
+
+		waitForLog("binary compassSetRespondentSample {\"alias\":\"terms_and_conditions_accepted\",\"value\":\"No\"}");
+		SayUISession.waitForView(activity, R.id.login_btn);
+		assertTrue(activity.get().findViewById(R.id.login_btn).isShown());
+	}
+}
