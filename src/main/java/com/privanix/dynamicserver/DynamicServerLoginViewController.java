@@ -203,9 +203,11 @@ public class DynamicServerLoginViewController extends SayUIViewController {
 
         // On a valid user, the reactor is started with values re-read from the fields rather than
         // from the view model. The flag is written afterwards with apply(), which saves it in the
-        // background without blocking.
+        // background without blocking. The flag is reset first, as the login screen built again
+        // after a logout observes it again.
         viewModel.isValidUser().observe(loginActivity, aLong -> {
             if (aLong) {
+                viewModel.isValidUser().setValue(false);
                 loginActivity.startReactor(savedInstanceState, true, username.getText().toString().toLowerCase(Locale.ENGLISH).trim(), password.getText().toString());
 
                 SharedPreferences sharedPref = loginActivity.getSharedPreferences("dynamic_server_preferences", Context.MODE_PRIVATE);
