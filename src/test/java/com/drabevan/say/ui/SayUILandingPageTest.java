@@ -1,6 +1,7 @@
 package com.drabevan.say.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +81,13 @@ public class SayUILandingPageTest {
 		assertTrue(SayUISession.top() == help);
 		shadowOf(page).getWebViewClient().onPageFinished(page, url + "#done");
 		SayUISession.waitForScreen(SayUILandingPageViewController.class);
+	}
+
+	@Test
+	public void logOutReturnsToTheLoginScreen() {
+		SayUISession.clickRow(sideMenu, "LOG OUT");
+
+		SayUISession.waitForView(activity, com.privanix.dynamicserver.R.id.login_btn);
+		assertFalse(activity.get().getSharedPreferences("dynamic_server_preferences", 0).getBoolean("dynamic_server_started", true));
 	}
 }
