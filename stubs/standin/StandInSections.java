@@ -14,6 +14,7 @@ import com.dorvovik.content.MenuItem;
 import com.dorvovik.content.MultiChoiceInput;
 import com.dorvovik.content.SectionLink;
 import com.dorvovik.content.StringItem;
+import com.dorvovik.content.StyleClass;
 import com.dorvovik.content.Table;
 import com.dorvovik.content.TargetedMenuItem;
 import com.dorvovik.content.TextBox;
@@ -53,7 +54,9 @@ import org.w3c.dom.NodeList;
  * name value/>} elements (section properties) and one element per content object, named by its
  * type (see BUILDERS). Every object has an "id"; displayable ones also take "title", "style" and
  * "default" (the default command), and any object may hold {@code <property name value/>} and
- * {@code <command id target/>} elements. A new content type is one more builder.
+ * {@code <command id target/>} elements; a {@code <style id theme>} is a style class whose
+ * properties are its values (the object of style "x" takes them from the style "x"). A new content
+ * type is one more builder.
  */
 final class StandInSections {
 
@@ -81,6 +84,11 @@ final class StandInSections {
 		BUILDERS.put("sectionlink", StandInSections::sectionLink);
 		BUILDERS.put("bxml", StandInSections::binaryXml);
 		BUILDERS.put("survey", StandInSections::survey);
+		BUILDERS.put("style", e -> {
+			StyleClass style = new StyleClass(e.getAttribute("id"));
+			style.styleTheme = attr(e, "theme", "");
+			return style;
+		});
 	}
 
 	private StandInSections() {

@@ -34,6 +34,13 @@ public class StyleClass extends ContentObject {
 	}
 
 	/**
+	 * A style class to send; its values are set as its properties.
+	 */
+	public StyleClass(String objectId) {
+		super(objectId);
+	}
+
+	/**
 	 * Reads a theme resource.
 	 */
 	public StyleClass(String themeId, DataInputWrapper dataIn) {
