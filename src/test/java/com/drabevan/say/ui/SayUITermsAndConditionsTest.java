@@ -1,8 +1,12 @@
 package com.drabevan.say.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.drabevan.kwpsmartpanel.KWPSmartPanelActivity;
 import com.drabevan.say.ui.controllers.SayUILandingPageViewController;
@@ -58,6 +62,9 @@ public class SayUITermsAndConditionsTest {
 
 	@Test
 	public void agreeingReturnsToTheLandingPage() {
+		assertEquals("Our terms have changed", ((TextView) terms.rootView.findViewById(com.drabevan.say.ui.R.id.terms_title)).getText().toString());
+		assertEquals("http://127.0.0.2:" + server.getHttpPort() + "/terms.html",
+				shadowOf((WebView) terms.rootView.findViewById(com.drabevan.say.ui.R.id.terms_web_view)).getLastLoadedUrl());
 		terms.rootView.findViewById(com.drabevan.say.ui.R.id.terms_agree_button).performClick();
 
 		SayUISession.waitForScreen(SayUILandingPageViewController.class);
