@@ -180,6 +180,20 @@ public class SurveyListController {
         return "";
     }
 
+    /**
+     * The folder a folder is in; 0, the top level, for one that is in none or not in the list.
+     */
+    public synchronized int getFolderParentId(int folderId) {
+        JSONArray folders = surveyList.optJSONArray("folders");
+        for (int i = 0; folders != null && i < folders.length(); i++) {
+            JSONObject folder = folders.optJSONObject(i);
+            if (folder != null && folder.optInt("folderid", -1) == folderId) {
+                return folder.optInt("folderparentid", 0);
+            }
+        }
+        return 0;
+    }
+
     public synchronized void clear() {
         surveyList = new JSONObject();
         LumiCompassLibPlugin.removeData(SURVEY_LIST_FILE);

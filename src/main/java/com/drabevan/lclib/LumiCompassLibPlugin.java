@@ -286,8 +286,10 @@ public class LumiCompassLibPlugin extends Re4ctorPlugin {
             return true;
         }
         if (Script.isMacro(target, "openfolder") || Script.isMacro(target, "closefolder")) {
+            // folder_id is the folder shown after the change: closing a folder shows its parent.
+            int folderId = Integer.parseInt(Script.getFirstParameter(target).trim());
             Map<String, Object> params = new HashMap<String, Object>();
-            params.put("folder_id", Integer.valueOf(Script.getFirstParameter(target).trim()));
+            params.put("folder_id", Script.isMacro(target, "openfolder") ? folderId : surveyListController.getFolderParentId(folderId));
             reactorController.getHookManager().throwHook(Script.isMacro(target, "openfolder") ? "compassOpenFolder" : "compassCloseFolder", params);
             return true;
         }
