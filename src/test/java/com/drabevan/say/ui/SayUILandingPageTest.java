@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,9 @@ import com.drabevan.kwpsmartpanel.KWPSmartPanelActivity;
 import com.drabevan.say.ui.controllers.SayUIAboutViewController;
 import com.drabevan.say.ui.controllers.SayUILandingPageViewController;
 import com.drabevan.say.ui.controllers.SayUIWebViewController;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,5 +93,33 @@ public class SayUILandingPageTest {
 
 		SayUISession.waitForView(activity, com.privanix.dynamicserver.R.id.login_btn);
 		assertFalse(activity.get().getSharedPreferences("dynamic_server_preferences", 0).getBoolean("dynamic_server_started", true));
+	}
+
+	/**
+	 * Serves another survey list and pulls the landing page down to ask for it.
+	 */
+	private void refreshWith(String surveyList) throws Exception {
+		Files.write(server.getLogFile().toPath().resolveSibling("survey_list.json"), surveyList.getBytes(StandardCharsets.UTF_8));
+		landing.onRefresh();
+	}
+
+	@Test
+	public void opensAFolderAndShowsTwoColumnsAndAnEmptyList() throws Exception {
+		RecyclerView surveys = landing.rootView.findViewById(R.id.recyclerSurveyList);
+		refreshWith("{\"surveys\": [{\"id\": \"42\", \"obj_id\": \"s42\", \"name\": \"Everyday life\", \"folderid\": 1}],"
+				+ " \"folders\": [{\"folderid\": \"1\", \"foldername\": \"Daily\", \"folderparentid\": 0, \"type\": \"folder\"}], \"columns\": 1}");
+		StandIn.waitFor("the folder", () -> SayUISession.texts(surveys).equals("FOLDERS / Daily"));
+		surveys.getChildAt(1).performClick();
+		StandIn.waitFor("the folder's surveys", () -> SayUISession.texts(surveys).endsWith("Everyday life"));
+		assertEquals("> / Daily", SayUISession.texts(landing.rootView.findViewById(R.id.folder_navigation)));
+		assertFalse(landing.backSelected());
+		StandIn.waitFor("the folders", () -> SayUISession.texts(surveys).equals("FOLDERS / Daily"));
+		assertEquals(View.GONE, landing.rootView.findViewById(R.id.folder_navigation).getVisibility());
+
+		refreshWith("{\"surveys\": [{\"id\": \"42\", \"obj_id\": \"s42\", \"name\": \"Everyday life\"}], \"folders\": [], \"columns\": 2}");
+		StandIn.waitFor("a grid without section headers", () -> SayUISession.texts(surveys).equals("Everyday life"));
+
+		refreshWith("{\"surveys\": [], \"folders\": [], \"columns\": 1}");
+		StandIn.waitFor("no activities", () -> SayUISession.texts(surveys).equals("No activities available\nPull down to refresh"));
 	}
 }
