@@ -208,6 +208,7 @@ public class DynamicServerLoginViewController extends SayUIViewController {
         viewModel.isValidUser().observe(loginActivity, aLong -> {
             if (aLong) {
                 viewModel.isValidUser().setValue(false);
+                viewModel.isShowingLoadingDialog().setValue(false);
                 loginActivity.startReactor(savedInstanceState, true, username.getText().toString().toLowerCase(Locale.ENGLISH).trim(), password.getText().toString());
 
                 SharedPreferences sharedPref = loginActivity.getSharedPreferences("dynamic_server_preferences", Context.MODE_PRIVATE);
