@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.drabevan.kwpsmartpanel.KWPSmartPanelActivity;
 import com.drabevan.say.ui.controllers.SayUILandingPageViewController;
 import com.drabevan.say.ui.controllers.SayUITermsAndConditionsViewController;
+import com.dorvovik.Re4ctorApplication;
+import com.dorvovik.survey.RespondentSamples;
 import com.privanix.dynamicserver.R;
 
 import org.junit.After;
@@ -27,7 +29,7 @@ import testsupport.StandIn;
 /**
  * The terms the landing page asks a respondent to accept again when they changed after the
  * respondent's last answer (the survey list's terms_and_conditions_date against the respondent's
- * samples), when the samples arrive with the survey list the landing page asks for.
+ * samples), when the samples arrive.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SayUITermsAndConditionsTest {
@@ -41,7 +43,14 @@ public class SayUITermsAndConditionsTest {
 		server = StandIn.start();
 		activity = SayUISession.start();
 		SayUISession.logIn(activity, "cara", "Autumn2024");
-		SayUISession.waitForScreen(SayUILandingPageViewController.class).onRefresh();
+		// The samples sent with the login ask at once when the landing page is up before they
+		// arrive; else the landing page asks for them again.
+		StandIn.waitFor("the landing page", () -> SayUISession.top() instanceof SayUILandingPageViewController
+				|| SayUISession.top() instanceof SayUITermsAndConditionsViewController);
+		RespondentSamples samples = (RespondentSamples) Re4ctorApplication.currentApp.getController().getRegisteredPlugin(RespondentSamples.class);
+		if (SayUISession.top() instanceof SayUILandingPageViewController && samples.getRespondentData("respondent_id").equals("cara")) {
+			((SayUILandingPageViewController) SayUISession.top()).onRefresh();
+		}
 		terms = SayUISession.waitForScreen(SayUITermsAndConditionsViewController.class);
 	}
 
