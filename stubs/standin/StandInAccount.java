@@ -1,17 +1,13 @@
 package standin;
 
 import com.dorvovik.net.AnswerPacket;
-import com.dorvovik.net.BinaryPacket;
 import com.dorvovik.net.EventPacket;
 import com.dorvovik.net.ReactorPacket;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 /**
- * Stand-in server (see StandInServer), the respondent's account over the gateway: the samples
- * (profile data) a respondent gets after a login, from samples/&lt;user id&gt;.json, and the
+ * Stand-in server (see StandInServer), the respondent's account over the gateway: the
  * "set_password" form of the landing section, which changes the password of the respondent
  * logged in on the connection.
  */
@@ -21,17 +17,6 @@ final class StandInAccount {
 
 	StandInAccount(StandInServer server) {
 		this.server = server;
-	}
-
-	/**
-	 * The respondent's samples as the "compassRespondentSamples" binary packet, when the data
-	 * folder holds them.
-	 */
-	void sendSamples(StandInGateway.Client client) throws IOException {
-		if (new File(server.dataDir, "samples/" + client.user + ".json").isFile()) {
-			client.send(new BinaryPacket("compassRespondentSamples",
-					server.readText("samples/" + client.user + ".json").getBytes(StandardCharsets.UTF_8)));
-		}
 	}
 
 	/**

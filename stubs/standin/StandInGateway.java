@@ -74,13 +74,15 @@ final class StandInGateway {
 
 		binaryHandlers.put("compassSurveyListRequest", (client, packet) -> {
 			client.sendSurveyList();
-			account.sendSamples(client);
+			server.panel.sendRespondentData(client);
 		});
 		// Survey answer uploads ("compassAnswerPart", answered with "compassAnswerPartReceipt")
 		// and the plugins' exchanges get their handlers here.
 
 		answerHandlers.put("login", this::login);
 		answerHandlers.put("set_password", account::setPassword);
+		answerHandlers.put("single_sign_on_packet", server.panel::singleSignOn);
+		binaryHandlers.put("compassSetRespondentSample", server.panel::setRespondentSample);
 
 		serverSocket = new ServerSocket(port, 50, InetAddress.getByName(host));
 		Thread accept = new Thread(this::accept, "stand-in gateway");
@@ -308,7 +310,7 @@ final class StandInGateway {
 
 		/**
 		 * What a logged-in respondent gets: the landing section, with the user id as its property
-		 * "lc_user_id", then the survey list and the respondent's samples.
+		 * "lc_user_id", then the survey list and the respondent's data (StandInPanel).
 		 */
 		void sendLanding() throws IOException {
 			SectionPacket landing = server.section(StandInServer.LANDING_SECTION);
@@ -316,7 +318,7 @@ final class StandInGateway {
 			server.log("section " + StandInServer.LANDING_SECTION + " for " + user);
 			send(landing);
 			sendSurveyList();
-			account.sendSamples(this);
+			server.panel.sendRespondentData(this);
 		}
 	}
 }

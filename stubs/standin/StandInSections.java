@@ -89,6 +89,7 @@ final class StandInSections {
 			style.styleTheme = attr(e, "theme", "");
 			return style;
 		});
+		BUILDERS.put("composite", StandInPanel::compositeTarget);
 	}
 
 	private StandInSections() {

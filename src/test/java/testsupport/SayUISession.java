@@ -181,6 +181,14 @@ public final class SayUISession {
 	}
 
 	/**
+	 * Has the stand-in serve another survey list, and pulls the landing page down to ask for it.
+	 */
+	public static void refreshSurveyList(standin.StandInServer server, String surveyList) throws java.io.IOException {
+		java.nio.file.Files.write(server.getLogFile().toPath().resolveSibling("survey_list.json"), surveyList.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		waitForScreen(com.drabevan.say.ui.controllers.SayUILandingPageViewController.class).onRefresh();
+	}
+
+	/**
 	 * Disconnects the engine from the stand-in server and stops the server.
 	 */
 	public static void stop() {

@@ -11,6 +11,7 @@ import com.drabevan.say.ui.controllers.SayUIIncentivesViewController;
 import com.drabevan.say.ui.controllers.SayUILandingPageViewController;
 import com.dorvovik.Re4ctorApplication;
 import com.dorvovik.net.BinaryPacket;
+import com.privanix.gpm.GPMPlugin;
 
 import java.nio.charset.StandardCharsets;
 
@@ -25,8 +26,9 @@ import testsupport.SayUISession;
 import testsupport.StandIn;
 
 /**
- * The incentives screen of the side menu: the transactions the GPM plugin got from the server,
- * and their total.
+ * The incentives screen of the side menu with the transactions the GPM plugin got from the
+ * server: their total, of decimal points and points that are no number, and rows without a date,
+ * panel or point type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SayUIIncentivesTest {
@@ -45,9 +47,12 @@ public class SayUIIncentivesTest {
 	}
 
 	@Test
-	public void listsTheTransactionsAndTheirTotal() {
+	public void totalsTheDecimalPointsAndHidesWhatATransactionLacks() {
 		SayUISession.logIn(activity, "anna", "Summer2024");
 		SayUILandingPageViewController landing = SayUISession.waitForScreen(SayUILandingPageViewController.class);
+		// These take the place of the transactions the stand-in sends after the login.
+		GPMPlugin gpm = (GPMPlugin) Re4ctorApplication.currentApp.getController().getRegisteredPlugin(GPMPlugin.class);
+		StandIn.waitFor("the stand-in's transactions", () -> gpm.getGpmIncentives().length() > 0);
 		Re4ctorApplication.currentApp.getController().packetArrived(new BinaryPacket("gpm-incentives", ("["
 				+ "{\"transactionDate\": \"2025-03-04T10:15:30\", \"panelName\": \"Everyday life\", \"pointType\": \"Survey\", \"pointsAllocated\": \"12.50\"},"
 				+ "{\"transactionDate\": \"2025-03-05T08:00:00\", \"panelName\": \"\", \"pointType\": \"Bonus\", \"pointsAllocated\": \"7.5\"},"

@@ -17,9 +17,6 @@ import com.drabevan.say.ui.controllers.SayUIAboutViewController;
 import com.drabevan.say.ui.controllers.SayUILandingPageViewController;
 import com.drabevan.say.ui.controllers.SayUIWebViewController;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +58,7 @@ public class SayUILandingPageTest {
 	public void listsTheSurveysAndItsSideMenuOpensTheAboutScreen() {
 		RecyclerView surveys = landing.rootView.findViewById(R.id.recyclerSurveyList);
 		StandIn.waitFor("the downloaded survey in the list",
-				() -> SayUISession.texts(surveys).equals("YOU HAVE A NEW ACTIVITY / Everyday life"));
+				() -> SayUISession.texts(surveys).equals("YOU HAVE A NEW ACTIVITY / Everyday life / Panel home"));
 		assertEquals("MY RESULTS\nMY PROFILE\nMY POINTS\nSETTINGS\nHELP\nABOUT\nLOG OUT\n", SayUISession.rows(sideMenu));
 
 		SayUISession.clickRow(sideMenu, "ABOUT");
@@ -95,18 +92,10 @@ public class SayUILandingPageTest {
 		assertFalse(activity.get().getSharedPreferences("dynamic_server_preferences", 0).getBoolean("dynamic_server_started", true));
 	}
 
-	/**
-	 * Serves another survey list and pulls the landing page down to ask for it.
-	 */
-	private void refreshWith(String surveyList) throws Exception {
-		Files.write(server.getLogFile().toPath().resolveSibling("survey_list.json"), surveyList.getBytes(StandardCharsets.UTF_8));
-		landing.onRefresh();
-	}
-
 	@Test
 	public void opensAFolderAndShowsTwoColumnsAndAnEmptyList() throws Exception {
 		RecyclerView surveys = landing.rootView.findViewById(R.id.recyclerSurveyList);
-		refreshWith("{\"surveys\": [{\"id\": \"42\", \"obj_id\": \"s42\", \"name\": \"Everyday life\", \"folderid\": 1}],"
+		SayUISession.refreshSurveyList(server, "{\"surveys\": [{\"id\": \"42\", \"obj_id\": \"s42\", \"name\": \"Everyday life\", \"folderid\": 1}],"
 				+ " \"folders\": [{\"folderid\": \"1\", \"foldername\": \"Daily\", \"folderparentid\": 0, \"type\": \"folder\"}], \"columns\": 1}");
 		StandIn.waitFor("the folder", () -> SayUISession.texts(surveys).equals("FOLDERS / Daily"));
 		surveys.getChildAt(1).performClick();
@@ -116,10 +105,10 @@ public class SayUILandingPageTest {
 		StandIn.waitFor("the folders", () -> SayUISession.texts(surveys).equals("FOLDERS / Daily"));
 		assertEquals(View.GONE, landing.rootView.findViewById(R.id.folder_navigation).getVisibility());
 
-		refreshWith("{\"surveys\": [{\"id\": \"42\", \"obj_id\": \"s42\", \"name\": \"Everyday life\"}], \"folders\": [], \"columns\": 2}");
+		SayUISession.refreshSurveyList(server, "{\"surveys\": [{\"id\": \"42\", \"obj_id\": \"s42\", \"name\": \"Everyday life\"}], \"folders\": [], \"columns\": 2}");
 		StandIn.waitFor("a grid without section headers", () -> SayUISession.texts(surveys).equals("Everyday life"));
 
-		refreshWith("{\"surveys\": [], \"folders\": [], \"columns\": 1}");
+		SayUISession.refreshSurveyList(server, "{\"surveys\": [], \"folders\": [], \"columns\": 1}");
 		StandIn.waitFor("no activities", () -> SayUISession.texts(surveys).equals("No activities available\nPull down to refresh"));
 	}
 }
