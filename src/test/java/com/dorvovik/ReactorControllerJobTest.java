@@ -1,0 +1,92 @@
+package com.dorvovik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.dorvovik.net.AnswerPacket;
+import com.dorvovik.net.ClientInfoPacket;
+import com.dorvovik.net.TicketPacket;
+import com.dorvovik.ui.controller.Re4ctorViewController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import testsupport.EngineTestApplication;
+import testsupport.LoopbackServer;
+import testsupport.SectionPackets;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EngineTestApplication.class)
+public class ReactorControllerJobTest {
+
+	/**
+	 * With a stored ticket and the gateway in the configuration, the engine connects, identifies
+	 * itself with its ticket, shows the section the server sends, sends the typed answer back when
+	 * OK is pressed, and connects again when the server drops the connection (the section's
+	 * connection-lost target is "__reconnect").
+	 */
+	@Test
+	public void connectsShowsSectionAnswersAndReconnects() throws Exception {
+		try (LoopbackServer server = new LoopbackServer()) {
+			EngineTestApplication app = (EngineTestApplication) RuntimeEnvironment.getApplication();
+			Re4ctorConfig config = app.getRe4ctorConfig();
+			config.setGatewayURL(server.gatewayUrl());
+			TicketManager.saveTicket(app.getStorageManager(), config.getEntranceURL(), config.getDomain(), new TicketPacket(42, "secret"));
+
+			Re4ctorActivity activity = Robolectric.buildActivity(Re4ctorActivity.class).setup().get();
+			activity.startReactor(null, true);
+			server.accept();
+			ClientInfoPacket hello = server.next(ClientInfoPacket.class);
+			TicketPacket ticket = (TicketPacket) hello.getNestedPackets()[0];
+			assertEquals(42, ticket.ticketId);
+			assertEquals("secret", ticket.ticket);
+
+			server.send(SectionPackets.question("sec1", "q1", "__answer", "connlosttarget", "__reconnect"));
+			ReactorController controller = app.getController();
+			while (controller.uiController.getCurrentViewController() == null) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			Re4ctorViewController screen = controller.uiController.getCurrentViewController();
+			assertEquals("q1", screen.getObject().objectId);
+			assertSame(screen.getView(), activity.mainActivityView.getChildAt(0));
+
+			findEditText(screen.getView()).setText("yes");
+			screen.getCommandButton("ok").performClick();
+			AnswerPacket answer = server.next(AnswerPacket.class);
+			assertEquals("sec1", answer.answerSection);
+			assertEquals("q1", answer.answerId);
+			assertEquals("yes", answer.inputAnswer);
+
+			server.drop();
+			server.accept();
+			assertEquals(42, ((TicketPacket) server.next(ClientInfoPacket.class).getNestedPackets()[0]).ticketId);
+			controller.disconnectServer();
+		}
+	}
+
+	private static EditText findEditText(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
