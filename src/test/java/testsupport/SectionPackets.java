@@ -37,7 +37,7 @@ public class SectionPackets {
 		out.writeUTF(id);
 		out.writeUTF(title);
 		out.writeUTF("");
-		out.writeShort(100);
+		out.writeShort(1000);
 		out.writeShort(1);
 		out.writeUTF(commandId);
 		out.writeUTF(commandTarget);

@@ -33,8 +33,9 @@ public class ReactorControllerJobTest {
 	/**
 	 * With a stored ticket and the gateway in the configuration, the engine connects, identifies
 	 * itself with its ticket, shows the section the server sends, sends the typed answer back when
-	 * OK is pressed, and connects again when the server drops the connection (the section's
-	 * connection-lost target is "__reconnect").
+	 * OK is pressed, and connects again when the server drops the connection. As the app is
+	 * configured, the engine itself stays disconnected then, and the section's connection-lost
+	 * target "__reconnect" connects again.
 	 */
 	@Test
 	public void connectsShowsSectionAnswersAndReconnects() throws Exception {
@@ -42,6 +43,7 @@ public class ReactorControllerJobTest {
 			EngineTestApplication app = (EngineTestApplication) RuntimeEnvironment.getApplication();
 			Re4ctorConfig config = app.getRe4ctorConfig();
 			config.setGatewayURL(server.gatewayUrl());
+			config.disconnectIfConnectionLost = true;
 			TicketManager.saveTicket(app.getStorageManager(), config.getEntranceURL(), config.getDomain(), new TicketPacket(42, "secret"));
 
 			Re4ctorActivity activity = Robolectric.buildActivity(Re4ctorActivity.class).setup().get();
@@ -61,12 +63,13 @@ public class ReactorControllerJobTest {
 			assertEquals("q1", screen.getObject().objectId);
 			assertSame(screen.getView(), activity.mainActivityView.getChildAt(0));
 
-			findEditText(screen.getView()).setText("yes");
+			String text = "yes, long enough to go out compressed. ".repeat(20);
+			findEditText(screen.getView()).setText(text);
 			screen.getCommandButton("ok").performClick();
 			AnswerPacket answer = server.next(AnswerPacket.class);
 			assertEquals("sec1", answer.answerSection);
 			assertEquals("q1", answer.answerId);
-			assertEquals("yes", answer.inputAnswer);
+			assertEquals(text, answer.inputAnswer);
 
 			server.drop();
 			server.accept();
