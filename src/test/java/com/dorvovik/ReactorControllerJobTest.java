@@ -3,9 +3,7 @@ package com.dorvovik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +23,7 @@ import org.robolectric.annotation.Config;
 import testsupport.EngineTestApplication;
 import testsupport.LoopbackServer;
 import testsupport.SectionPackets;
+import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EngineTestApplication.class)
@@ -56,9 +55,7 @@ public class ReactorControllerJobTest {
 
 			server.send(SectionPackets.question("sec1", "q1", "__answer", "connlosttarget", "__reconnect"));
 			ReactorController controller = app.getController();
-			while (controller.uiController.getCurrentViewController() == null) {
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			Waits.until(() -> controller.uiController.getCurrentViewController() != null, "the section's screen");
 			Re4ctorViewController screen = controller.uiController.getCurrentViewController();
 			assertEquals("q1", screen.getObject().objectId);
 			assertSame(screen.getView(), activity.mainActivityView.getChildAt(0));

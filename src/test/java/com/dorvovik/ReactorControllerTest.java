@@ -48,6 +48,7 @@ import org.robolectric.annotation.Config;
 import testsupport.EngineTestApplication;
 import testsupport.LoopbackServer;
 import testsupport.SectionPackets;
+import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EngineTestApplication.class)
@@ -94,11 +95,7 @@ public class ReactorControllerTest {
 	}
 
 	private void idleUntil(String target) throws InterruptedException {
-		for (int i = 0; i < 500 && !targets.contains(target); i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		assertTrue(targets + " lacks " + target, targets.contains(target));
+		Waits.until(() -> targets.contains(target), target + " (ran: " + targets + ")");
 	}
 
 	@Test
@@ -178,9 +175,7 @@ public class ReactorControllerTest {
 			server.accept();
 			server.next(ClientInfoPacket.class);
 			server.drop();
-			while (controller.isConnected()) {
-				Thread.sleep(20);
-			}
+			Waits.until(() -> !controller.isConnected(), "the drop");
 
 			controller.openSection("sec2", null, false);
 			assertTrue(controller.uiController.isLoading());
@@ -189,11 +184,32 @@ public class ReactorControllerTest {
 			assertEquals("sec2", server.next(SectionSelectionPacket.class).getSectionId());
 
 			server.send(SectionPackets.question("sec2", "q2", "__answer"));
-			while (controller.getSection("sec2") == null) {
-				idle();
-			}
+			Waits.until(() -> controller.getSection("sec2") != null, "sec2");
 			assertFalse(controller.uiController.isLoading());
 			assertEquals("q2", controller.uiController.getCurrentViewController().getObject().objectId);
+		}
+	}
+
+	/**
+	 * A server that sends nothing gets pings after the ping frequency, and after the ping timeout
+	 * the connection is closed, so the section's connection-lost target connects again.
+	 */
+	@Test
+	public void silentServerIsPingedThenTheConnectionIsMadeAnew() throws Exception {
+		arrive(SectionPackets.question("sec1", "q1", "__answer", "connlosttarget", "__reconnect"));
+		try (LoopbackServer server = new LoopbackServer()) {
+			config.setGatewayURL(server.gatewayUrl());
+			config.setPingDelay(50);
+			config.setPingFrequency(50);
+			config.setPingTimeout(400);
+			app.startRe4ctor();
+			server.accept();
+			server.next(ClientInfoPacket.class);
+			ReactorPacket ping = server.next(ReactorPacket.class);
+			assertEquals(ReactorPacket.PACKET_TYPE_PING, ping.getType());
+
+			server.accept();
+			assertNotNull(server.next(ClientInfoPacket.class));
 		}
 	}
 
@@ -266,9 +282,7 @@ public class ReactorControllerTest {
 			controller.reloadResource("img1");
 			assertEquals(1000, new JSONObject(server.next(PropertyPacket.class).propertyValue).getLong("mod"));
 			server.send(new ResourcePacket("img1", 1000));
-			while (cached.isProgressPending) {
-				idle();
-			}
+			Waits.until(() -> !cached.isProgressPending, "the answer to the reload");
 			assertTrue(cached.notModified);
 			assertArrayEquals(new byte[] {1, 2, 3}, cached.getResourceBuffer());
 		}

@@ -2,13 +2,11 @@ package com.dorvovik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 
 import com.dorvovik.net.ClientInfoPacket;
 import com.dorvovik.net.TicketPacket;
@@ -34,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import testsupport.EngineTestApplication;
 import testsupport.LoopbackServer;
+import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EngineTestApplication.class)
@@ -118,12 +117,8 @@ public class TicketManagerTest {
 		startEntrance(500, "no");
 		Re4ctorActivity activity = Robolectric.buildActivity(Re4ctorActivity.class).setup().get();
 		activity.startReactor(null, true);
-		for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, "the connect-failed dialog");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(dialog);
 		assertEquals(config.firstConnectFailMessage, shadowOf(dialog).getMessage());
 		assertTrue(app.getTicketManager().ticketRequestFailed);
 		assertFalse(app.getTicketManager().hasPendingTicketRequest);
