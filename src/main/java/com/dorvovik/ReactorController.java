@@ -645,12 +645,14 @@ public class ReactorController {
 				uiController.setLoading(true);
 				timer.schedule(new ControllerTimeoutTask(ReactorController.this, getCurrentSection(), sectionId),
 						SECTION_LOADING_CHECK_INTERVAL, SECTION_LOADING_CHECK_INTERVAL);
-				SectionSelectionPacket request = new SectionSelectionPacket(sectionId);
-				request.setImportant(true);
-				sendPacket(request);
+				// Connecting comes first: a request queued on a connection thread that waits to try
+				// again wakes it, and a connection started after that would end it mid-connect.
 				if (!isConnectedOrConnecting()) {
 					connectServer(false);
 				}
+				SectionSelectionPacket request = new SectionSelectionPacket(sectionId);
+				request.setImportant(true);
+				sendPacket(request);
 			}
 		});
 	}
