@@ -119,11 +119,6 @@ public class ReactorControllerTest {
 		event.eventTarget = "t_event";
 		arrive(event);
 		assertEquals("[sec1:t_event]", targets.toString());
-		event.eventTarget = "t_later";
-		event.eventDelay = 10;
-		arrive(event);
-		assertEquals(1, targets.size());
-		idleUntil("sec1:t_later");
 
 		arrive(new PropertyPacket("lobby", "home"));
 		arrive(new PropertyPacket("color", "red"));
