@@ -319,6 +319,11 @@ public class ReactorController {
 	public void connectionClosed() {
 		Console.println("Connection closed");
 		stopPingCheck();
+		// Before the section hears of it: a target that connects again runs on the UI thread, and
+		// the connection it starts must not be the one ended here.
+		if (getReactorConfig().disconnectIfConnectionLost) {
+			disconnectServer();
+		}
 		runOnUiThread(new Runnable() {
 			public void run() {
 				ReactorSection section = getCurrentSection();
@@ -329,9 +334,6 @@ public class ReactorController {
 		});
 		if (networkFailTarget != null) {
 			invokeTarget(networkTargetSection, networkFailTarget);
-		}
-		if (getReactorConfig().disconnectIfConnectionLost) {
-			disconnectServer();
 		}
 	}
 
