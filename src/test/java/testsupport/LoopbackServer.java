@@ -1,9 +1,5 @@
 package testsupport;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.dorvovik.io.DataInputWrapper;
 import com.dorvovik.net.ClientInfoPacket;
 import com.dorvovik.net.ReactorPacket;
@@ -17,7 +13,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The server's side of the gateway on a loopback socket (127.0.0.2, a port the OS picks): each
@@ -25,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * writes packets to the latest connection or drops it.
  */
 public class LoopbackServer implements AutoCloseable {
-	public final BlockingQueue<ReactorPacket> received = new LinkedBlockingQueue<ReactorPacket>();
+	private final BlockingQueue<ReactorPacket> received = new LinkedBlockingQueue<ReactorPacket>();
 	private final BlockingQueue<Socket> connections = new LinkedBlockingQueue<Socket>();
 	private final ServerSocket serverSocket;
 	private Socket current;
@@ -78,14 +73,8 @@ public class LoopbackServer implements AutoCloseable {
 	 * Waits for the next connection, which then takes the packets the test sends. Like next, it
 	 * runs the main looper meanwhile, where the engine does its work.
 	 */
-	public void accept() throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while ((current = connections.poll(20, TimeUnit.MILLISECONDS)) == null) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("the client did not connect");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	public void accept() {
+		StandIn.waitFor("a connection", () -> (current = connections.poll()) != null);
 	}
 
 	public void send(ReactorPacket packet) throws IOException {
@@ -93,17 +82,15 @@ public class LoopbackServer implements AutoCloseable {
 		current.getOutputStream().flush();
 	}
 
-	/** The next packet of the class, skipping others (pings, properties), or null after 20 s. */
-	public <T extends ReactorPacket> T next(Class<T> packetClass) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			ReactorPacket packet = received.poll(20, TimeUnit.MILLISECONDS);
-			if (packetClass.isInstance(packet)) {
-				return packetClass.cast(packet);
+	/** The next packet of the class, skipping others (pings, properties). */
+	public <T extends ReactorPacket> T next(Class<T> packetClass) {
+		ReactorPacket[] found = new ReactorPacket[1];
+		StandIn.waitFor("a " + packetClass.getSimpleName(), () -> {
+			while ((found[0] = received.poll()) != null && !packetClass.isInstance(found[0])) {
 			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return null;
+			return found[0] != null;
+		});
+		return packetClass.cast(found[0]);
 	}
 
 	public void drop() throws IOException {

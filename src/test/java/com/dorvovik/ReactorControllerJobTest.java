@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import testsupport.EngineTestApplication;
 import testsupport.LoopbackServer;
 import testsupport.SectionPackets;
-import testsupport.Waits;
+import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EngineTestApplication.class)
@@ -55,7 +55,7 @@ public class ReactorControllerJobTest {
 
 			server.send(SectionPackets.question("sec1", "q1", "__answer", "connlosttarget", "__reconnect"));
 			ReactorController controller = app.getController();
-			Waits.until(() -> controller.uiController.getCurrentViewController() != null, "the section's screen");
+			StandIn.waitFor("the section's screen", () -> controller.uiController.getCurrentViewController() != null);
 			Re4ctorViewController screen = controller.uiController.getCurrentViewController();
 			assertEquals("q1", screen.getObject().objectId);
 			assertSame(screen.getView(), activity.mainActivityView.getChildAt(0));

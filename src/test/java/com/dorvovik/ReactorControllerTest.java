@@ -48,7 +48,7 @@ import org.robolectric.annotation.Config;
 import testsupport.EngineTestApplication;
 import testsupport.LoopbackServer;
 import testsupport.SectionPackets;
-import testsupport.Waits;
+import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EngineTestApplication.class)
@@ -94,8 +94,8 @@ public class ReactorControllerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void idleUntil(String target) throws InterruptedException {
-		Waits.until(() -> targets.contains(target), target + " (ran: " + targets + ")");
+	private void idleUntil(String target) {
+		StandIn.waitFor(target, () -> targets.contains(target));
 	}
 
 	@Test
@@ -170,7 +170,7 @@ public class ReactorControllerTest {
 			server.accept();
 			server.next(ClientInfoPacket.class);
 			server.drop();
-			Waits.until(() -> !controller.isConnected(), "the drop");
+			StandIn.waitFor("the drop", () -> !controller.isConnected());
 
 			controller.openSection("sec2", null, false);
 			assertTrue(controller.uiController.isLoading());
@@ -179,7 +179,7 @@ public class ReactorControllerTest {
 			assertEquals("sec2", server.next(SectionSelectionPacket.class).getSectionId());
 
 			server.send(SectionPackets.question("sec2", "q2", "__answer"));
-			Waits.until(() -> controller.getSection("sec2") != null, "sec2");
+			StandIn.waitFor("sec2", () -> controller.getSection("sec2") != null);
 			assertFalse(controller.uiController.isLoading());
 			assertEquals("q2", controller.uiController.getCurrentViewController().getObject().objectId);
 		}
@@ -277,7 +277,7 @@ public class ReactorControllerTest {
 			controller.reloadResource("img1");
 			assertEquals(1000, new JSONObject(server.next(PropertyPacket.class).propertyValue).getLong("mod"));
 			server.send(new ResourcePacket("img1", 1000));
-			Waits.until(() -> !cached.isProgressPending, "the answer to the reload");
+			StandIn.waitFor("the answer to the reload", () -> !cached.isProgressPending);
 			assertTrue(cached.notModified);
 			assertArrayEquals(new byte[] {1, 2, 3}, cached.getResourceBuffer());
 		}

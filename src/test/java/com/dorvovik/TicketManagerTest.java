@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import testsupport.EngineTestApplication;
 import testsupport.LoopbackServer;
-import testsupport.Waits;
+import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EngineTestApplication.class)
@@ -117,7 +117,7 @@ public class TicketManagerTest {
 		startEntrance(500, "no");
 		Re4ctorActivity activity = Robolectric.buildActivity(Re4ctorActivity.class).setup().get();
 		activity.startReactor(null, true);
-		Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, "the connect-failed dialog");
+		StandIn.waitFor("the connect-failed dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(config.firstConnectFailMessage, shadowOf(dialog).getMessage());
 		assertTrue(app.getTicketManager().ticketRequestFailed);
