@@ -319,6 +319,11 @@ public class ReactorController {
 	public void connectionClosed() {
 		Console.println("Connection closed");
 		stopPingCheck();
+		// Before the section hears of it: a target that connects again runs on the UI thread, and
+		// the connection it starts must not be the one ended here.
+		if (getReactorConfig().disconnectIfConnectionLost) {
+			disconnectServer();
+		}
 		runOnUiThread(new Runnable() {
 			public void run() {
 				ReactorSection section = getCurrentSection();
@@ -329,9 +334,6 @@ public class ReactorController {
 		});
 		if (networkFailTarget != null) {
 			invokeTarget(networkTargetSection, networkFailTarget);
-		}
-		if (getReactorConfig().disconnectIfConnectionLost) {
-			disconnectServer();
 		}
 	}
 
@@ -645,12 +647,14 @@ public class ReactorController {
 				uiController.setLoading(true);
 				timer.schedule(new ControllerTimeoutTask(ReactorController.this, getCurrentSection(), sectionId),
 						SECTION_LOADING_CHECK_INTERVAL, SECTION_LOADING_CHECK_INTERVAL);
-				SectionSelectionPacket request = new SectionSelectionPacket(sectionId);
-				request.setImportant(true);
-				sendPacket(request);
+				// Connecting comes first: a request queued on a connection thread that waits to try
+				// again wakes it, and a connection started after that would end it mid-connect.
 				if (!isConnectedOrConnecting()) {
 					connectServer(false);
 				}
+				SectionSelectionPacket request = new SectionSelectionPacket(sectionId);
+				request.setImportant(true);
+				sendPacket(request);
 			}
 		});
 	}
