@@ -48,6 +48,7 @@ final class StandInGateway {
 	}
 
 	private final StandInServer server;
+	private final StandInAccount account;
 	private final ServerSocket serverSocket;
 
 	private final Map<Integer, Handler> packetHandlers = new HashMap<Integer, Handler>();
@@ -59,6 +60,7 @@ final class StandInGateway {
 
 	StandInGateway(StandInServer server, String host, int port) throws IOException {
 		this.server = server;
+		account = new StandInAccount(server);
 		packetHandlers.put(ReactorPacket.PACKET_TYPE_PING, (client, packet) -> client.send(new ReactorPacket(ReactorPacket.PACKET_TYPE_PING)));
 		packetHandlers.put(ReactorPacket.PACKET_TYPE_SECTION_SELECTION, (client, packet) -> client.sendSection(((SectionSelectionPacket) packet).getSectionId()));
 		packetHandlers.put(ReactorPacket.PACKET_TYPE_PROPERTY, this::property);
@@ -72,12 +74,16 @@ final class StandInGateway {
 		propertyHandlers.put("resreq", this::resourceRequest);
 		propertyHandlers.put("check_section_resources", this::checkSectionResources);
 
-		binaryHandlers.put("compassSurveyListRequest", (client, packet) -> client.sendSurveyList());
+		binaryHandlers.put("compassSurveyListRequest", (client, packet) -> {
+			client.sendSurveyList();
+			server.panel.sendRespondentData(client);
+		});
 		surveys = new StandInSurveys(server);
 		binaryHandlers.put("compassAnswerPart", surveys::answerPart);
 		// The plugins' exchanges get their handlers here.
 
 		answerHandlers.put("login", this::login);
+		answerHandlers.put("set_password", account::setPassword);
 		answerHandlers.put("single_sign_on_packet", server.panel::singleSignOn);
 		binaryHandlers.put("compassSetRespondentSample", server.panel::setRespondentSample);
 
@@ -308,7 +314,7 @@ final class StandInGateway {
 
 		/**
 		 * What a logged-in respondent gets: the landing section, with the user id as its property
-		 * "lc_user_id", then the survey list.
+		 * "lc_user_id", then the survey list and the respondent's data (StandInPanel).
 		 */
 		void sendLanding() throws IOException {
 			SectionPacket landing = server.section(StandInServer.LANDING_SECTION);
