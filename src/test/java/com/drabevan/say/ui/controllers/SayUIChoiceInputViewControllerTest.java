@@ -2,10 +2,13 @@ package com.drabevan.say.ui.controllers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.drabevan.say.ui.R;
 import com.drabevan.say.ui.items.SayUINavigationContainer.NavigationState;
@@ -69,5 +72,38 @@ public class SayUIChoiceInputViewControllerTest {
 		AnswerPacket fruits = SayUISurvey.answer("fruit");
 		assertArrayEquals(new int[] {1, 2, 3, 4, 9}, fruits.answerIds);
 		assertArrayEquals(new boolean[] {false, true, false, true, false}, fruits.answerSelects);
+	}
+
+	@Test
+	public void rankingKeepsTheOrderOfTheTapsAndTheSearchBarFiltersTheChoices() {
+		SayUISurvey.screen("drink", SayUIChoiceInputViewController.class);
+		SayUISurvey.tap("Coffee");
+		SayUISurvey.screen("fruit", SayUIChoiceInputViewController.class);
+		SayUISurvey.tap("Apples");
+		SayUISurvey.tap("Bananas");
+		SayUISurvey.next();
+
+		SayUIChoiceInputViewController rank = SayUISurvey.screen("rank", SayUIChoiceInputViewController.class);
+		SayUISurvey.tap("Autumn");
+		SayUISurvey.next();
+		assertEquals("Please select between 2 and 2 options in order", rank.navigationContainer.getExtendedFab().getText().toString());
+		SayUISurvey.tap("Spring");
+		assertEquals("2", ((TextView) ((View) SayUISurvey.find(rank.rootView, "Spring").getParent()).findViewById(R.id.ranking_number)).getText().toString());
+		SayUISurvey.next();
+
+		SayUIChoiceInputViewController city = SayUISurvey.screen("city", SayUIChoiceInputViewController.class);
+		assertEquals("3,1", SayUISurvey.answer("rank").inputAnswer);
+		EditText search = SayUISurvey.find(city.rootView, EditText.class);
+		search.setText("zur");
+		SayUISurvey.settle();
+		assertNotNull(SayUISurvey.find(city.rootView, "Z\u00fcrich"));
+		search.setText("ber");
+		SayUISurvey.settle();
+		assertNull(SayUISurvey.find(city.rootView, "Amsterdam"));
+		assertNotNull(SayUISurvey.find(city.rootView, "Berlin"));
+		SayUISurvey.tap("Bern");
+
+		SayUISurvey.screen("thanks", SayUITextBoxViewController.class);
+		assertEquals(3, SayUISurvey.answer("city").answerNumber);
 	}
 }
