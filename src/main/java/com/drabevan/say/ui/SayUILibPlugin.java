@@ -71,9 +71,10 @@ public class SayUILibPlugin extends Re4ctorPlugin
 	@Override
 	public boolean invokeTarget(ReactorSection section, UserInterface ui, String target)
 	{
-    	// Only the log line guards against a null ui; the target itself is dereferenced without a
-    	// null check, so a null target throws here.
-    	Console.println("SayUILibPlugin.invokeTarget: " + target + " ui = " + (ui != null ? ui.getObject().objectId : ui));
+    	// Only the log line guards against a null ui or a ui without an object (the survey passes
+    	// a new text input controller when it leaves a text question); the target itself is
+    	// dereferenced without a null check, so a null target throws here.
+    	Console.println("SayUILibPlugin.invokeTarget: " + target + " ui = " + (ui != null && ui.getObject() != null ? ui.getObject().objectId : ui));
 		// Each "__sayui" target returns true once matched, even when the named interface is
 		// missing or holds another model, so a missing screen is silently ignored instead of being
 		// passed on.
