@@ -230,8 +230,11 @@ public class SayUILibUIFactory implements UIFactory {
         return null;
     }
 
+    /**
+     * A number input (object type 7) carries no constraints on the wire, so it counts by its type.
+     */
     private static boolean isNumericInput(TextInput textInput) {
-        return textInput.isNumericField() || textInput.isDecimalField();
+        return textInput.getObjectType() == 7 || textInput.isNumericField() || textInput.isDecimalField();
     }
 
     private static Screen getFormScreen(Form form, ReactorSection reactorSection) {
