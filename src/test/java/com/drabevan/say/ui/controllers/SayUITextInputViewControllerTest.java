@@ -2,6 +2,7 @@ package com.drabevan.say.ui.controllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -101,5 +102,37 @@ public class SayUITextInputViewControllerTest {
 		assertEquals("Jo", SayUISurvey.answer("nick").inputAnswer);
 		assertEquals("12345", SayUISurvey.answer("count").inputAnswer);
 		assertEquals("3.45", SayUISurvey.answer("price").inputAnswer);
+	}
+
+	@Test
+	public void multipleTextAndNumericFormsCheckEachInputAndTheTotal() {
+		answerSingleInputs();
+
+		SayUIMultipleTextViewController meals = SayUISurvey.screen("meals", SayUIMultipleTextViewController.class);
+		assertEquals(NavigationState.StateInfo, state());
+		SayUISurvey.next();
+		assertEquals("Please fill in all required fields", message());
+		assertSame(meals, SayUISurvey.screen());
+		type(meals.textInputs.get(0), "Porridge");
+		assertEquals(NavigationState.StateNext, state());
+		SayUISurvey.next();
+
+		SayUIMultipleTextViewController budget = SayUISurvey.screen("budget", SayUIMultipleTextViewController.class);
+		type(budget.textInputs.get(0), "60");
+		type(budget.textInputs.get(1), "30");
+		assertTrue(message(), message().startsWith("Current 90") && message().endsWith("Remaining 10"));
+		SayUISurvey.next();
+		assertSame(budget, SayUISurvey.screen());
+		type(budget.textInputs.get(1), "40");
+		SayUISurvey.next();
+
+		SayUISurvey.screen("thanks", SayUITextBoxViewController.class);
+		AnswerPacket mealsAnswer = SayUISurvey.answer("meals");
+		assertEquals("Porridge", mealsAnswer.getAnswerPacketWithObjectId("meals.breakfast").inputAnswer);
+		assertEquals("", mealsAnswer.getAnswerPacketWithObjectId("meals.lunch").inputAnswer);
+		assertEquals("multiple_text", mealsAnswer.getAnswerPacketWithObjectId("type").inputAnswer);
+		AnswerPacket budgetAnswer = SayUISurvey.answer("budget");
+		assertEquals(60, budgetAnswer.getAnswerPacketWithObjectId("budget.rent").answerNumber);
+		assertEquals("100", budgetAnswer.getAnswerPacketWithObjectId("budget.sumtotarget").inputAnswer);
 	}
 }
