@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -184,6 +186,18 @@ public final class SayUISurvey {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Touches the view at the fraction of its width, halfway down, as a finger lifted there.
+	 */
+	public static void touch(View view, float fraction) {
+		float x = view.getWidth() * fraction;
+		float y = view.getHeight() / 2f;
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
 	}
 
 	/**
