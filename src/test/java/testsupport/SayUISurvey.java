@@ -145,10 +145,12 @@ public final class SayUISurvey {
 			view = find(screen().rootView, text);
 		}
 		assertTrue("no \"" + text + "\" on screen", view != null);
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
+		// The nearest view that takes taps, if any does.
+		View target = view;
+		while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+			target = (View) target.getParent();
 		}
-		view.performClick();
+		(target.hasOnClickListeners() ? target : view).performClick();
 		settle();
 	}
 

@@ -1,0 +1,103 @@
+package com.drabevan.say.ui.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.drabevan.say.ui.R;
+import com.dorvovik.content.VideoPlayer;
+import com.dorvovik.net.MediaAnswerPacket;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import testsupport.SayUISurvey;
+import testsupport.StandIn;
+
+/**
+ * The video questions of the stand-in's survey "Films". Robolectric's shadows stand in for the
+ * camera, the recorder and the media player: the test writes the frames the recorder would and
+ * brings up the surfaces.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SayUIVideoInputViewControllerTest {
+
+	private Application app;
+
+	@Before
+	public void startSurvey() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW,
+				ShadowCamcorderProfile.createProfile(30, 1, 2, 3, 64000, 15, 320, 240, 3, 12200, 8000, 1));
+		SayUISurvey.start(StandIn.start(), "47");
+	}
+
+	@After
+	public void stop() {
+		SayUISurvey.stop();
+	}
+
+	private static String message() {
+		return SayUISurvey.screen().navigationContainer.getExtendedFab().getText().toString();
+	}
+
+	@Test
+	public void aRecordedVideoAndAWatchedFilmAnswerTheirQuestions() throws Exception {
+		SayUIVideoInputViewController clip = SayUISurvey.screen("clip", SayUIVideoInputViewController.class);
+		SayUISurvey.next();
+		assertEquals("Please record a video", message());
+		SayUISurvey.tap("Record");
+		File[] takes = app.getFilesDir().listFiles((dir, name) -> name.endsWith(".3gp"));
+		assertEquals(1, takes.length);
+		try (FileOutputStream frames = new FileOutputStream(takes[0])) {
+			frames.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', '3', 'g', 'p', '4'});
+		}
+		SayUISurvey.tap("Stop");
+		SayUISurvey.next();
+
+		SayUIVideoPlayerViewController film = SayUISurvey.screen("film", SayUIVideoPlayerViewController.class);
+		assertEquals(takes[0].getPath(), ((MediaAnswerPacket) SayUISurvey.answer("clip")).getFilePath());
+		String video = ((VideoPlayer) film.getModel().getContentObject()).playerVideo;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(video)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		SurfaceView surface = SayUISurvey.find(film.rootView, SurfaceView.class);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		SayUISurvey.next();
+		assertEquals("Please watch the video before continuing", message());
+		assertSame(film, SayUISurvey.screen());
+		film.rootView.findViewById(R.id.play_button).performClick();
+		// The film plays its second to the end.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		SayUISurvey.next();
+
+		SayUISurvey.screen("thanks", SayUITextBoxViewController.class);
+		assertNotNull(SayUISurvey.answer("film"));
+	}
+}
