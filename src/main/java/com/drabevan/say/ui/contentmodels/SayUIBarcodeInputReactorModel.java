@@ -30,10 +30,6 @@ public class SayUIBarcodeInputReactorModel extends SayUIReactorModel implements 
         return (BarcodeInput) contentObject;
     }
 
-    public String getInputLabel() {
-        return reactorSection.getCompiledText(getBarcodeInput().inputLabel).toString();
-    }
-
     public boolean isOptionalResponse() {
         return contentObject.getBooleanProperty("optional_response", false);
     }
@@ -78,14 +74,17 @@ public class SayUIBarcodeInputReactorModel extends SayUIReactorModel implements 
         return contentObject.objectId;
     }
 
+    /**
+     * A barcode input brings no title, only its label, which is the question.
+     */
     @Override
     public String getQuestionText() {
-        return reactorSection.getCompiledText(getBarcodeInput().objectTitle).toString();
+        return reactorSection.getCompiledText(getBarcodeInput().inputLabel).toString();
     }
 
     @Override
     public CharSequence getHtmlQuestionText() {
-        return reactorSection.getCompiledText(HtmlHelper.removeAllHtmlExceptDefaults(getBarcodeInput().objectTitle));
+        return reactorSection.getCompiledText(HtmlHelper.removeAllHtmlExceptDefaults(getBarcodeInput().inputLabel));
     }
 
     @Override

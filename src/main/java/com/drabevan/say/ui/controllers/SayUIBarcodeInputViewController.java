@@ -58,7 +58,6 @@ public class SayUIBarcodeInputViewController extends SayUIViewController {
         textLayout.addView(questionView, 0);
 
         barcodeInput = rootView.findViewById(R.id.barcode_input);
-        barcodeInput.setHint(barcodeModel.getInputLabel());
         barcodeInput.setTextColor(barcodeModel.getColorForIdentifier("C2"));
         setCursorColor(barcodeInput, barcodeModel.getColorForIdentifier("C8"));
         setGradientColorsWithStroke(barcodeInput, 1, barcodeModel.getColorForIdentifier("C2"), barcodeModel.getColorForIdentifier("C5"));
