@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * (same shape as "multitype"). The barcode is scanned with the camera (the embedded scanner or
  * the scanner app) or typed in; the answer adds the children "question.barcode" with the code and
  * "question.barcode_input" with how it was given: "camera", "manual", or "nobarcode" when an
- * optional question is left without one.
+ * optional question is left without one; its type is "multitype_barcode".
  */
 public class SayUIMultitypeBarcodeInputReactorModel extends SayUIMultitypeInputReactorModel {
 
@@ -35,7 +35,7 @@ public class SayUIMultitypeBarcodeInputReactorModel extends SayUIMultitypeInputR
     }
 
     @Override
-    protected String getItemsProperty() {
+    protected String getQuestionType() {
         return "multitype_barcode";
     }
 

@@ -33,13 +33,11 @@ import org.json.JSONObject;
  * "button" or "multibutton"), an "id" and a "label", and may carry "optional", "default",
  * "input_type" ("decimal"), "decimal_places_allowed", "thousands_separator", "action_labels" and
  * an "if" or "condition" expression. The answer is one packet with a child per input row
- * ("question.item"), a "type" child "multitype" and, when the screen was left through a custom
- * button, an "action" child.
+ * ("question.item"), a "type" child with the question type and, when the screen was left through
+ * a custom button, an "action" child.
  */
 public class SayUIMultitypeInputReactorModel extends SayUIReactorModel implements SayUIQuestionInterface, SayUIReactorInterface {
 
-    protected static final String PROPERTY_ITEMS = "multitype";
-    protected static final String ANSWER_TYPE = "multitype";
 
     /**
      * Parsed once, so the exclusion flags that checkAlternativeVisibility sets stay on the rows
@@ -55,14 +53,18 @@ public class SayUIMultitypeInputReactorModel extends SayUIReactorModel implement
         this.srvController = srvController;
     }
 
-    protected String getItemsProperty() {
-        return PROPERTY_ITEMS;
+    /**
+     * The question type: the name of the property that holds the rows and the type the answer
+     * carries.
+     */
+    protected String getQuestionType() {
+        return "multitype";
     }
 
     public List<JSONObject> getItemList() {
         if (itemList == null) {
             itemList = new ArrayList<>();
-            JSONObject json = contentObject.getPropertyJSON(getItemsProperty(), null);
+            JSONObject json = contentObject.getPropertyJSON(getQuestionType(), null);
             JSONArray items = json != null ? json.optJSONArray("items") : null;
             if (items != null) {
                 for (int i = 0; i < items.length(); i++) {
@@ -215,7 +217,7 @@ public class SayUIMultitypeInputReactorModel extends SayUIReactorModel implement
         if (action != null) {
             answers.add(new AnswerPacket(reactorSection.getId(), "action", action));
         }
-        answers.add(new AnswerPacket(reactorSection.getId(), "type", ANSWER_TYPE));
+        answers.add(new AnswerPacket(reactorSection.getId(), "type", getQuestionType()));
         return new AnswerPacket(reactorSection.getId(), contentObject.getObjectId(), answers.toArray(new AnswerPacket[0]));
     }
 
