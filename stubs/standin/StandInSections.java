@@ -81,6 +81,7 @@ final class StandInSections {
 		BUILDERS.put("sectionlink", StandInSections::sectionLink);
 		BUILDERS.put("bxml", StandInSections::binaryXml);
 		BUILDERS.put("survey", StandInSections::survey);
+		BUILDERS.put("barcodeinput", StandInBarcodeInput::build);
 	}
 
 	private StandInSections() {
