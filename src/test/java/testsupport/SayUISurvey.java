@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -145,12 +146,18 @@ public final class SayUISurvey {
 			view = find(screen().rootView, text);
 		}
 		assertTrue("no \"" + text + "\" on screen", view != null);
-		// The nearest view that takes taps, if any does.
+		// The nearest view that takes taps, or the row of a list that does.
 		View target = view;
-		while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+		while (!target.hasOnClickListeners() && !(target.getParent() instanceof AdapterView) && target.getParent() instanceof View) {
 			target = (View) target.getParent();
 		}
-		(target.hasOnClickListeners() ? target : view).performClick();
+		if (target.getParent() instanceof AdapterView && !target.hasOnClickListeners()) {
+			AdapterView<?> rows = (AdapterView<?>) target.getParent();
+			int position = rows.getPositionForView(target);
+			rows.performItemClick(target, position, rows.getItemIdAtPosition(position));
+		} else {
+			(target.hasOnClickListeners() ? target : view).performClick();
+		}
 		settle();
 	}
 

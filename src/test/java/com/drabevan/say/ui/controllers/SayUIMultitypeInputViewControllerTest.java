@@ -1,8 +1,10 @@
 package com.drabevan.say.ui.controllers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -21,7 +23,7 @@ import testsupport.StandIn;
 
 /**
  * The forms of the stand-in's survey "Home and mood": rows of mixed inputs, a rating with a
- * comment and a slider.
+ * comment and a slider, then a menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SayUIMultitypeInputViewControllerTest {
@@ -41,7 +43,7 @@ public class SayUIMultitypeInputViewControllerTest {
 	}
 
 	@Test
-	public void rowsRatingAndSliderEachWantTheirRequiredInput() {
+	public void rowsRatingAndSliderWantTheirRequiredInputAndTheMenuLeadsOn() {
 		SayUIMultitypeInputViewController home = SayUISurvey.screen("home", SayUIMultitypeInputViewController.class);
 		SayUISurvey.next();
 		assertEquals("Please fill in all required fields", message());
@@ -63,6 +65,12 @@ public class SayUIMultitypeInputViewControllerTest {
 		assertEquals("Please move the slider to continue", message());
 		SayUISurvey.touch(mood.rootView.findViewById(R.id.slider1), 0.9f);
 		SayUISurvey.next();
+
+		// A menu takes no answer: its items lead on.
+		SayUISurveyMenuViewController more = SayUISurvey.screen("more", SayUISurveyMenuViewController.class);
+		assertEquals(View.GONE, more.navigationContainer.getFabNextButton().getVisibility());
+		assertNull(SayUISurvey.find(more.rootView, "Not shown"));
+		SayUISurvey.tap("No, that is all");
 
 		SayUISurvey.screen("thanks", SayUITextBoxViewController.class);
 		AnswerPacket homeAnswer = SayUISurvey.answer("home");
