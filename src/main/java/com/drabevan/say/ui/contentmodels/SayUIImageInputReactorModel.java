@@ -177,12 +177,6 @@ public class SayUIImageInputReactorModel extends SayUIReactorModel implements Sa
                     getStyleString("sayui-toolbar-validate-add-image", "Please add a photo")).toString();
             return false;
         }
-        if (getMaxImages() > 0 && imagePaths.size() > getMaxImages()) {
-            validationErrorString = reactorSection.getCompiledText(
-                    getStyleString("sayui-toolbar-validate-max-images", "Please add at most $max photos")
-                            .replace("$max", Integer.toString(getMaxImages()))).toString();
-            return false;
-        }
         validationErrorString = "";
         return true;
     }
