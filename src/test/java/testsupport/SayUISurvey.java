@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.TextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.drabevan.kwpsmartpanel.KWPSmartPanelActivity;
 import com.drabevan.lclib.LumiCompassLibPlugin;
@@ -27,6 +27,7 @@ import com.privanix.dynamicserver.R;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -52,12 +53,13 @@ public final class SayUISurvey {
 		((EditText) activity.get().findViewById(R.id.username)).setText("anna");
 		((EditText) activity.get().findViewById(R.id.password)).setText("Summer2024");
 		((CheckBox) activity.get().findViewById(R.id.terms_and_privacy_checkbox)).setChecked(true);
+		// The time a respondent takes to type (the login screen runs delayed work meanwhile).
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
 		activity.get().findViewById(R.id.login_btn).performClick();
 		StandIn.waitFor("the landing page", () -> screen() instanceof SayUILandingPageViewController);
 		LumiCompassLibPlugin plugin = compass();
 		StandIn.waitFor("survey " + surveyId + " to load", () -> {
-			org.json.JSONObject survey = plugin.getSurveyListController().getSurveyDictionary(surveyId);
+			JSONObject survey = plugin.getSurveyListController().getSurveyDictionary(surveyId);
 			return survey != null && plugin.getSurveyListController().isSurveyLoaded(survey);
 		});
 		controller().getCurrentSection().invokeTarget("__lc_open_survey(" + surveyId + ")");
