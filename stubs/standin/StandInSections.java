@@ -82,6 +82,7 @@ final class StandInSections {
 		BUILDERS.put("bxml", StandInSections::binaryXml);
 		BUILDERS.put("survey", StandInSections::survey);
 		BUILDERS.put("barcodeinput", StandInBarcodeInput::build);
+		BUILDERS.put("composite", StandInPanel::compositeTarget);
 	}
 
 	private StandInSections() {
