@@ -14,6 +14,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.drabevan.kwpsmartpanel.KWPSmartPanelActivity;
 import com.drabevan.lclib.LumiCompassLibPlugin;
 import com.drabevan.say.ui.SayUIRe4ctorViewController;
@@ -25,7 +27,9 @@ import com.dorvovik.net.AnswerPacket;
 import com.dorvovik.survey.SurveyInstance;
 import com.privanix.dynamicserver.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -47,7 +51,12 @@ public final class SayUISurvey {
 	 * Logs "anna" in and starts the survey with the id of the survey list; returns once its first
 	 * question shows.
 	 */
-	public static ActivityController<KWPSmartPanelActivity> start(StandInServer server, String surveyId) {
+	public static ActivityController<KWPSmartPanelActivity> start(StandInServer server, String surveyId) throws ReflectiveOperationException {
+		// FileProvider keeps the folders of the first test that asked it for a uri; each test has
+		// folders of its own.
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 		ActivityController<KWPSmartPanelActivity> activity = Robolectric.buildActivity(KWPSmartPanelActivity.class).setup();
 		StandIn.waitFor("the login screen", () -> activity.get().findViewById(R.id.username) != null);
 		((EditText) activity.get().findViewById(R.id.username)).setText("anna");
