@@ -31,7 +31,7 @@ import org.w3c.dom.Element;
  * Stand-in server (see StandInServer), the panel's side of the app's plugins, from the files of
  * the data folder's panel/:
  * <ul>
- * <li>after a login, the respondent's samples (&lt;user&gt;_samples.json, binary packet
+ * <li>after a login and with a survey list the app asks for, the respondent's samples (&lt;user&gt;_samples.json, binary packet
  * "compassRespondentSamples"), GPM profile (&lt;user&gt;_profile.json, "gpm-profile") and GPM
  * incentives (&lt;user&gt;_incentives.json, "gpm-incentives"), each when the file is there; a
  * "compassSetRespondentSample" packet ({"alias", "value"}) changes the samples file;</li>

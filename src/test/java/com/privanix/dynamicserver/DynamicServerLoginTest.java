@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.StandInServer;
+import testsupport.SayUISession;
 import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,8 +120,7 @@ public class DynamicServerLoginTest {
 	public void wrongPasswordIsRefused() throws Exception {
 		logIn("anna", "Winter2024");
 
-		StandIn.waitFor("the login failed dialog",
-				() -> activity.get().getSupportFragmentManager().findFragmentByTag("SayUIAlertDialogFragment") != null);
+		assertEquals("The user ID or password is not correct.", SayUISession.waitForAlert(activity));
 		String log = StandIn.log(server);
 		assertTrue(log, log.contains("api respondent_auth anna: 401"));
 		assertFalse(log, log.contains("ticket"));
