@@ -93,6 +93,7 @@ final class StandInSections {
 		BUILDERS.put("survey", StandInSections::survey);
 		BUILDERS.put("cmd", StandInSections::command);
 		BUILDERS.put("quiz", StandInSections::quiz);
+		BUILDERS.put("barcodeinput", StandInBarcodeInput::build);
 		BUILDERS.put("style", e -> {
 			StyleClass style = new StyleClass(e.getAttribute("id"));
 			style.styleTheme = attr(e, "theme", "");
