@@ -10,7 +10,7 @@ import com.drabevan.kwpsmartpanel.KWPSmartPanelActivity;
 import com.drabevan.say.ui.R;
 import com.drabevan.say.ui.controllers.SayUIIncentivesViewController;
 import com.drabevan.say.ui.controllers.SayUILandingPageViewController;
-import com.drabevan.say.ui.controllers.SayUITextBoxViewController;
+import com.drabevan.say.ui.controllers.SayUIMultitypeInputViewController;
 import com.dorvovik.Re4ctorApplication;
 import com.dorvovik.net.BinaryPacket;
 
@@ -84,7 +84,7 @@ public class GPMPluginTest {
 
 		SayUISession.waitForScreen(SayUILandingPageViewController.class);
 		Re4ctorApplication.currentApp.getController().getCurrentSection().invokeTarget("__lc_open_survey(42)");
-		SayUISession.waitForScreen(SayUITextBoxViewController.class);
+		SayUISession.waitForScreen(SayUIMultitypeInputViewController.class);
 		screen = texts(SayUISession.top().rootView);
 		assertTrue(screen, screen.contains("Hello Anna. A few questions"));
 	}

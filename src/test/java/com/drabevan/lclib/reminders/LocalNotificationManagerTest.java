@@ -18,7 +18,7 @@ import android.os.Vibrator;
 import com.drabevan.kwpsmartpanel.KWPSmartPanelActivity;
 import com.drabevan.lclib.LumiCompassLibNotificationList;
 import com.drabevan.say.ui.controllers.SayUILandingPageViewController;
-import com.drabevan.say.ui.controllers.SayUITextBoxViewController;
+import com.drabevan.say.ui.controllers.SayUIMultitypeInputViewController;
 import com.dorvovik.Re4ctorApplication;
 
 import java.lang.reflect.Constructor;
@@ -110,7 +110,7 @@ public class LocalNotificationManagerTest {
 
 		long start = System.currentTimeMillis();
 		Re4ctorApplication.currentApp.getController().getCurrentSection().invokeTarget("__lc_open_survey(42)");
-		SayUISession.waitForScreen(SayUITextBoxViewController.class);
+		SayUISession.waitForScreen(SayUIMultitypeInputViewController.class);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertTrue(alarm.getTriggerAtMs() >= start + 60 * 60000L && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 60 * 60000L);
 		assertTrue(LocalNotificationManager.getInstance().isLocalNotificationScheduled("42:finish"));
