@@ -4,49 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.dorvovik.Re4ctorActivity;
-import com.dorvovik.Re4ctorApplication;
 import com.dorvovik.ReactorController;
 import com.dorvovik.ReactorSection;
 import com.dorvovik.content.DisplayableObject;
 import com.dorvovik.net.PropertyPacket;
 import com.dorvovik.net.ReactorPacket;
-import com.dorvovik.net.ZstdCompressedPacket;
 import com.dorvovik.ui.controller.Re4ctorViewController;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-
-import org.robolectric.Robolectric;
 
 /**
- * The engine attached to a Re4ctorActivity and connected to a gateway on a loopback address that
- * this class plays: sections arrive as the bytes a server sends, a screen of the classic UI is
- * shown for one of their objects, and the packets the engine sends are read from the socket.
+ * The engine attached to a Re4ctorActivity and connected to a LoopbackServer: sections arrive as
+ * the bytes a server sends, a screen of the classic UI is shown for one of their objects, and the
+ * packets the engine sends are read at the gateway.
  */
 public class ClassicScreens implements AutoCloseable {
 
-	public final Re4ctorActivity activity;
-	public final ReactorController controller;
-	private final ServerSocket gateway;
-	private final Socket client;
+	private final ReactorController controller;
+	private final LoopbackServer gateway = new LoopbackServer();
 
 	public ClassicScreens() throws IOException {
-		activity = Robolectric.buildActivity(Re4ctorActivity.class).setup().get();
-		activity.startReactor(null, false);
-		controller = ((Re4ctorApplication) activity.getApplication()).getController();
-		gateway = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.2"));
-		gateway.setSoTimeout(15000);
-		controller.startConnectionThread(new String[] { "socket://127.0.0.2:" + gateway.getLocalPort() }, controller.getClientInfoPacket());
-		client = gateway.accept();
-		client.setSoTimeout(15000);
-		// The client info packet comes first; once it is read the connection is up.
-		ReactorPacket.readParsePacket(client.getInputStream());
+		controller = TestApp.start();
+		gateway.connect(controller);
 	}
 
 	/** A section packet with the records as its objects, handed to the engine as the gateway's. */
@@ -78,26 +60,15 @@ public class ClassicScreens implements AutoCloseable {
 		idle();
 	}
 
-	/**
-	 * The next packet of the type that the engine sends, skipping others (pings, plugin packets);
-	 * a large packet comes compressed.
-	 */
-	public ReactorPacket next(int type) throws IOException {
-		while (true) {
-			ReactorPacket packet = ReactorPacket.readParsePacket(client.getInputStream());
-			if (packet instanceof ZstdCompressedPacket) {
-				packet = ((ZstdCompressedPacket) packet).getDecompressedPacket();
-			}
-			if (packet != null && packet.getType() == type) {
-				return packet;
-			}
-		}
+	/** The next packet of the type that the engine sends, skipping others (pings, plugin packets). */
+	public ReactorPacket next(int type) {
+		return gateway.next(type);
 	}
 
 	/** The target of the next __msg macro the engine sends. */
-	public String nextMessage() throws IOException {
+	public String nextMessage() {
 		while (true) {
-			PropertyPacket property = (PropertyPacket) next(ReactorPacket.PACKET_TYPE_PROPERTY);
+			PropertyPacket property = gateway.next(PropertyPacket.class);
 			if (property.getPropertyName().equals("message")) {
 				return property.getPropertyValue();
 			}
@@ -110,8 +81,6 @@ public class ClassicScreens implements AutoCloseable {
 
 	@Override
 	public void close() throws IOException {
-		controller.disconnectServer();
-		client.close();
 		gateway.close();
 	}
 

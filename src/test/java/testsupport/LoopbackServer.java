@@ -1,6 +1,9 @@
 package testsupport;
 
+import com.dorvovik.Re4ctorApplication;
+import com.dorvovik.ReactorController;
 import com.dorvovik.io.DataInputWrapper;
+import com.dorvovik.net.BinaryPacket;
 import com.dorvovik.net.ClientInfoPacket;
 import com.dorvovik.net.ReactorPacket;
 import com.dorvovik.net.ZstdCompressedPacket;
@@ -13,11 +16,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.Predicate;
 
 /**
  * The server's side of the gateway on a loopback socket (127.0.0.2, a port the OS picks): each
  * connection's packets are read with the project's packet classes into one queue, and the test
- * writes packets to the latest connection or drops it.
+ * writes packets to the latest connection or drops it. Closing it disconnects the running app.
  */
 public class LoopbackServer implements AutoCloseable {
 	private final BlockingQueue<ReactorPacket> received = new LinkedBlockingQueue<ReactorPacket>();
@@ -47,6 +51,15 @@ public class LoopbackServer implements AutoCloseable {
 		return "socket://127.0.0.2:" + serverSocket.getLocalPort();
 	}
 
+	/**
+	 * Connects the controller of the running app here and waits until the connection is up.
+	 */
+	public void connect(ReactorController controller) {
+		controller.startConnectionThread(new String[] { gatewayUrl() }, controller.getClientInfoPacket());
+		accept();
+		StandIn.waitFor("the connection", controller::isConnected);
+	}
+
 	private void read(Socket socket) {
 		try {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -63,7 +76,9 @@ public class LoopbackServer implements AutoCloseable {
 				if (packet instanceof ZstdCompressedPacket) {
 					packet = ((ZstdCompressedPacket) packet).getDecompressedPacket();
 				}
-				received.add(packet);
+				if (packet != null) {
+					received.add(packet);
+				}
 			}
 		} catch (IOException closed) {
 		}
@@ -84,13 +99,28 @@ public class LoopbackServer implements AutoCloseable {
 
 	/** The next packet of the class, skipping others (pings, properties). */
 	public <T extends ReactorPacket> T next(Class<T> packetClass) {
+		return packetClass.cast(next("a " + packetClass.getSimpleName(), packetClass::isInstance));
+	}
+
+	/** The next packet of the type (each kind of answer has its own), skipping others. */
+	public ReactorPacket next(int type) {
+		return next("a packet of type " + type, packet -> packet.getType() == type);
+	}
+
+	/** The next binary packet of the binary type, skipping others. */
+	public BinaryPacket nextBinary(String binaryType) {
+		return (BinaryPacket) next("a " + binaryType + " packet",
+				packet -> packet instanceof BinaryPacket && binaryType.equals(((BinaryPacket) packet).getBinaryType()));
+	}
+
+	private ReactorPacket next(String what, Predicate<ReactorPacket> wanted) {
 		ReactorPacket[] found = new ReactorPacket[1];
-		StandIn.waitFor("a " + packetClass.getSimpleName(), () -> {
-			while ((found[0] = received.poll()) != null && !packetClass.isInstance(found[0])) {
+		StandIn.waitFor(what, () -> {
+			while ((found[0] = received.poll()) != null && !wanted.test(found[0])) {
 			}
 			return found[0] != null;
 		});
-		return packetClass.cast(found[0]);
+		return found[0];
 	}
 
 	public void drop() throws IOException {
@@ -99,6 +129,10 @@ public class LoopbackServer implements AutoCloseable {
 
 	@Override
 	public void close() throws IOException {
+		ReactorController controller = Re4ctorApplication.currentApp == null ? null : Re4ctorApplication.currentApp.getController();
+		if (controller != null) {
+			controller.disconnectServer();
+		}
 		serverSocket.close();
 		for (Socket socket : connections) {
 			socket.close();

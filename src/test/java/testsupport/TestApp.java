@@ -1,52 +1,50 @@
 package testsupport;
 
 import com.dorvovik.Re4ctorActivity;
+import com.dorvovik.Re4ctorApplication;
+import com.dorvovik.Re4ctorConfig;
 import com.dorvovik.ReactorController;
 import com.dorvovik.ReactorSection;
-import com.dorvovik.bxml.BinaryXmlElement;
+import com.dorvovik.ResourceFileStore;
 import com.dorvovik.net.SectionPacket;
-import com.dorvovik.survey.CompassSurveyItem;
-import com.dorvovik.survey.CompassSurveyObject;
-import com.dorvovik.survey.SurveyInstance;
-import com.drabevan.lclib.LumiCompassLibPlugin;
 
 import org.robolectric.Robolectric;
 
 /**
- * Starts the engine the way its activity does, without connecting.
+ * The engine for a test: started the way its activity starts it, without connecting; and the
+ * engine's application as a host app subclasses it, with no plugins of its own, for tests that
+ * name it in @Config (the gateway and entrance are settings of its configuration, pointed at
+ * 127.0.0.2 by each test).
  */
-public class TestApp {
+public class TestApp extends Re4ctorApplication {
+	private final Re4ctorConfig config = new Re4ctorConfig("test", "http://127.0.0.2:9/entrance/", "socket://127.0.0.2:9");
 
-    public static ReactorController start() {
-        Re4ctorActivity activity = Robolectric.buildActivity(Re4ctorActivity.class).create().get();
-        activity.startReactor(null, false);
-        return ReactorController.reactorController;
-    }
+	/**
+	 * The engine's statics outlive the application in tests (each test has an application of its
+	 * own in one process): the file cache folder is looked up again in this one's files.
+	 */
+	@Override
+	public void onCreate() {
+		ResourceFileStore.fileStoreFolder = null;
+		super.onCreate();
+	}
 
-    /**
-     * An empty section, arrived as from the server and shown as the current one.
-     */
-    public static ReactorSection openSection(ReactorController controller, String sectionId) {
-        controller.packetArrived(new SectionPacket(sectionId, SectionPacket.SECTION_FILL));
-        return controller.getSection(sectionId);
-    }
+	@Override
+	public Re4ctorConfig getRe4ctorConfig() {
+		return config;
+	}
 
-    /**
-     * A survey of one item, q1, started in a section of its own; its conditions' actions can be
-     * run on it.
-     */
-    public static SurveyInstance startSurvey(ReactorController controller) {
-        BinaryXmlElement item = new BinaryXmlElement("item");
-        item.addAttribute("id", "q1");
-        BinaryXmlElement surveyXml = new BinaryXmlElement("survey");
-        surveyXml.setSubElements(new BinaryXmlElement[] {item});
-        CompassSurveyObject surveyObject = new CompassSurveyObject("s1");
-        surveyObject.xmlElement.addAttribute("survey", "1");
-        surveyObject.xmlElement.setSubElements(new BinaryXmlElement[] {surveyXml});
-        surveyObject.surveyItemsRoot = CompassSurveyItem.parseFolder(surveyXml, surveyObject);
-        LumiCompassLibPlugin lumiCompass = (LumiCompassLibPlugin) controller.getRegisteredPlugin(LumiCompassLibPlugin.class);
-        SurveyInstance survey = new SurveyInstance(surveyObject, openSection(controller, "survey"), lumiCompass.getSurveyHandler());
-        survey.startSurvey();
-        return survey;
-    }
+	public static ReactorController start() {
+		Re4ctorActivity activity = Robolectric.buildActivity(Re4ctorActivity.class).setup().get();
+		activity.startReactor(null, false);
+		return ReactorController.reactorController;
+	}
+
+	/**
+	 * An empty section, arrived as from the server and shown as the current one.
+	 */
+	public static ReactorSection openSection(ReactorController controller, String sectionId) {
+		controller.packetArrived(new SectionPacket(sectionId, SectionPacket.SECTION_FILL));
+		return controller.getSection(sectionId);
+	}
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.dorvovik.net.AnswerPacket;
@@ -20,13 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import testsupport.EngineTestApplication;
 import testsupport.LoopbackServer;
+import testsupport.SayUISession;
 import testsupport.SectionPackets;
 import testsupport.StandIn;
+import testsupport.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EngineTestApplication.class)
+@Config(application = TestApp.class)
 public class ReactorControllerJobTest {
 
 	/**
@@ -39,7 +38,7 @@ public class ReactorControllerJobTest {
 	@Test
 	public void connectsShowsSectionAnswersAndReconnects() throws Exception {
 		try (LoopbackServer server = new LoopbackServer()) {
-			EngineTestApplication app = (EngineTestApplication) RuntimeEnvironment.getApplication();
+			TestApp app = (TestApp) RuntimeEnvironment.getApplication();
 			Re4ctorConfig config = app.getRe4ctorConfig();
 			config.setGatewayURL(server.gatewayUrl());
 			config.disconnectIfConnectionLost = true;
@@ -61,7 +60,7 @@ public class ReactorControllerJobTest {
 			assertSame(screen.getView(), activity.mainActivityView.getChildAt(0));
 
 			String text = "yes, long enough to go out compressed. ".repeat(20);
-			findEditText(screen.getView()).setText(text);
+			SayUISession.find(screen.getView(), EditText.class).setText(text);
 			screen.getCommandButton("ok").performClick();
 			AnswerPacket answer = server.next(AnswerPacket.class);
 			assertEquals("sec1", answer.answerSection);
@@ -73,20 +72,5 @@ public class ReactorControllerJobTest {
 			assertEquals(42, ((TicketPacket) server.next(ClientInfoPacket.class).getNestedPackets()[0]).ticketId);
 			controller.disconnectServer();
 		}
-	}
-
-	private static EditText findEditText(View view) {
-		if (view instanceof EditText) {
-			return (EditText) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -40,33 +40,29 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import testsupport.EngineTestApplication;
 import testsupport.LoopbackServer;
 import testsupport.SectionPackets;
 import testsupport.StandIn;
+import testsupport.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EngineTestApplication.class)
+@Config(application = TestApp.class)
 public class ReactorControllerTest {
 	private final List<String> targets = new ArrayList<String>();
-	private EngineTestApplication app;
+	private TestApp app;
 	private Re4ctorConfig config;
-	private Re4ctorActivity activity;
 	private ReactorController controller;
 
 	@Before
 	public void setUp() {
-		app = (EngineTestApplication) RuntimeEnvironment.getApplication();
+		app = (TestApp) RuntimeEnvironment.getApplication();
 		config = app.getRe4ctorConfig();
 		TicketManager.saveTicket(app.getStorageManager(), config.getEntranceURL(), config.getDomain(), new TicketPacket(7, "t"));
-		activity = Robolectric.buildActivity(Re4ctorActivity.class).setup().get();
-		activity.startReactor(null, false);
-		controller = app.getController();
+		controller = TestApp.start();
 		// Targets starting with "t_" are taken by this listener and recorded with their section.
 		controller.registerSectionListener(new Re4ctorPlugin() {
 			public boolean invokeTarget(ReactorSection section, UserInterface ui, String target) {

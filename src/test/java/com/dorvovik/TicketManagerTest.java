@@ -30,21 +30,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import testsupport.EngineTestApplication;
 import testsupport.LoopbackServer;
 import testsupport.StandIn;
+import testsupport.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EngineTestApplication.class)
+@Config(application = TestApp.class)
 public class TicketManagerTest {
-	private EngineTestApplication app;
+	private TestApp app;
 	private Re4ctorConfig config;
 	private HttpServer entrance;
 	private final List<String> requests = new ArrayList<String>();
 
 	@Before
 	public void setUp() {
-		app = (EngineTestApplication) RuntimeEnvironment.getApplication();
+		app = (TestApp) RuntimeEnvironment.getApplication();
 		config = app.getRe4ctorConfig();
 	}
 

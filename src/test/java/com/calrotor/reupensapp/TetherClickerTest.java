@@ -18,7 +18,6 @@ import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
 import com.dorvovik.Re4ctorApplication;
-import com.dorvovik.ReactorController;
 import com.dorvovik.survey.SurveyInstance;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
+import testsupport.Surveys;
 import testsupport.TestApp;
 
 /**
@@ -137,13 +137,12 @@ public class TetherClickerTest {
     private UsbDevice device;
 
     @Before
-    public void attachClicker() {
+    public void attachClicker() throws Exception {
         Clicker.answers.clear();
         Clicker.commands.clear();
         Clicker.corruptUpload = false;
         Clicker.clock = null;
-        ReactorController controller = TestApp.start();
-        survey = TestApp.startSurvey(controller);
+        survey = Surveys.start(TestApp.start(), Surveys.survey("<survey type='survey'><item id='q1'/></survey>"));
 
         UsbEndpoint endpoint = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
         UsbInterface usbInterface = new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0);

@@ -2,10 +2,10 @@ package com.dorvovik.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static testsupport.SurveyScreens.controller;
-import static testsupport.SurveyScreens.shows;
-import static testsupport.SurveyScreens.tap;
-import static testsupport.SurveyScreens.type;
+import static testsupport.SayUISession.controller;
+import static testsupport.SayUISession.shows;
+import static testsupport.SayUISession.tap;
+import static testsupport.SayUISession.type;
 
 import com.dorvovik.SurveyFileStore;
 
@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
+import testsupport.SayUISession;
 import testsupport.StandIn;
-import testsupport.SurveyScreens;
 
 /**
  * The quiz of the stand-in's section "quiz" (sections/quiz.xml), run by the section's quiz
@@ -37,13 +37,12 @@ public class SurveyObjectTest {
 		// The store folder is kept across the tests of a run; this test's app has its own.
 		SurveyFileStore.fileStoreFolder = null;
 		server = StandIn.start();
-		SurveyScreens.logIn();
+		SayUISession.logIn();
 	}
 
 	@After
 	public void stopServer() {
-		controller().disconnectServer();
-		StandInServer.stop();
+		SayUISession.stop();
 	}
 
 	@Test

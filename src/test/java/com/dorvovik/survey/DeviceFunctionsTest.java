@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
 import testsupport.FakeAndroidKeyStore;
+import testsupport.Surveys;
 import testsupport.TestApp;
 
 /**
@@ -22,8 +23,8 @@ public class DeviceFunctionsTest {
     private SurveyInstance survey;
 
     @Before
-    public void startSurvey() {
-        survey = TestApp.startSurvey(TestApp.start());
+    public void startSurvey() throws Exception {
+        survey = Surveys.start(TestApp.start(), Surveys.survey("<survey type='survey'><item id='q1'/></survey>"));
     }
 
     private String resolve(String function) {

@@ -5,14 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.SurveyScreens.back;
-import static testsupport.SurveyScreens.compass;
-import static testsupport.SurveyScreens.controller;
-import static testsupport.SurveyScreens.next;
-import static testsupport.SurveyScreens.shows;
-import static testsupport.SurveyScreens.tap;
-import static testsupport.SurveyScreens.texts;
-import static testsupport.SurveyScreens.type;
+import static testsupport.SayUISession.back;
+import static testsupport.SayUISession.compass;
+import static testsupport.SayUISession.controller;
+import static testsupport.SayUISession.next;
+import static testsupport.SayUISession.shows;
+import static testsupport.SayUISession.tap;
+import static testsupport.SayUISession.texts;
+import static testsupport.SayUISession.type;
 
 import android.app.AlertDialog;
 import android.os.Looper;
@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
+import testsupport.SayUISession;
 import testsupport.StandIn;
-import testsupport.SurveyScreens;
 import testsupport.Surveys;
 import testsupport.TestApp;
 
@@ -63,7 +63,7 @@ public class SurveyHandlerTest {
 
 	private void logIn() throws Exception {
 		server = StandIn.start();
-		SurveyScreens.logIn();
+		SayUISession.logIn();
 	}
 
 	@After
@@ -71,18 +71,14 @@ public class SurveyHandlerTest {
 		SurveyUploadHandler.SEGMENT_MIN_SIZE = 500000;
 		SurveyUploadHandler.SEGMENT_MAX_SIZE = 4000000;
 		SurveyUploadHandler.MAX_SEGMENTS_IN_FLIGHT = 8;
-		if (controller() != null) {
-			controller().disconnectServer();
-		}
-		StandInServer.stop();
+		SayUISession.stop();
 	}
 
 	@Test
 	@Config(qualifiers = "h1000dp") // the whole survey list in view
 	public void aSurveyFromTheListIsTakenLeftResumedFinishedAndUploaded() throws Exception {
 		logIn();
-		StandIn.waitFor("the surveys to load", () -> compass().getSurveyListController()
-				.isSurveyLoaded(compass().getSurveyListController().getSurveyDictionary("48")));
+		SayUISession.waitForSurvey("48");
 		shows("Everyday life", "Pets and routines");
 
 		tap("Pets and routines");
@@ -91,7 +87,6 @@ public class SurveyHandlerTest {
 		next();
 		assertEquals("You must be 18 or older to take part.", ShadowToast.getTextOfLatestToast());
 		shows("How old are you?");
-		Thread.sleep(2100);
 		type("70");
 		next();
 		shows("Would you answer a survey like this again?");
@@ -110,12 +105,12 @@ public class SurveyHandlerTest {
 
 		tap(com.drabevan.say.ui.R.id.top_pause_button);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		SurveyScreens.settle();
+		SayUISession.settle();
 		assertEquals("paused", compass().getSurveyListController().getSurveyState("48", "s48"));
 		tap("Pets and routines");
 		assertEquals("Continue or restart?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		SurveyScreens.settle();
+		SayUISession.settle();
 		shows("Pet 2 of 2: what is it called?");
 		back();
 		shows("Pet 1 of 2: what is it called?", "Rex");

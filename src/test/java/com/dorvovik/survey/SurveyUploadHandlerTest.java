@@ -24,9 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.LoopbackServer;
 import testsupport.StandIn;
 import testsupport.TestApp;
-import testsupport.TestGateway;
 
 /**
  * The receipts of an upload of stored survey answers, as a server may send them.
@@ -34,7 +34,7 @@ import testsupport.TestGateway;
 @RunWith(RobolectricTestRunner.class)
 public class SurveyUploadHandlerTest {
 
-	private TestGateway gateway;
+	private LoopbackServer gateway;
 	private SurveyUploadHandler uploads;
 	private ReactorSection section;
 
@@ -58,7 +58,7 @@ public class SurveyUploadHandlerTest {
 		SurveyUploadHandler.SEGMENT_MIN_SIZE = 40;
 		SurveyUploadHandler.SEGMENT_MAX_SIZE = 40;
 		SurveyUploadHandler.MAX_SEGMENTS_IN_FLIGHT = 2;
-		gateway = new TestGateway();
+		gateway = new LoopbackServer();
 		gateway.connect(controller);
 	}
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.drabevan.kwpsmartpanel.KWPSmartPanelActivity;
 import com.drabevan.lclib.reminders.LocalNotification;
 import com.drabevan.say.ui.R;
-import com.drabevan.say.ui.controllers.SayUILandingPageViewController;
 import com.drabevan.say.ui.controllers.SayUINotificationCenterViewController;
 import com.dorvovik.Re4ctorApplication;
 
@@ -87,9 +86,7 @@ public class LumiCompassLibNotificationListTest {
 	@Test
 	public void oldEntriesAreArchivedByTheScheduledJob() throws Exception {
 		StandIn.start();
-		ActivityController<KWPSmartPanelActivity> activity = SayUISession.start();
-		SayUISession.logIn(activity, "anna", "Summer2024");
-		SayUISession.waitForScreen(SayUILandingPageViewController.class);
+		ActivityController<KWPSmartPanelActivity> activity = SayUISession.logIn();
 
 		JobScheduler scheduler = (JobScheduler) activity.get().getSystemService(Context.JOB_SCHEDULER_SERVICE);
 		JobInfo job = scheduler.getAllPendingJobs().stream()

@@ -4,25 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.drabevan.kwpsmartpanel.KWPSmartPanelActivity;
 import com.drabevan.kwpsmartpanel.KWPSmartPanelApplication;
-import com.drabevan.say.ui.SayUIRe4ctorViewController;
 import com.drabevan.say.ui.controllers.SayUILandingPageViewController;
 import com.dorvovik.Re4ctorApplication;
-import com.dorvovik.ReactorController;
 import com.dorvovik.c2dm.C2DMPlugin;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.StandInServer;
 import testsupport.SayUISession;
@@ -52,11 +41,7 @@ public class DynamicServerLoginTest {
 
 	@After
 	public void stopServer() {
-		ReactorController controller = Re4ctorApplication.currentApp == null ? null : Re4ctorApplication.currentApp.getController();
-		if (controller != null) {
-			controller.disconnectServer();
-		}
-		StandInServer.stop();
+		SayUISession.stop();
 	}
 
 	/**
@@ -68,11 +53,7 @@ public class DynamicServerLoginTest {
 		assertEquals(KWPSmartPanelActivity.class.getName(), launch.getComponent().getClassName());
 		activity = Robolectric.buildActivity(KWPSmartPanelActivity.class, launch).setup();
 		StandIn.waitFor("the login screen", () -> activity.get().findViewById(R.id.username) != null);
-		((EditText) activity.get().findViewById(R.id.username)).setText(userId);
-		((EditText) activity.get().findViewById(R.id.password)).setText(password);
-		((CheckBox) activity.get().findViewById(R.id.terms_and_privacy_checkbox)).setChecked(true);
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
-		activity.get().findViewById(R.id.login_btn).performClick();
+		SayUISession.logIn(activity, userId, password);
 	}
 
 	/**
@@ -86,13 +67,8 @@ public class DynamicServerLoginTest {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof KWPSmartPanelApplication);
 		logIn("Anna ", "Summer2024");
 
-		StandIn.waitFor("the survey list on the landing page", () -> {
-			Object top = Re4ctorApplication.currentApp.getController() == null ? null
-					: Re4ctorApplication.currentApp.getController().uiController.getCurrentViewController();
-			return top instanceof SayUIRe4ctorViewController
-					&& ((SayUIRe4ctorViewController) top).viewController instanceof SayUILandingPageViewController
-					&& shows(activity.get().findViewById(com.drabevan.say.ui.R.id.recyclerSurveyList), "Everyday life");
-		});
+		SayUISession.waitForScreen(SayUILandingPageViewController.class);
+		SayUISession.shows("Everyday life");
 		String log = StandIn.log(server);
 		assertTrue(log, log.contains("api respondent_auth anna: 200"));
 		assertTrue(log, log.contains("section 2"));
@@ -102,18 +78,6 @@ public class DynamicServerLoginTest {
 		StandIn.waitFor("the push registration to fail", () -> ShadowLog.getLogsForTag("Console").stream()
 				.anyMatch(entry -> entry.msg.startsWith("Could not get Firebase registration token")));
 		assertNull(Re4ctorApplication.currentApp.getClientInfoProperty(C2DMPlugin.PROPERTY_REGISTRATION_ID));
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return true;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (shows(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@Test

@@ -43,9 +43,7 @@ public class GPMPluginTest {
 	@Before
 	public void logIn() throws Exception {
 		server = StandIn.start();
-		activity = SayUISession.start();
-		SayUISession.logIn(activity, "anna", "Summer2024");
-		SayUISession.waitForScreen(SayUILandingPageViewController.class);
+		activity = SayUISession.logIn();
 		StandIn.waitFor("the GPM packets", () -> !gpmVar("first_name").equals("n/a") && incentives().length() > 0);
 	}
 
@@ -77,7 +75,7 @@ public class GPMPluginTest {
 
 		SayUISession.clickRow((ListView) activity.get().findViewById(R.id.menuList), "MY POINTS");
 		SayUISession.waitForScreen(SayUIIncentivesViewController.class);
-		String screen = texts(SayUISession.top().rootView);
+		String screen = texts(SayUISession.screen().rootView);
 		assertTrue(screen, screen.contains("Incentive total: 150"));
 		assertTrue(screen, screen.contains("Welcome bonus"));
 		activity.get().onBackPressed();
@@ -85,7 +83,7 @@ public class GPMPluginTest {
 		SayUISession.waitForScreen(SayUILandingPageViewController.class);
 		Re4ctorApplication.currentApp.getController().getCurrentSection().invokeTarget("__lc_open_survey(42)");
 		SayUISession.waitForScreen(SayUIMultitypeInputViewController.class);
-		screen = texts(SayUISession.top().rootView);
+		screen = texts(SayUISession.screen().rootView);
 		assertTrue(screen, screen.contains("Hello Anna. A few questions"));
 	}
 

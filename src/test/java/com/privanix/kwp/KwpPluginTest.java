@@ -8,15 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.drabevan.kwpsmartpanel.KWPSmartPanelActivity;
 import com.drabevan.lclib.LumiCompassLibPlugin;
-import com.drabevan.say.ui.R;
 import com.drabevan.say.ui.controllers.SayUILandingPageViewController;
 import com.drabevan.say.ui.controllers.SayUILoginViewController;
 import com.dorvovik.Re4ctorApplication;
@@ -54,9 +49,7 @@ public class KwpPluginTest {
 	@Before
 	public void logIn() throws Exception {
 		server = StandIn.start();
-		activity = SayUISession.start();
-		SayUISession.logIn(activity, "anna", "Summer2024");
-		SayUISession.waitForScreen(SayUILandingPageViewController.class);
+		activity = SayUISession.logIn();
 	}
 
 	@After
@@ -81,31 +74,8 @@ public class KwpPluginTest {
 	 * Taps the landing page's "Panel home" tile.
 	 */
 	private void openPanelHome() {
-		RecyclerView list = activity.get().findViewById(R.id.recyclerSurveyList);
-		StandIn.waitFor("the panel home tile", () -> tile(list) != null);
-		clickable(tile(list)).performClick();
-	}
-
-	private static View tile(RecyclerView list) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (SayUISession.texts(list.getChildAt(i)).contains("Panel home")) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	private static View clickable(View view) {
-		if (view.hasOnClickListeners()) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View child = clickable(((ViewGroup) view).getChildAt(i));
-			if (child != null) {
-				return child;
-			}
-		}
-		return null;
+		SayUISession.shows("Panel home");
+		SayUISession.tap("Panel home");
 	}
 
 	/**

@@ -17,7 +17,6 @@ import android.os.Vibrator;
 
 import com.drabevan.kwpsmartpanel.KWPSmartPanelActivity;
 import com.drabevan.lclib.LumiCompassLibNotificationList;
-import com.drabevan.say.ui.controllers.SayUILandingPageViewController;
 import com.drabevan.say.ui.controllers.SayUIMultitypeInputViewController;
 import com.dorvovik.Re4ctorApplication;
 
@@ -73,10 +72,7 @@ public class LocalNotificationManagerTest {
 
 	private ActivityController<KWPSmartPanelActivity> logIn() throws Exception {
 		StandIn.start();
-		ActivityController<KWPSmartPanelActivity> activity = SayUISession.start();
-		SayUISession.logIn(activity, "anna", "Summer2024");
-		SayUISession.waitForScreen(SayUILandingPageViewController.class);
-		return activity;
+		return SayUISession.logIn();
 	}
 
 	private static LocalNotification reminder(String surveyId, String id) {

@@ -43,8 +43,7 @@ public class SayUILandingPageTest {
 	@Before
 	public void logIn() throws Exception {
 		server = StandIn.start();
-		activity = SayUISession.start();
-		SayUISession.logIn(activity, "anna", "Summer2024");
+		activity = SayUISession.logIn();
 		landing = SayUISession.waitForScreen(SayUILandingPageViewController.class);
 		sideMenu = landing.rootView.findViewById(R.id.menuList);
 	}
@@ -79,7 +78,7 @@ public class SayUILandingPageTest {
 		assertEquals("Help", ((TextView) help.rootView.findViewById(R.id.web_view_title)).getText().toString());
 
 		shadowOf(page).getWebViewClient().onPageFinished(page, url);
-		assertTrue(SayUISession.top() == help);
+		assertTrue(SayUISession.screen() == help);
 		shadowOf(page).getWebViewClient().onPageFinished(page, url + "#done");
 		SayUISession.waitForScreen(SayUILandingPageViewController.class);
 	}

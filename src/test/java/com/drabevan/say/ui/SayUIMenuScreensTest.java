@@ -10,8 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drabevan.kwpsmartpanel.KWPSmartPanelActivity;
-import com.drabevan.say.ui.controllers.SayUILandingPageViewController;
 import com.drabevan.say.ui.controllers.SayUIProfileMenuViewController;
 import com.drabevan.say.ui.controllers.SayUISetPasswordViewController;
 import com.drabevan.say.ui.controllers.SayUISettingsMenuViewController;
@@ -23,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -43,9 +40,8 @@ public class SayUIMenuScreensTest {
 	@Before
 	public void logIn() throws Exception {
 		server = StandIn.start();
-		ActivityController<KWPSmartPanelActivity> activity = SayUISession.start();
-		SayUISession.logIn(activity, "anna", "Summer2024");
-		sideMenu = SayUISession.waitForScreen(SayUILandingPageViewController.class).rootView.findViewById(R.id.menuList);
+		SayUISession.logIn();
+		sideMenu = SayUISession.screen().rootView.findViewById(R.id.menuList);
 	}
 
 	@After

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import testsupport.TestGateway;
+import testsupport.LoopbackServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientLogLibPluginTest {
@@ -61,7 +61,7 @@ public class ClientLogLibPluginTest {
         db.open();
         waitFor("the lines stored", () -> count(db, "detailed") == 1);
 
-        try (TestGateway gateway = new TestGateway()) {
+        try (LoopbackServer gateway = new LoopbackServer()) {
             gateway.connect(app.getController());
             gateway.send(new BinaryPacket("clientlog-request", "{\"log_level\": 1}".getBytes(StandardCharsets.UTF_8)));
             assertEquals(List.of("1 warned"), linesOf(gateway.nextBinary("clientlog-messages")));

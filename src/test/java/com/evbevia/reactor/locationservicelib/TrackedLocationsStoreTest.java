@@ -17,8 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import testsupport.LoopbackServer;
 import testsupport.TestApp;
-import testsupport.TestGateway;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackedLocationsStoreTest {
@@ -31,7 +31,7 @@ public class TrackedLocationsStoreTest {
     /**
      * The batch the app sends that holds the location at that latitude.
      */
-    private static JSONObject sentBatchWith(TestGateway gateway, double latitude) throws Exception {
+    private static JSONObject sentBatchWith(LoopbackServer gateway, double latitude) throws Exception {
         while (true) {
             BinaryPacket packet = gateway.nextBinary("locationservice-locations-batch");
             JSONObject batch = new JSONObject(new String(packet.getBinaryData(), StandardCharsets.UTF_8));
@@ -58,7 +58,7 @@ public class TrackedLocationsStoreTest {
         store.addTrackingPeriod(new JSONObject().put("start", "00:00").put("end", "24:00").put("interval", 60).put("survey_id", "41"));
         store.addTrackedLocation(location(60.5));
 
-        try (TestGateway gateway = new TestGateway()) {
+        try (LoopbackServer gateway = new LoopbackServer()) {
             gateway.connect(controller);
             store.sendUnsentTrackedLocationBatches();
             String batchId = String.valueOf(sentBatchWith(gateway, 60.5).getInt("batch_id"));

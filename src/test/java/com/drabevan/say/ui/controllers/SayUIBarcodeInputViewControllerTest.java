@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.SayUISession.message;
 
 import android.Manifest;
 import android.app.Activity;
@@ -43,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import testsupport.SayUISurvey;
+import testsupport.SayUISession;
 import testsupport.StandIn;
 
 /**
@@ -61,16 +62,13 @@ public class SayUIBarcodeInputViewControllerTest {
 	public void startSurvey() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-		activity = SayUISurvey.start(StandIn.start(), "49");
+		StandIn.start();
+		activity = SayUISession.startSurvey("49");
 	}
 
 	@After
 	public void stop() {
-		SayUISurvey.stop();
-	}
-
-	private static String message() {
-		return SayUISurvey.screen().navigationContainer.getExtendedFab().getText().toString();
+		SayUISession.stop();
 	}
 
 	/**
@@ -97,37 +95,37 @@ public class SayUIBarcodeInputViewControllerTest {
 			ImageIO.write(picture, "png", out);
 		}
 		shadowOf(scanner.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		SayUISurvey.settle();
+		SayUISession.settle();
 	}
 
 	@Test
 	public void codesComeFromTheScannerAppAndTheBarcodePlugin() throws Exception {
-		SayUIBarcodeInputViewController product = SayUISurvey.screen("product", SayUIBarcodeInputViewController.class);
-		assertNotNull(SayUISurvey.find(product.rootView, "Scan the barcode of your last purchase."));
-		SayUISurvey.next();
+		SayUIBarcodeInputViewController product = SayUISession.screen("product", SayUIBarcodeInputViewController.class);
+		assertNotNull(SayUISession.find(product.rootView, "Scan the barcode of your last purchase."));
+		SayUISession.next();
 		assertEquals("Please scan a barcode", message());
-		assertSame(product, SayUISurvey.screen());
-		SayUISurvey.tap("Scan");
+		assertSame(product, SayUISession.screen());
+		SayUISession.tap("Scan");
 		takePictureOf("4006381333931");
 		assertEquals("4006381333931", ((EditText) product.rootView.findViewById(R.id.barcode_input)).getText().toString());
-		SayUISurvey.next();
+		SayUISession.next();
 
-		SayUIMultitypeBarcodeInputViewController purchase = SayUISurvey.screen("purchase", SayUIMultitypeBarcodeInputViewController.class);
-		AnswerPacket productAnswer = SayUISurvey.answer("product");
+		SayUIMultitypeBarcodeInputViewController purchase = SayUISession.screen("purchase", SayUIMultitypeBarcodeInputViewController.class);
+		AnswerPacket productAnswer = SayUISession.answer("product");
 		assertEquals("4006381333931", productAnswer.inputAnswer);
 		assertEquals("EAN_13", productAnswer.getContentType());
 		((EditText) purchase.rootView.findViewById(R.id.numericTextInput)).setText("3");
-		SayUISurvey.next();
+		SayUISession.next();
 		assertEquals("Please scan a barcode", message());
 		// The survey names no licence key for the barcode plugin, so the test makes the picker.
 		BelritraBarcodePicker picker = new BelritraBarcodePicker(activity.get(), "", false, false);
 		BarcodeCapture capture = BarcodeCapture.forDataCaptureContext(DataCaptureContext.forLicenseKey(""), new BarcodeCaptureSettings());
 		picker.onBarcodeScanned(capture, new BarcodeCaptureSession(new Barcode(Symbology.EAN8, "96385074")), null);
-		SayUISurvey.settle();
-		SayUISurvey.next();
+		SayUISession.settle();
+		SayUISession.next();
 
-		SayUISurvey.screen("thanks", SayUITextBoxViewController.class);
-		AnswerPacket purchaseAnswer = SayUISurvey.answer("purchase");
+		SayUISession.screen("thanks", SayUITextBoxViewController.class);
+		AnswerPacket purchaseAnswer = SayUISession.answer("purchase");
 		assertEquals("96385074", purchaseAnswer.getAnswerPacketWithObjectId("purchase.barcode").inputAnswer);
 		assertEquals("camera", purchaseAnswer.getAnswerPacketWithObjectId("purchase.barcode_input").inputAnswer);
 		assertEquals("3", purchaseAnswer.getAnswerPacketWithObjectId("purchase.count").inputAnswer);

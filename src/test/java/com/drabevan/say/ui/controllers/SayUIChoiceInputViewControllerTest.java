@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import testsupport.SayUISurvey;
+import testsupport.SayUISession;
 import testsupport.StandIn;
 
 /**
@@ -32,78 +32,79 @@ public class SayUIChoiceInputViewControllerTest {
 
 	@Before
 	public void startSurvey() throws Exception {
-		SayUISurvey.start(StandIn.start(), "43");
+		StandIn.start();
+		SayUISession.startSurvey("43");
 	}
 
 	@After
 	public void stop() {
-		SayUISurvey.stop();
+		SayUISession.stop();
 	}
 
 	private static NavigationState state() {
-		return SayUISurvey.screen().navigationContainer.getCurrentNavigationState();
+		return SayUISession.screen().navigationContainer.getCurrentNavigationState();
 	}
 
 	@Test
 	public void singleChoiceAdvancesByItselfAndMultipleChoiceKeepsItsLimits() {
-		SayUIChoiceInputViewController drink = SayUISurvey.screen("drink", SayUIChoiceInputViewController.class);
+		SayUIChoiceInputViewController drink = SayUISession.screen("drink", SayUIChoiceInputViewController.class);
 		assertEquals(View.INVISIBLE, drink.rootView.findViewById(R.id.top_back_button).getVisibility());
 		assertEquals(View.GONE, drink.navigationContainer.getFabNextButton().getVisibility());
-		SayUISurvey.tap("Tea");
+		SayUISession.tap("Tea");
 
-		SayUIChoiceInputViewController fruit = SayUISurvey.screen("fruit", SayUIChoiceInputViewController.class);
-		assertEquals(2, SayUISurvey.answer("drink").answerNumber);
-		SayUISurvey.tap("Apples");
+		SayUIChoiceInputViewController fruit = SayUISession.screen("fruit", SayUIChoiceInputViewController.class);
+		assertEquals(2, SayUISession.answer("drink").answerNumber);
+		SayUISession.tap("Apples");
 		assertEquals(NavigationState.StateInfo, state());
-		SayUISurvey.next();
+		SayUISession.next();
 		assertEquals("Please select between 2 and 3 options", fruit.navigationContainer.getExtendedFab().getText().toString());
-		assertTrue(SayUISurvey.screen() == fruit);
-		SayUISurvey.tap("Cherries");
+		assertTrue(SayUISession.screen() == fruit);
+		SayUISession.tap("Cherries");
 		assertEquals(NavigationState.StateNext, state());
 		// "None of these" stands alone.
-		SayUISurvey.tap("None of these");
+		SayUISession.tap("None of these");
 		assertEquals(NavigationState.StateNext, state());
-		SayUISurvey.tap("Grapes");
-		SayUISurvey.tap("Bananas");
-		SayUISurvey.next();
+		SayUISession.tap("Grapes");
+		SayUISession.tap("Bananas");
+		SayUISession.next();
 
 
-		SayUISurvey.screen("rank", SayUIChoiceInputViewController.class);
-		AnswerPacket fruits = SayUISurvey.answer("fruit");
+		SayUISession.screen("rank", SayUIChoiceInputViewController.class);
+		AnswerPacket fruits = SayUISession.answer("fruit");
 		assertArrayEquals(new int[] {1, 2, 3, 4, 9}, fruits.answerIds);
 		assertArrayEquals(new boolean[] {false, true, false, true, false}, fruits.answerSelects);
 	}
 
 	@Test
 	public void rankingKeepsTheOrderOfTheTapsAndTheSearchBarFiltersTheChoices() {
-		SayUISurvey.screen("drink", SayUIChoiceInputViewController.class);
-		SayUISurvey.tap("Coffee");
-		SayUISurvey.screen("fruit", SayUIChoiceInputViewController.class);
-		SayUISurvey.tap("Apples");
-		SayUISurvey.tap("Bananas");
-		SayUISurvey.next();
+		SayUISession.screen("drink", SayUIChoiceInputViewController.class);
+		SayUISession.tap("Coffee");
+		SayUISession.screen("fruit", SayUIChoiceInputViewController.class);
+		SayUISession.tap("Apples");
+		SayUISession.tap("Bananas");
+		SayUISession.next();
 
-		SayUIChoiceInputViewController rank = SayUISurvey.screen("rank", SayUIChoiceInputViewController.class);
-		SayUISurvey.tap("Autumn");
-		SayUISurvey.next();
+		SayUIChoiceInputViewController rank = SayUISession.screen("rank", SayUIChoiceInputViewController.class);
+		SayUISession.tap("Autumn");
+		SayUISession.next();
 		assertEquals("Please select between 2 and 2 options in order", rank.navigationContainer.getExtendedFab().getText().toString());
-		SayUISurvey.tap("Spring");
-		assertEquals("2", ((TextView) ((View) SayUISurvey.find(rank.rootView, "Spring").getParent()).findViewById(R.id.ranking_number)).getText().toString());
-		SayUISurvey.next();
+		SayUISession.tap("Spring");
+		assertEquals("2", ((TextView) ((View) SayUISession.find(rank.rootView, "Spring").getParent()).findViewById(R.id.ranking_number)).getText().toString());
+		SayUISession.next();
 
-		SayUIChoiceInputViewController city = SayUISurvey.screen("city", SayUIChoiceInputViewController.class);
-		assertEquals("3,1", SayUISurvey.answer("rank").inputAnswer);
-		EditText search = SayUISurvey.find(city.rootView, EditText.class);
+		SayUIChoiceInputViewController city = SayUISession.screen("city", SayUIChoiceInputViewController.class);
+		assertEquals("3,1", SayUISession.answer("rank").inputAnswer);
+		EditText search = SayUISession.find(city.rootView, EditText.class);
 		search.setText("zur");
-		SayUISurvey.settle();
-		assertNotNull(SayUISurvey.find(city.rootView, "Z\u00fcrich"));
+		SayUISession.settle();
+		assertNotNull(SayUISession.find(city.rootView, "Z\u00fcrich"));
 		search.setText("ber");
-		SayUISurvey.settle();
-		assertNull(SayUISurvey.find(city.rootView, "Amsterdam"));
-		assertNotNull(SayUISurvey.find(city.rootView, "Berlin"));
-		SayUISurvey.tap("Bern");
+		SayUISession.settle();
+		assertNull(SayUISession.find(city.rootView, "Amsterdam"));
+		assertNotNull(SayUISession.find(city.rootView, "Berlin"));
+		SayUISession.tap("Bern");
 
-		SayUISurvey.screen("thanks", SayUITextBoxViewController.class);
-		assertEquals(3, SayUISurvey.answer("city").answerNumber);
+		SayUISession.screen("thanks", SayUITextBoxViewController.class);
+		assertEquals(3, SayUISession.answer("city").answerNumber);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.SayUISession.message;
 
 import android.Manifest;
 import android.app.Activity;
@@ -32,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import testsupport.SayUISurvey;
+import testsupport.SayUISession;
 import testsupport.StandIn;
 
 /**
@@ -48,16 +49,13 @@ public class SayUIImageInputViewControllerTest {
 	public void startSurvey() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-		activity = SayUISurvey.start(StandIn.start(), "46");
+		StandIn.start();
+		activity = SayUISession.startSurvey("46");
 	}
 
 	@After
 	public void stop() {
-		SayUISurvey.stop();
-	}
-
-	private static String message() {
-		return SayUISurvey.screen().navigationContainer.getExtendedFab().getText().toString();
+		SayUISession.stop();
 	}
 
 	private static void writePicture(OutputStream out) throws Exception {
@@ -71,41 +69,41 @@ public class SayUIImageInputViewControllerTest {
 	 * the app asked for.
 	 */
 	private IntentForResult addPhoto(String source) {
-		SayUISurvey.tap("Tap to take/upload (you can take/upload up to 2 photos)");
+		SayUISession.tap("Tap to take/upload (you can take/upload up to 2 photos)");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source.equals("camera") ? 0 : 1);
-		SayUISurvey.settle();
+		SayUISession.settle();
 		return shadowOf(activity.get()).getNextStartedActivityForResult();
 	}
 
 	@Test
 	public void photosComeFromTheCameraAndTheGalleryUpToTheirMaximum() throws Exception {
-		SayUIImageInputViewController photo = SayUISurvey.screen("photo", SayUIImageInputViewController.class);
-		SayUISurvey.next();
+		SayUIImageInputViewController photo = SayUISession.screen("photo", SayUIImageInputViewController.class);
+		SayUISession.next();
 		assertEquals("Please add a photo", message());
-		assertSame(photo, SayUISurvey.screen());
+		assertSame(photo, SayUISession.screen());
 
 		IntentForResult camera = addPhoto("camera");
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		writePicture(activity.get().getContentResolver().openOutputStream(output));
 		shadowOf(activity.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		SayUISurvey.settle();
+		SayUISession.settle();
 
 		IntentForResult gallery = addPhoto("gallery");
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		File picked = File.createTempFile("picked", ".png");
 		writePicture(new FileOutputStream(picked));
 		shadowOf(activity.get()).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		SayUISurvey.settle();
+		SayUISession.settle();
 
 		// Two photos are the most: the cell takes no more taps.
 		AlertDialog lastDialog = ShadowAlertDialog.getLatestAlertDialog();
-		SayUISurvey.tap("Tap to take/upload (you can take/upload up to 2 photos)");
+		SayUISession.tap("Tap to take/upload (you can take/upload up to 2 photos)");
 		assertSame(lastDialog, ShadowAlertDialog.getLatestAlertDialog());
-		SayUISurvey.next();
+		SayUISession.next();
 
-		SayUISurvey.screen("thanks", SayUITextBoxViewController.class);
-		AnswerPacket photos = SayUISurvey.answer("photo");
+		SayUISession.screen("thanks", SayUITextBoxViewController.class);
+		AnswerPacket photos = SayUISession.answer("photo");
 		for (String id : new String[] {"photo.1", "photo.2"}) {
 			MediaAnswerPacket image = (MediaAnswerPacket) photos.getAnswerPacketWithObjectId(id);
 			assertTrue(id, new File(image.getFilePath()).length() > 0);

@@ -3,6 +3,7 @@ package com.drabevan.say.ui.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static testsupport.SayUISession.message;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import testsupport.SayUISurvey;
+import testsupport.SayUISession;
 import testsupport.StandIn;
 
 /**
@@ -30,54 +31,51 @@ public class SayUIMultitypeInputViewControllerTest {
 
 	@Before
 	public void startSurvey() throws Exception {
-		SayUISurvey.start(StandIn.start(), "45");
+		StandIn.start();
+		SayUISession.startSurvey("45");
 	}
 
 	@After
 	public void stop() {
-		SayUISurvey.stop();
-	}
-
-	private static String message() {
-		return SayUISurvey.screen().navigationContainer.getExtendedFab().getText().toString();
+		SayUISession.stop();
 	}
 
 	@Test
 	public void rowsRatingAndSliderWantTheirRequiredInputAndTheMenuLeadsOn() {
-		SayUIMultitypeInputViewController home = SayUISurvey.screen("home", SayUIMultitypeInputViewController.class);
-		SayUISurvey.next();
+		SayUIMultitypeInputViewController home = SayUISession.screen("home", SayUIMultitypeInputViewController.class);
+		SayUISession.next();
 		assertEquals("Please fill in all required fields", message());
-		assertSame(home, SayUISurvey.screen());
+		assertSame(home, SayUISession.screen());
 		((EditText) home.rootView.findViewById(R.id.numericTextInput)).setText("2");
 		((CheckBox) home.rootView.findViewById(R.id.booleanItemAccessoryView)).setChecked(true);
-		SayUISurvey.settle();
-		SayUISurvey.next();
+		SayUISession.settle();
+		SayUISession.next();
 
-		SayUIFeedbackViewController rating = SayUISurvey.screen("rating", SayUIFeedbackViewController.class);
-		SayUISurvey.next();
+		SayUIFeedbackViewController rating = SayUISession.screen("rating", SayUIFeedbackViewController.class);
+		SayUISession.next();
 		assertEquals("Please give a rating", message());
-		SayUISurvey.touch(rating.rootView.findViewById(R.id.rating_question_bar), 0.7f);
-		SayUISurvey.next();
+		SayUISession.touch(rating.rootView.findViewById(R.id.rating_question_bar), 0.7f);
+		SayUISession.next();
 
-		SayUISliderMessageViewController mood = SayUISurvey.screen("mood", SayUISliderMessageViewController.class);
+		SayUISliderMessageViewController mood = SayUISession.screen("mood", SayUISliderMessageViewController.class);
 		assertEquals(NavigationState.StateInfo, mood.navigationContainer.getCurrentNavigationState());
-		SayUISurvey.next();
+		SayUISession.next();
 		assertEquals("Please move the slider to continue", message());
-		SayUISurvey.touch(mood.rootView.findViewById(R.id.slider1), 0.9f);
-		SayUISurvey.next();
+		SayUISession.touch(mood.rootView.findViewById(R.id.slider1), 0.9f);
+		SayUISession.next();
 
 		// A menu takes no answer: its items lead on.
-		SayUISurveyMenuViewController more = SayUISurvey.screen("more", SayUISurveyMenuViewController.class);
+		SayUISurveyMenuViewController more = SayUISession.screen("more", SayUISurveyMenuViewController.class);
 		assertEquals(View.GONE, more.navigationContainer.getFabNextButton().getVisibility());
-		assertNull(SayUISurvey.find(more.rootView, "Not shown"));
-		SayUISurvey.tap("No, that is all");
+		assertNull(SayUISession.find(more.rootView, "Not shown"));
+		SayUISession.tap("No, that is all");
 
-		SayUISurvey.screen("thanks", SayUITextBoxViewController.class);
-		AnswerPacket homeAnswer = SayUISurvey.answer("home");
+		SayUISession.screen("thanks", SayUITextBoxViewController.class);
+		AnswerPacket homeAnswer = SayUISession.answer("home");
 		assertEquals("2", homeAnswer.getAnswerPacketWithObjectId("home.adults").inputAnswer);
 		assertEquals("", homeAnswer.getAnswerPacketWithObjectId("home.children").inputAnswer);
 		assertEquals("1", homeAnswer.getAnswerPacketWithObjectId("home.pets").inputAnswer);
-		assertEquals("4", SayUISurvey.answer("rating").getAnswerPacketWithObjectId("rating.1").inputAnswer);
-		assertEquals(5, SayUISurvey.answer("mood").answerNumber);
+		assertEquals("4", SayUISession.answer("rating").getAnswerPacketWithObjectId("rating.1").inputAnswer);
+		assertEquals(5, SayUISession.answer("mood").answerNumber);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.SayUISession.message;
 
 import android.Manifest;
 import android.app.Application;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import testsupport.SayUISurvey;
+import testsupport.SayUISession;
 import testsupport.StandIn;
 
 /**
@@ -55,49 +56,46 @@ public class SayUIVideoInputViewControllerTest {
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW,
 				ShadowCamcorderProfile.createProfile(30, 1, 2, 3, 64000, 15, 320, 240, 3, 12200, 8000, 1));
-		SayUISurvey.start(StandIn.start(), "47");
+		StandIn.start();
+		SayUISession.startSurvey("47");
 	}
 
 	@After
 	public void stop() {
-		SayUISurvey.stop();
-	}
-
-	private static String message() {
-		return SayUISurvey.screen().navigationContainer.getExtendedFab().getText().toString();
+		SayUISession.stop();
 	}
 
 	@Test
 	public void aRecordedVideoAndAWatchedFilmAnswerTheirQuestions() throws Exception {
-		SayUIVideoInputViewController clip = SayUISurvey.screen("clip", SayUIVideoInputViewController.class);
-		SayUISurvey.next();
+		SayUIVideoInputViewController clip = SayUISession.screen("clip", SayUIVideoInputViewController.class);
+		SayUISession.next();
 		assertEquals("Please record a video", message());
-		SayUISurvey.tap("Record");
+		SayUISession.tap("Record");
 		File[] takes = app.getFilesDir().listFiles((dir, name) -> name.endsWith(".3gp"));
 		assertEquals(1, takes.length);
 		try (FileOutputStream frames = new FileOutputStream(takes[0])) {
 			frames.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', '3', 'g', 'p', '4'});
 		}
-		SayUISurvey.tap("Stop");
-		SayUISurvey.next();
+		SayUISession.tap("Stop");
+		SayUISession.next();
 
-		SayUIVideoPlayerViewController film = SayUISurvey.screen("film", SayUIVideoPlayerViewController.class);
-		assertEquals(takes[0].getPath(), ((MediaAnswerPacket) SayUISurvey.answer("clip")).getFilePath());
+		SayUIVideoPlayerViewController film = SayUISession.screen("film", SayUIVideoPlayerViewController.class);
+		assertEquals(takes[0].getPath(), ((MediaAnswerPacket) SayUISession.answer("clip")).getFilePath());
 		String video = ((VideoPlayer) film.getModel().getContentObject()).playerVideo;
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(video)), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		SurfaceView surface = SayUISurvey.find(film.rootView, SurfaceView.class);
+		SurfaceView surface = SayUISession.find(film.rootView, SurfaceView.class);
 		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(surface.getHolder());
 		}
-		SayUISurvey.next();
+		SayUISession.next();
 		assertEquals("Please watch the video before continuing", message());
-		assertSame(film, SayUISurvey.screen());
+		assertSame(film, SayUISession.screen());
 		film.rootView.findViewById(R.id.play_button).performClick();
 		// The film plays its second to the end.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		SayUISurvey.next();
+		SayUISession.next();
 
-		SayUISurvey.screen("thanks", SayUITextBoxViewController.class);
-		assertNotNull(SayUISurvey.answer("film"));
+		SayUISession.screen("thanks", SayUITextBoxViewController.class);
+		assertNotNull(SayUISession.answer("film"));
 	}
 }
