@@ -90,15 +90,8 @@ public class SurveyListController {
     /**
      * The entry of a survey in the list, or null when the list has none with this id.
      */
-    public synchronized JSONObject getSurveyDictionary(String surveyId) {
-        JSONArray surveys = surveyList.optJSONArray("surveys");
-        for (int i = 0; surveys != null && i < surveys.length(); i++) {
-            JSONObject survey = surveys.optJSONObject(i);
-            if (survey != null && surveyId.equals(survey.optString("id"))) {
-                return survey;
-            }
-        }
-        return null;
+    public JSONObject getSurveyDictionary(String surveyId) {
+        return findSurvey("id", surveyId);
     }
 
     public boolean isSurveyLoaded(JSONObject survey) {
@@ -230,7 +223,7 @@ public class SurveyListController {
             reactorController.runOnUiThread(new Runnable() {
                 public void run() {
                     for (Map.Entry<String, Double> entry : progress.entrySet()) {
-                        JSONObject survey = findSurveyByObject(entry.getKey());
+                        JSONObject survey = findSurvey("obj_id", entry.getKey());
                         if (survey != null) {
                             Map<String, Object> params = new HashMap<String, Object>();
                             params.put("survey_id", survey.optString("id"));
@@ -246,11 +239,11 @@ public class SurveyListController {
         }
     }
 
-    private synchronized JSONObject findSurveyByObject(String objId) {
+    private synchronized JSONObject findSurvey(String key, String value) {
         JSONArray surveys = surveyList.optJSONArray("surveys");
         for (int i = 0; surveys != null && i < surveys.length(); i++) {
             JSONObject survey = surveys.optJSONObject(i);
-            if (survey != null && objId.equals(survey.optString("obj_id"))) {
+            if (survey != null && value.equals(survey.optString(key))) {
                 return survey;
             }
         }
