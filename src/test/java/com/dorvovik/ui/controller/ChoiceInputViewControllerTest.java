@@ -3,6 +3,8 @@ package com.dorvovik.ui.controller;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
+
 import com.dorvovik.ReactorSection;
 import com.dorvovik.net.AnswerPacket;
 import com.dorvovik.net.ReactorPacket;
@@ -117,5 +119,27 @@ public class ChoiceInputViewControllerTest {
 
 		AnswerPacket answer = (AnswerPacket) screens.next(ReactorPacket.PACKET_TYPE_TEXT_ANSWER);
 		assertEquals("1,4", answer.inputAnswer);
+	}
+
+	@Test
+	public void pictureGridNeedsAPictureAndSendsItsNumber() throws Exception {
+		ReactorSection section = screens.section("s1", OK,
+				new Rec(27, "pictures").utf("").pairs("choice-style", "grid"),
+				new Rec(6, "q").pairs("ok", "__answer").utf("Which logo?", "").s(3)
+						.s(1).utf("Sun").s(2).utf("Moon").s(3).utf("Star")
+						.s(0).utf("pictures").utf("sun.png", "", "", "moon.png", "", "", "star.png", "", "").utf("")
+						.pairs().s(0, 0, 0).s(0, 0, 0));
+		ChoiceInputPickController screen = screens.show(section, "q");
+
+		screens.tap(screen, "ok");
+		assertEquals("You must select at least 1 item", ShadowToast.getTextOfLatestToast());
+
+		// Two pictures a row, below the inline title.
+		ViewGroup table = (ViewGroup) ((ViewGroup) screen.getContentView()).getChildAt(0);
+		((ViewGroup) table.getChildAt(2)).getChildAt(0).performClick();
+		screens.tap(screen, "ok");
+		AnswerPacket answer = (AnswerPacket) screens.next(ReactorPacket.PACKET_TYPE_CHOICE_ANSWER);
+		assertEquals("q", answer.answerId);
+		assertEquals(3, answer.answerNumber);
 	}
 }
