@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import testsupport.ClassicScreens;
 import testsupport.ClassicScreens.Rec;
 
-/** Screens that show a page rather than ask: a web page, a zoomable image and a score board. */
+/** Screens that show a page rather than ask: a text box, a web page, a zoomable image and a score board. */
 @RunWith(RobolectricTestRunner.class)
 public class PageScreensTest {
 
@@ -36,6 +36,18 @@ public class PageScreensTest {
 	@After
 	public void disconnect() throws Exception {
 		screens.close();
+	}
+
+	@Test
+	public void textBoxShowsItsTextAndRunsItsCommand() throws Exception {
+		ReactorSection section = screens.section("s1", CLOSE,
+				new Rec(2, "thanks").utf("Thank you", "Your answers were saved.").pairs("close", "__msg(thanks-read)").utf("", "").pairs());
+		Re4ctorViewController screen = screens.show(section, "thanks");
+
+		TextView text = (TextView) ((ViewGroup) screen.getContentView()).getChildAt(0);
+		assertEquals("Your answers were saved.", text.getText().toString());
+		screens.tap(screen, "close");
+		assertEquals("__msg(thanks-read)", screens.nextMessage());
 	}
 
 	@Test
