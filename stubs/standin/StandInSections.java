@@ -1,9 +1,11 @@
 package standin;
 
 import com.dorvovik.bxml.BinaryXmlElement;
+import com.dorvovik.bxml.BinaryXmlObject;
 import com.dorvovik.content.ChoiceInput;
 import com.dorvovik.content.CommandObject;
 import com.dorvovik.content.ContentObject;
+import com.dorvovik.content.DateInput;
 import com.dorvovik.content.DisplayableObject;
 import com.dorvovik.content.Form;
 import com.dorvovik.content.FormItem;
@@ -79,6 +81,7 @@ final class StandInSections {
 		BUILDERS.put("numericinput", StandInSections::numericInput);
 		BUILDERS.put("choice", StandInSections::choice);
 		BUILDERS.put("multichoice", StandInSections::multiChoice);
+		BUILDERS.put("date", StandInSections::date);
 		BUILDERS.put("form", StandInSections::form);
 		BUILDERS.put("stringitem", StandInSections::stringItem);
 		BUILDERS.put("imageinput", e -> new ImageInput(e.getAttribute("id")));
@@ -86,6 +89,7 @@ final class StandInSections {
 		BUILDERS.put("videoplayer", StandInSections::videoPlayer);
 		BUILDERS.put("table", StandInSections::table);
 		BUILDERS.put("sectionlink", StandInSections::sectionLink);
+		BUILDERS.put("bxml", StandInSections::binaryXml);
 		BUILDERS.put("survey", StandInSections::survey);
 		BUILDERS.put("cmd", StandInSections::command);
 		BUILDERS.put("quiz", StandInSections::quiz);
@@ -234,6 +238,16 @@ final class StandInSections {
 	}
 
 	/**
+	 * "mode" is date, time or datetime; "value" the initial date in milliseconds since the epoch.
+	 */
+	private static ContentObject date(Element e) {
+		int mode = List.of("date", "time", "datetime").indexOf(attr(e, "mode", "date")) + 1;
+		DateInput date = new DateInput(e.getAttribute("id"), mode);
+		date.initialDate = Long.parseLong(attr(e, "value", "0"));
+		return date;
+	}
+
+	/**
 	 * {@code <item object label layout appearance default/>} names each object the form shows.
 	 */
 	private static ContentObject form(Element e) {
@@ -303,7 +317,17 @@ final class StandInSections {
 	}
 
 	/**
-	 * A survey (type 41) whose XML is the element's first child other than a property or command.
+	 * A binary XML object (type 42) whose XML is the element's first child other than a property
+	 * or command; a {@code <question type="grid_single|grid_multi">} makes it a grid question.
+	 */
+	private static ContentObject binaryXml(Element e) {
+		BinaryXmlObject object = new BinaryXmlObject(e.getAttribute("id"));
+		object.xmlElement = firstXml(e);
+		return object;
+	}
+
+	/**
+	 * A survey (type 41) whose XML is the element's first child, as binaryXml.
 	 */
 	private static ContentObject survey(Element e) {
 		CompassSurveyObject survey = new CompassSurveyObject(e.getAttribute("id"));

@@ -29,18 +29,29 @@ public final class StandIn {
 	}
 
 	public static StandInServer start() throws IOException {
-		Path data = Files.createTempDirectory("standin");
-		Path source = Paths.get("stubs/standin-data");
-		try (Stream<Path> files = Files.walk(source)) {
-			for (Path file : (Iterable<Path>) files::iterator) {
-				Files.copy(file, data.resolve(source.relativize(file).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
+		Path data = copyData(Files.createTempDirectory("standin"));
 		StandInServer server = StandInServer.start(data.toFile(), data.resolve("standin.log").toFile(), "127.0.0.2", 0, 0);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
 				.putString("LOGIN_CONFIG_URL", "http://127.0.0.2:" + server.getHttpPort() + "/login_config.json");
 		return server;
+	}
+
+	/**
+	 * A copy of stubs/standin-data in the given folder, so that what a run changes (passwords,
+	 * samples, answers) stays out of the repository's data.
+	 */
+	public static Path copyData(Path data) throws IOException {
+		Path source = Paths.get("stubs/standin-data");
+		try (Stream<Path> files = Files.walk(source)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Path copy = data.resolve(source.relativize(file).toString());
+				if (!Files.isDirectory(copy)) {
+					Files.copy(file, copy, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+		return data;
 	}
 
 	public static String log(StandInServer server) throws IOException {

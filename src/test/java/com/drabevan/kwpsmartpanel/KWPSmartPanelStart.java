@@ -44,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.StandInServer;
+import testsupport.StandIn;
 
 /**
  * The README's start command: {@code mvn -B test -Dtest=KWPSmartPanelStart} (the normal test run
@@ -66,7 +67,8 @@ public class KWPSmartPanelStart {
 	@Test
 	public void start() throws Exception {
 		OUT.mkdirs();
-		StandInServer.start(new File("stubs/standin-data"), new File(OUT, "standin.log"), StandInServer.HOST,
+		File data = StandIn.copyData(Files.createDirectories(Paths.get(OUT.getPath(), "standin-data"))).toFile();
+		StandInServer.start(data, new File(OUT, "standin.log"), StandInServer.HOST,
 				StandInServer.HTTP_PORT, StandInServer.GATEWAY_PORT);
 		try {
 			run();
