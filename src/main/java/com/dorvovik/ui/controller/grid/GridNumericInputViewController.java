@@ -79,24 +79,15 @@ public class GridNumericInputViewController extends Re4ctorViewController implem
     }
 
     /**
-     * Rows in the sorted order of their property names; a "-if" or "-deny-if" property attaches
-     * to the row named before it.
+     * Rows in the sorted order of their property names.
      */
     private ArrayList<GridRow> getRows() {
         ArrayList<GridRow> result = new ArrayList<GridRow>();
         ArrayList<String> names = new ArrayList<String>(Arrays.asList(contentObject.getPropertyNames()));
         Collections.sort(names);
-        GridRow row = null;
         for (String name : names) {
-            if (!name.startsWith(ROW_PROPERTY)) {
-                continue;
-            }
-            if (!name.contains("-")) {
-                row = new GridRow(contentObject.getProperty(name), name.substring(ROW_PROPERTY.length()));
-                result.add(row);
-            } else if (row != null && name.startsWith(ROW_PROPERTY + row.getId() + "-")) {
-                if (name.endsWith("-deny-if")) row.setDenyClause(contentObject.getProperty(name));
-                else if (name.endsWith("-if")) row.setIfClause(contentObject.getProperty(name));
+            if (name.startsWith(ROW_PROPERTY) && !name.contains("-")) {
+                result.add(new GridRow(contentObject.getProperty(name), name.substring(ROW_PROPERTY.length())));
             }
         }
         return result;
