@@ -162,29 +162,28 @@ public class SurveyListController {
     /**
      * The name of a folder, "" for an unknown one.
      */
-    public synchronized String getFolderName(int folderId) {
-        JSONArray folders = surveyList.optJSONArray("folders");
-        for (int i = 0; folders != null && i < folders.length(); i++) {
-            JSONObject folder = folders.optJSONObject(i);
-            if (folder != null && folder.optInt("folderid", -1) == folderId) {
-                return folder.optString("foldername", "");
-            }
-        }
-        return "";
+    public String getFolderName(int folderId) {
+        JSONObject folder = findFolder(folderId);
+        return folder == null ? "" : folder.optString("foldername", "");
     }
 
     /**
      * The folder a folder is in; 0, the top level, for one that is in none or not in the list.
      */
-    public synchronized int getFolderParentId(int folderId) {
+    public int getFolderParentId(int folderId) {
+        JSONObject folder = findFolder(folderId);
+        return folder == null ? 0 : folder.optInt("folderparentid", 0);
+    }
+
+    private synchronized JSONObject findFolder(int folderId) {
         JSONArray folders = surveyList.optJSONArray("folders");
         for (int i = 0; folders != null && i < folders.length(); i++) {
             JSONObject folder = folders.optJSONObject(i);
             if (folder != null && folder.optInt("folderid", -1) == folderId) {
-                return folder.optInt("folderparentid", 0);
+                return folder;
             }
         }
-        return 0;
+        return null;
     }
 
     public synchronized void clear() {
