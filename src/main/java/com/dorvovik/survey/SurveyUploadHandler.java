@@ -117,7 +117,7 @@ public class SurveyUploadHandler extends Re4ctorPlugin {
         
         Console.println("Fetched array with surveys:" + filesLength);
         if(filesLength == 0) {
-            section.invokeTarget(successTarget);
+            if(section != null) section.invokeTarget(successTarget);
             Console.println("There are no saved surveys to upload.");
             return;
         }
@@ -638,11 +638,11 @@ public class SurveyUploadHandler extends Re4ctorPlugin {
         }
 
         // After connecting, an existing upload resumes. Otherwise all stored surveys are uploaded
-        // with no targets, once a section is open: the first connection comes before any.
+        // with no targets.
         if("connectSuccess".equals(hook)) {
             if(uploadInfo.get(SurveyUploadHandler.CURRENT) != null)
                 continueUpload(reactorController);
-            else if(reactorController.getCurrentSection() != null)
+            else
                 uploadSavedSurveys(null, reactorController.getCurrentSection(), null, null, null, null);
         }
     }
