@@ -2,8 +2,6 @@ package com.dorvovik;
 
 import android.net.Uri;
 
-import com.dorvovik.net.PropertyPacket;
-import com.dorvovik.net.ReactorPacket;
 import com.dorvovik.net.TicketPacket;
 import com.dorvovik.secuity.CertificateAcceptListener;
 import com.dorvovik.secuity.ReactorSSLTrustManager;
@@ -94,7 +92,7 @@ public class TicketManager implements CertificateAcceptListener {
 			conn.setReadTimeout(app.getRe4ctorConfig().getSocketReadTimeout());
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
-			conn.setRequestProperty(CLIENT_PROPERTIES_HEADER, getClientPropertiesJSON(app).toString());
+			conn.setRequestProperty(CLIENT_PROPERTIES_HEADER, new ReactorHTTPResourceRequest(entranceUrl, null).getClientPropertiesJSONString());
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
 			String body = new Uri.Builder()
@@ -124,18 +122,6 @@ public class TicketManager implements CertificateAcceptListener {
 		} finally {
 			conn.disconnect();
 		}
-	}
-
-	private static JSONObject getClientPropertiesJSON(Re4ctorApplication app) throws JSONException {
-		JSONObject json = new JSONObject();
-		ReactorPacket[] packets = app.getClientInfoPacket().getNestedPackets();
-		for (int i = 0; i < packets.length; i++) {
-			if (packets[i] instanceof PropertyPacket) {
-				PropertyPacket pp = (PropertyPacket) packets[i];
-				json.put(pp.propertyName, pp.propertyValue);
-			}
-		}
-		return json;
 	}
 
 	private static String readAll(InputStream in) throws IOException {
