@@ -1,7 +1,6 @@
 package com.dorvovik;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -46,14 +45,9 @@ public class Re4ctorActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Shows the application's icon on white until the first screen arrives; subclasses show their
-	 * own splash or none.
+	 * Subclasses show their splash here until the first screen arrives; the engine shows none.
 	 */
 	public void showSplashScreen() {
-		int icon = getApplicationInfo().icon;
-		if (icon != 0) {
-			showSplashScreen(icon, Color.WHITE);
-		}
 	}
 
 	public void showSplashScreen(int drawableId, int backgroundColor) {
