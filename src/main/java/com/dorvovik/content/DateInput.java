@@ -81,10 +81,6 @@ public class DateInput extends DisplayableObject {
     private int inputMode;
 
     /**
-     * Field read order must match the stream layout exactly; reordering these reads misparses
-     * everything after them.
-     */
-    /**
      * A new date input of a mode (DATE, TIME or DATE_TIME), for the sending side.
      */
     public DateInput(String id, int inputMode) {
@@ -93,6 +89,10 @@ public class DateInput extends DisplayableObject {
         initialDateString = "";
     }
 
+    /**
+     * Field read order must match the stream layout exactly; reordering these reads misparses
+     * everything after them.
+     */
     public DateInput(DataInputWrapper dataStream) {
         super(dataStream);
 
