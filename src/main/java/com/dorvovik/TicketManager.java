@@ -144,10 +144,13 @@ public class TicketManager implements CertificateAcceptListener {
 		Re4ctorApplication.currentApp.doTicketRequest();
 	}
 
+	/**
+	 * The certificate stays untrusted: the ticket request's failure, held back while the user
+	 * chose, is reported now (the failed connect already was, when the request failed).
+	 */
 	public void denySSLCertificate() {
 		isWaitingForSSLInput = false;
 		ticketRequestFailed = true;
 		Re4ctorApplication.currentApp.getController().ticketRequestFailed();
-		Re4ctorApplication.currentApp.getController().connectFailed();
 	}
 }
