@@ -23,8 +23,6 @@ SKIPPED_LAYOUTS = re.compile(r"material_(clock|timepicker|textinput_timepicker|r
 
 def unpack_classes(aar, out_dir):
     with zipfile.ZipFile(aar) as z:
-        if "classes.jar" not in z.namelist():
-            return
         jar = os.path.join(out_dir, ".classes.jar")
         with open(jar, "wb") as f:
             f.write(z.read("classes.jar"))
@@ -80,9 +78,6 @@ def main():
            "-I", framework, "-F", apk, "-S", os.path.join(base, "src", "main", "res")]
     for res in res_dirs:
         cmd += ["-S", res]
-    assets = os.path.join(base, "src", "main", "assets")
-    if os.path.isdir(assets):
-        cmd += ["-A", assets]
     extra = [p for p in dict.fromkeys(packages + CODE_R_PACKAGES)]
     cmd += ["--extra-packages", ":".join(extra)]
     subprocess.run(cmd, check=True)
