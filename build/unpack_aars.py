@@ -78,8 +78,7 @@ def main():
            "-I", framework, "-F", apk, "-S", os.path.join(base, "src", "main", "res")]
     for res in res_dirs:
         cmd += ["-S", res]
-    extra = [p for p in dict.fromkeys(packages + CODE_R_PACKAGES)]
-    cmd += ["--extra-packages", ":".join(extra)]
+    cmd += ["--extra-packages", ":".join(dict.fromkeys(packages + CODE_R_PACKAGES))]
     subprocess.run(cmd, check=True)
 
     config_dir = os.path.join(target, "test-classes", "com", "android", "tools")
