@@ -7,7 +7,7 @@ package com.firebase.jobdispatcher;
 /**
  * A service that runs jobs scheduled through FirebaseJobDispatcher. Android's JobScheduler binds to
  * it (so the manifest declares it with android.permission.BIND_JOB_SERVICE) and each call is
- * handed on with the platform parameters wrapped.
+ * handed on.
  */
 public abstract class JobService extends android.app.job.JobService {
 
@@ -23,11 +23,11 @@ public abstract class JobService extends android.app.job.JobService {
 
     @Override
     public final boolean onStartJob(android.app.job.JobParameters params) {
-        return onStartJob(new JobParameters(params));
+        return onStartJob(new JobParameters());
     }
 
     @Override
     public final boolean onStopJob(android.app.job.JobParameters params) {
-        return onStopJob(new JobParameters(params));
+        return onStopJob(new JobParameters());
     }
 }
