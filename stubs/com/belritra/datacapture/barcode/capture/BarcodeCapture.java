@@ -9,28 +9,19 @@ package com.belritra.datacapture.barcode.capture;
 import com.belritra.datacapture.core.capture.DataCaptureContext;
 import com.belritra.datacapture.core.source.CameraSettings;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Reads barcodes from the frames of a context's frame source and tells its listeners. This
  * stand-in gets no frames, so it never calls them itself.
  */
 public class BarcodeCapture {
 
-    private final DataCaptureContext dataCaptureContext;
-    private final BarcodeCaptureSettings settings;
-    private final List<BarcodeCaptureListener> listeners = new ArrayList<>();
     private final BarcodeCaptureFeedback feedback = new BarcodeCaptureFeedback();
-    private boolean enabled = true;
 
-    private BarcodeCapture(DataCaptureContext dataCaptureContext, BarcodeCaptureSettings settings) {
-        this.dataCaptureContext = dataCaptureContext;
-        this.settings = settings;
+    private BarcodeCapture() {
     }
 
     public static BarcodeCapture forDataCaptureContext(DataCaptureContext dataCaptureContext, BarcodeCaptureSettings settings) {
-        return new BarcodeCapture(dataCaptureContext, settings);
+        return new BarcodeCapture();
     }
 
     public static CameraSettings createRecommendedCameraSettings() {
@@ -38,7 +29,6 @@ public class BarcodeCapture {
     }
 
     public void addListener(BarcodeCaptureListener listener) {
-        listeners.add(listener);
     }
 
     public BarcodeCaptureFeedback getFeedback() {
@@ -49,6 +39,5 @@ public class BarcodeCapture {
      * A disabled capture reads no frames.
      */
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 }

@@ -13,9 +13,6 @@ import com.belritra.datacapture.core.common.feedback.Feedback;
  */
 public class BarcodeCaptureFeedback {
 
-    private Feedback success = new Feedback(null, null);
-
     public void setSuccess(Feedback success) {
-        this.success = success;
     }
 }

@@ -8,9 +8,6 @@ package com.belritra.datacapture.barcode.capture;
 
 import com.belritra.datacapture.barcode.data.Symbology;
 
-import java.util.EnumMap;
-import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -18,19 +15,10 @@ import java.util.Set;
  */
 public class BarcodeCaptureSettings {
 
-    private final Set<Symbology> enabledSymbologies = new HashSet<>();
-    private final Map<Symbology, SymbologySettings> symbologySettings = new EnumMap<>(Symbology.class);
-
     public void enableSymbologies(Set<Symbology> symbologies) {
-        enabledSymbologies.addAll(symbologies);
     }
 
     public SymbologySettings getSymbologySettings(Symbology symbology) {
-        SymbologySettings settings = symbologySettings.get(symbology);
-        if (settings == null) {
-            settings = new SymbologySettings();
-            symbologySettings.put(symbology, settings);
-        }
-        return settings;
+        return new SymbologySettings();
     }
 }

@@ -6,21 +6,11 @@
  */
 package com.belritra.datacapture.barcode.capture;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * Options of one symbology, such as "remove_leading_upca_zero" for EAN-13/UPC-A.
  */
 public class SymbologySettings {
 
-    private final Set<String> enabledExtensions = new HashSet<>();
-
     public void setExtensionEnabled(String extension, boolean enabled) {
-        if (enabled) {
-            enabledExtensions.add(extension);
-        } else {
-            enabledExtensions.remove(extension);
-        }
     }
 }

@@ -13,21 +13,16 @@ import com.belritra.datacapture.core.source.Camera;
  */
 public class DataCaptureContext {
 
-    private final String licenseKey;
-    private Camera frameSource;
-
-    private DataCaptureContext(String licenseKey) {
-        this.licenseKey = licenseKey;
+    private DataCaptureContext() {
     }
 
     /**
-     * The key is kept as given and never validated or accepted.
+     * The key is never validated or accepted.
      */
     public static DataCaptureContext forLicenseKey(String licenseKey) {
-        return new DataCaptureContext(licenseKey);
+        return new DataCaptureContext();
     }
 
     public void setFrameSource(Camera frameSource) {
-        this.frameSource = frameSource;
     }
 }

@@ -7,27 +7,21 @@
 package com.belritra.datacapture.core.source;
 
 /**
- * The device camera as a frame source. This stand-in only keeps the state it was switched to;
- * it produces no frames.
+ * The device camera as a frame source. This stand-in produces no frames.
  */
 public class Camera {
 
-    private final CameraSettings settings;
-    private FrameSourceState currentState = FrameSourceState.OFF;
-
-    private Camera(CameraSettings settings) {
-        this.settings = settings;
+    private Camera() {
     }
 
     public static Camera getDefaultCamera(CameraSettings settings) {
-        return new Camera(settings);
+        return new Camera();
     }
 
     /**
      * The switch is immediate; whenDone, if given, runs once the camera is in the state.
      */
     public void switchToDesiredState(FrameSourceState state, Runnable whenDone) {
-        currentState = state;
         if (whenDone != null) {
             whenDone.run();
         }

@@ -8,9 +8,6 @@ package com.belritra.datacapture.core.source;
 
 public class CameraSettings {
 
-    private VideoResolution preferredResolution;
-
     public void setPreferredResolution(VideoResolution preferredResolution) {
-        this.preferredResolution = preferredResolution;
     }
 }

@@ -11,11 +11,6 @@ package com.belritra.datacapture.core.common.feedback;
  */
 public class Feedback {
 
-    private final Vibration vibration;
-    private final Sound sound;
-
     public Feedback(Vibration vibration, Sound sound) {
-        this.vibration = vibration;
-        this.sound = sound;
     }
 }

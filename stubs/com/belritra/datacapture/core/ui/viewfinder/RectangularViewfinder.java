@@ -11,9 +11,6 @@ package com.belritra.datacapture.core.ui.viewfinder;
  */
 public class RectangularViewfinder {
 
-    private final RectangularViewfinderStyle style;
-
     public RectangularViewfinder(RectangularViewfinderStyle style) {
-        this.style = style;
     }
 }
