@@ -35,7 +35,6 @@ import java.util.List;
 public class SayUIImageInputReactorModel extends SayUIReactorModel implements SayUIImageInputInterface, SayUIReactorInterface {
 
     private static final String IMAGE_FORMAT = "image/jpeg";
-    private static final int IMAGE_ANSWER_TYPE = 31;
 
     /**
      * Request codes stay in the lower 16 bits, the range an AppCompat activity accepts.
@@ -192,7 +191,7 @@ public class SayUIImageInputReactorModel extends SayUIReactorModel implements Sa
         String questionId = getModelObjectId().substring(getModelObjectId().indexOf(".") + 1).trim();
         List<AnswerPacket> answers = new ArrayList<>();
         for (int i = 0; i < imagePaths.size(); i++) {
-            answers.add(new MediaAnswerPacket(IMAGE_ANSWER_TYPE, sectionId, questionId + "." + (i + 1), imagePaths.get(i), IMAGE_FORMAT));
+            answers.add(new MediaAnswerPacket(MediaAnswerPacket.PACKET_TYPE_IMAGE_ANSWER, sectionId, questionId + "." + (i + 1), imagePaths.get(i), IMAGE_FORMAT));
         }
         answers.add(new AnswerPacket(sectionId, "type", "image"));
         return new AnswerPacket(sectionId, getModelObjectId(), answers.toArray(new AnswerPacket[0]));
