@@ -12,10 +12,6 @@ public class SayUICountryCode {
         this.code = code;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getCode() {
         return code;
     }
