@@ -231,10 +231,10 @@ public class SayUILibUIFactory implements UIFactory {
     }
 
     /**
-     * A number input (object type 7) carries no constraints on the wire, so it counts by its type.
+     * A number input (object type 7) carries no constraints; acceptNumbersOnly counts it by its type.
      */
     private static boolean isNumericInput(TextInput textInput) {
-        return textInput.getObjectType() == 7 || textInput.isNumericField() || textInput.isDecimalField();
+        return textInput.acceptNumbersOnly() || textInput.isDecimalField();
     }
 
     private static Screen getFormScreen(Form form, ReactorSection reactorSection) {
