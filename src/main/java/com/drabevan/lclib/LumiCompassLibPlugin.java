@@ -312,9 +312,7 @@ public class LumiCompassLibPlugin extends Re4ctorPlugin {
         if (Script.isMacro(target, "lc_checkbox_property")) {
             String key = Script.getFirstParameter(target);
             StorageManager storageManager = Re4ctorApplication.currentApp.getStorageManager();
-            String value = storageManager.getPersistentProperty(key);
-            boolean on = "1".equals(value)
-                    || (value == null && key.equals("wifi-only") && Re4ctorApplication.currentApp.getRe4ctorConfig().wifiOnlyEnabled);
+            boolean on = key.equals(ReactorSection.PROPERTY_WIFI_ONLY) ? reactorController.isWifiOnlySet() : "1".equals(storageManager.getPersistentProperty(key));
             storageManager.setPersistentProperty(key, on ? "0" : "1");
             return true;
         }
