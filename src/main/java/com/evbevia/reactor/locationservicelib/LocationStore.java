@@ -5,15 +5,7 @@ import android.util.Log;
 
 import com.drabevan.lclib.LumiCompassLibPlugin;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -227,58 +219,19 @@ public class LocationStore {
         return geoFenceDB;
     }
 
-    private File getLocationStoreFile() {
-        return new File(LumiCompassLibPlugin.createLCFolder(), LOCATION_STORE_FILE);
-    }
-
     /**
      * A missing or unreadable file gives no surveys.
      */
     private JSONObject loadSurveys() {
-        File file = getLocationStoreFile();
-        JSONObject surveys = null;
-        try {
-            if (file.exists()) {
-                surveys = new JSONObject(readFile(file)).optJSONObject(SURVEYS);
-            }
-        } catch (IOException | JSONException e) {
-            Log.w(TAG, "Could not read the location store.", e);
-        }
+        JSONObject surveys = LumiCompassLibPlugin.getJSONData(LOCATION_STORE_FILE).optJSONObject(SURVEYS);
         return surveys != null ? surveys : new JSONObject();
     }
 
     private void save(JSONObject surveys) {
-        OutputStream output = null;
         try {
-            JSONObject store = new JSONObject();
-            store.put(SURVEYS, surveys);
-            output = new FileOutputStream(getLocationStoreFile());
-            output.write(store.toString().getBytes(StandardCharsets.UTF_8));
-        } catch (IOException | JSONException e) {
+            LumiCompassLibPlugin.setJSONData(LOCATION_STORE_FILE, new JSONObject().put(SURVEYS, surveys));
+        } catch (JSONException e) {
             Log.w(TAG, "Could not save the location store.", e);
-        } finally {
-            if (output != null) {
-                try {
-                    output.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-    }
-
-    private static String readFile(File file) throws IOException {
-        InputStream input = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = input.read(buffer)) != -1) {
-                bytes.write(buffer, 0, read);
-            }
-            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            input.close();
         }
     }
 
