@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -54,9 +55,16 @@ public final class StandIn {
 		return data;
 	}
 
-	public static String log(StandInServer server) throws IOException {
+	/**
+	 * The server's log so far; unchecked, so that a condition of waitFor can read it.
+	 */
+	public static String log(StandInServer server) {
 		File log = server.getLogFile();
-		return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+		try {
+			return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/**

@@ -109,7 +109,7 @@ public class ReactorFirebaseMessagingServiceTest {
 	public void registrationTokenReachesTheServer() throws Exception {
 		logIn();
 		service.onNewToken("fcm-token-1");
-		StandIn.waitFor("the token", () -> log().contains("property c2dm.registrationId=fcm-token-1"));
+		StandIn.waitFor("the token", () -> StandIn.log(server).contains("property c2dm.registrationId=fcm-token-1"));
 
 		// While not connected, the token goes with the client's properties when it connects.
 		ReactorController controller = Re4ctorApplication.currentApp.getController();
@@ -118,15 +118,7 @@ public class ReactorFirebaseMessagingServiceTest {
 		service.onNewToken("fcm-token-2");
 		service.onNewToken("");
 		controller.getCurrentSection().invokeTarget("__connect");
-		StandIn.waitFor("the client info", () -> log().matches("(?s).*client \\d+ ticket \\w+ .*c2dm.registrationId=fcm-token-2.*"));
-		assertFalse(log().contains("property c2dm.registrationId=fcm-token-2"));
-	}
-
-	private String log() {
-		try {
-			return StandIn.log(server);
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
+		StandIn.waitFor("the client info", () -> StandIn.log(server).matches("(?s).*client \\d+ ticket \\w+ .*c2dm.registrationId=fcm-token-2.*"));
+		assertFalse(StandIn.log(server).contains("property c2dm.registrationId=fcm-token-2"));
 	}
 }

@@ -9,9 +9,6 @@ import static testsupport.SayUISession.type;
 
 import com.dorvovik.SurveyFileStore;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,17 +62,9 @@ public class SurveyObjectTest {
 		shows("planet: Jupiter\nmoon: Europa\n");
 		tap("Send");
 
-		StandIn.waitFor("the quiz's answers", () -> logged("obj=quiz, len=3"));
-		assertTrue(logged("answer FORMANSWER sec=quiz, obj=quiz, len=3 { TEXTANSWER sec=quiz, obj=ClientStartTime, ans="));
-		assertTrue(logged("CHOICEANSWER sec=quiz, obj=quiz.planet, num=2 TEXTANSWER sec=quiz, obj=quiz.moon, ans=Europa }"));
+		StandIn.waitFor("the quiz's answers", () -> StandIn.log(server).contains("obj=quiz, len=3"));
+		assertTrue(StandIn.log(server).contains("answer FORMANSWER sec=quiz, obj=quiz, len=3 { TEXTANSWER sec=quiz, obj=ClientStartTime, ans="));
+		assertTrue(StandIn.log(server).contains("CHOICEANSWER sec=quiz, obj=quiz.planet, num=2 TEXTANSWER sec=quiz, obj=quiz.moon, ans=Europa }"));
 		assertEquals(1, SurveyFileStore.listSurveyFiles("quiz").length);
-	}
-
-	private boolean logged(String text) {
-		try {
-			return StandIn.log(server).contains(text);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
 	}
 }

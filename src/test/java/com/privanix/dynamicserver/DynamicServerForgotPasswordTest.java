@@ -66,13 +66,7 @@ public class DynamicServerForgotPasswordTest {
 	}
 
 	private String passcode() throws Exception {
-		StandIn.waitFor("the passcode", () -> {
-			try {
-				return StandIn.log(server).contains("passcode ");
-			} catch (java.io.IOException e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		StandIn.waitFor("the passcode", () -> StandIn.log(server).contains("passcode "));
 		Matcher matcher = Pattern.compile("passcode (\\d+) for").matcher(StandIn.log(server));
 		assertTrue(matcher.find());
 		return matcher.group(1);

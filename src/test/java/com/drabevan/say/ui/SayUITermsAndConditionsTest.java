@@ -51,13 +51,7 @@ public class SayUITermsAndConditionsTest {
 	}
 
 	private void waitForLog(String line) {
-		StandIn.waitFor(line, () -> {
-			try {
-				return StandIn.log(server).contains(line);
-			} catch (java.io.IOException e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		StandIn.waitFor(line, () -> StandIn.log(server).contains(line));
 	}
 
 	@Test
