@@ -81,7 +81,7 @@ final class StandInHttp {
 		String name = exchange.getRequestURI().getPath().substring(1);
 		if (name.equals("login_config.json")) {
 			reply(exchange, 200, "application/json", server.readText("login_config.json"));
-		} else if (name.matches("[\\w][\\w.-]*") && new File(server.dataDir, "pages/" + name).isFile()) {
+		} else if (StandInServer.isName(name) && new File(server.dataDir, "pages/" + name).isFile()) {
 			reply(exchange, 200, name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream", server.readText("pages/" + name));
 		} else {
 			reply(exchange, 404, "text/plain", "Not found");

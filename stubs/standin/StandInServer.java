@@ -183,7 +183,7 @@ public class StandInServer {
 		return resourceId.startsWith("__section(") && resourceId.endsWith(")") ? resourceId.substring(10, resourceId.length() - 1) : null;
 	}
 
-	private static boolean isName(String name) {
+	static boolean isName(String name) {
 		return name.matches("[\\w][\\w.-]*");
 	}
 
