@@ -257,7 +257,7 @@ final class StandInHttp {
 		return form;
 	}
 
-	private static void reply(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+	static void reply(HttpExchange exchange, int status, String contentType, String body) throws IOException {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", contentType);
 		exchange.sendResponseHeaders(status, bytes.length);

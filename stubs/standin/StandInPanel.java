@@ -17,7 +17,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -167,12 +166,7 @@ final class StandInPanel {
 			throw new IOException("panelhome.json lacks api_key or panelists", e);
 		}
 		server.log("panelhome " + body.toString("UTF-8") + ": " + status + " " + answer);
-		byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		StandInHttp.reply(exchange, status, "application/json", answer.toString());
 	}
 
 	/**
