@@ -159,20 +159,14 @@ final class StandInGateway {
 		AnswerPacket form = (AnswerPacket) packet;
 		AnswerPacket userId = form.getAnswerPacketWithObjectId("login.userid");
 		AnswerPacket password = form.getAnswerPacketWithObjectId("login.password");
-		EventPacket event = new EventPacket();
-		event.sectionId = form.answerSection;
 		if (userId == null || password == null || !server.checkPassword(userId.asString(), password.asString())) {
 			server.log("login refused for " + (userId == null ? null : userId.asString()));
-			event.eventTarget = "__stoptimeout(start_login) __unload login_failed";
-			client.send(event);
+			client.logIn(form.answerSection, null);
 			return;
 		}
-		client.user = server.user(userId.asString())[0];
-		server.tickets.replace(client.ticket, client.user);
-		server.log("login " + client.user);
-		event.eventTarget = "__stoptimeout(start_login)";
-		client.send(event);
-		client.sendLanding();
+		String user = server.user(userId.asString())[0];
+		server.log("login " + user);
+		client.logIn(form.answerSection, user);
 	}
 
 	/**
@@ -293,6 +287,25 @@ final class StandInGateway {
 				user = null;
 				sendSection(StandInServer.ENTRY_SECTION);
 			}
+		}
+
+		/**
+		 * Ends a login of the section's form: the respondent, if any, is logged in on the ticket
+		 * and gets the landing section; for none the form's "login_failed" target runs.
+		 */
+		void logIn(String sectionId, String respondent) throws IOException {
+			EventPacket event = new EventPacket();
+			event.sectionId = sectionId;
+			if (respondent == null) {
+				event.eventTarget = "__stoptimeout(start_login) __unload login_failed";
+				send(event);
+				return;
+			}
+			user = respondent;
+			server.tickets.replace(ticket, user);
+			event.eventTarget = "__stoptimeout(start_login)";
+			send(event);
+			sendLanding();
 		}
 
 		synchronized void send(ReactorPacket packet) throws IOException {

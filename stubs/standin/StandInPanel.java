@@ -5,7 +5,6 @@ import com.dorvovik.content.CompositeTarget;
 import com.dorvovik.content.ContentObject;
 import com.dorvovik.net.AnswerPacket;
 import com.dorvovik.net.BinaryPacket;
-import com.dorvovik.net.EventPacket;
 import com.dorvovik.net.ReactorPacket;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -96,20 +95,8 @@ final class StandInPanel {
 		AnswerPacket answer = (AnswerPacket) packet;
 		AnswerPacket field = answer.getAnswerPacketWithObjectId("kwp_single_sign_on.encodedurl");
 		String user = field == null ? null : ssoUser(field.asString());
-		EventPacket event = new EventPacket();
-		event.sectionId = answer.answerSection;
-		if (user == null) {
-			server.log("single sign-on refused");
-			event.eventTarget = "__stoptimeout(start_login) __unload login_failed";
-			client.send(event);
-			return;
-		}
-		client.user = user;
-		server.tickets.replace(client.ticket, user);
-		server.log("single sign-on " + user);
-		event.eventTarget = "__stoptimeout(start_login)";
-		client.send(event);
-		client.sendLanding();
+		server.log(user == null ? "single sign-on refused" : "single sign-on " + user);
+		client.logIn(answer.answerSection, user);
 	}
 
 	private String ssoUser(String token) throws IOException {
