@@ -23,6 +23,9 @@ import java.io.IOException;
  */
 public class ClassicScreens implements AutoCloseable {
 
+	/** The OK command record (command type 4) that questions name for their answer. */
+	public static final Rec OK = new Rec(3, "ok").utf("OK").b(4).b(1).utf("").pairs();
+
 	private final ReactorController controller;
 	private final LoopbackServer gateway = new LoopbackServer();
 

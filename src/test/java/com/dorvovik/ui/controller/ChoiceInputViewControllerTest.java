@@ -2,6 +2,7 @@ package com.dorvovik.ui.controller;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static testsupport.ClassicScreens.OK;
 
 import android.view.ViewGroup;
 
@@ -21,8 +22,6 @@ import testsupport.ClassicScreens.Rec;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceInputViewControllerTest {
-
-	private static final Rec OK = new Rec(3, "ok").utf("OK").b(4).b(1).utf("").pairs();
 
 	private ClassicScreens screens;
 

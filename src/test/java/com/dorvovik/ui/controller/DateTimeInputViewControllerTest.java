@@ -1,6 +1,7 @@
 package com.dorvovik.ui.controller;
 
 import static org.junit.Assert.assertEquals;
+import static testsupport.ClassicScreens.OK;
 
 import android.view.ViewGroup;
 import android.widget.TimePicker;
@@ -36,8 +37,7 @@ public class DateTimeInputViewControllerTest {
 
 	@Test
 	public void timeOutsideTheLimitsIsToldAndATimeWithinSentAsDateAnswer() throws Exception {
-		ReactorSection section = screens.section("s1",
-				new Rec(3, "ok").utf("OK").b(4).b(1).utf("").pairs(),
+		ReactorSection section = screens.section("s1", OK,
 				new Rec(20, "start").utf("Start time", "08:30:00").pairs("ok", "__answer").l(0).b(2).utf("", "")
 						.pairs("timelimit_min", "08:00:00", "timelimit_max", "17:00:00"));
 		DateTimeInputViewController screen = screens.show(section, "start");

@@ -2,6 +2,7 @@ package com.dorvovik.ui.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testsupport.ClassicScreens.OK;
 
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
@@ -24,7 +25,6 @@ import testsupport.ClassicScreens.Rec;
 @RunWith(RobolectricTestRunner.class)
 public class TextInputControllerTest {
 
-	private static final Rec OK = new Rec(3, "ok").utf("OK").b(4).b(1).utf("").pairs();
 	/** The server's OK target: the answer goes only when the screen's own check passes. */
 	private static final String CHECKED_ANSWER = "__if(ui.validateAnswer(true),__answer)";
 

@@ -3,6 +3,7 @@ package com.dorvovik.ui.controller.grid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.ClassicScreens.OK;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,8 +27,6 @@ import testsupport.ClassicScreens.Rec;
 /** Questions asked for several rows at once, the rows given as "gridquestion<N>" properties. */
 @RunWith(RobolectricTestRunner.class)
 public class GridScreensTest {
-
-	private static final Rec OK = new Rec(3, "ok").utf("OK").b(4).b(1).utf("").pairs();
 
 	private ClassicScreens screens;
 
