@@ -72,10 +72,6 @@ public class LumiCompassLibNotificationListTest {
 				.put("is_read", false).put("type", "location_notification");
 	}
 
-	private static String shown(ListView rows) {
-		return SayUISession.rows(rows);
-	}
-
 	/**
 	 * Runs the archiving job as JobScheduler does.
 	 */
@@ -103,12 +99,12 @@ public class LumiCompassLibNotificationListTest {
 		SayUISession.click(activity.get().findViewById(R.id.notificationCenterButton));
 		SayUISession.waitForScreen(SayUINotificationCenterViewController.class);
 		ListView rows = activity.get().findViewById(R.id.notification_center_list);
-		StandIn.waitFor("the entries", () -> shown(rows).contains("Please finish the survey Everyday life."));
-		assertFalse(shown(rows), shown(rows).contains("Everyday shop"));
+		StandIn.waitFor("the entries", () -> SayUISession.rows(rows).contains("Please finish the survey Everyday life."));
+		assertFalse(SayUISession.rows(rows), SayUISession.rows(rows).contains("Everyday shop"));
 
 		SayUISession.click(activity.get().findViewById(R.id.top_title_bar_archived));
-		StandIn.waitFor("the archived entries", () -> shown(rows).contains("You are near the Everyday shop."));
-		assertFalse(shown(rows), shown(rows).contains("Please finish"));
+		StandIn.waitFor("the archived entries", () -> SayUISession.rows(rows).contains("You are near the Everyday shop."));
+		assertFalse(SayUISession.rows(rows), SayUISession.rows(rows).contains("Please finish"));
 	}
 
 	@Test
