@@ -26,6 +26,7 @@ import com.drabevan.say.ui.SayUIRe4ctorViewController;
 import com.drabevan.say.ui.controllers.SayUILandingPageViewController;
 import com.drabevan.say.ui.controllers.SayUIViewController;
 import com.drabevan.say.ui.fragments.SayUIAlertDialogFragment;
+import com.drabevan.say.ui.items.SayUINavigationContainer.NavigationState;
 import com.dorvovik.Re4ctorApplication;
 import com.dorvovik.ReactorController;
 import com.dorvovik.net.AnswerPacket;
@@ -373,6 +374,13 @@ public final class SayUISession {
 	 */
 	public static String message() {
 		return screen().navigationContainer.getExtendedFab().getText().toString();
+	}
+
+	/**
+	 * The state of the Next button of the SayUI screen on top.
+	 */
+	public static NavigationState state() {
+		return screen().navigationContainer.getCurrentNavigationState();
 	}
 
 	public static void back() {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.SayUISession.message;
+import static testsupport.SayUISession.state;
 
 import android.view.View;
 import android.widget.EditText;
@@ -41,10 +43,6 @@ public class SayUIChoiceInputViewControllerTest {
 		SayUISession.stop();
 	}
 
-	private static NavigationState state() {
-		return SayUISession.screen().navigationContainer.getCurrentNavigationState();
-	}
-
 	@Test
 	public void singleChoiceAdvancesByItselfAndMultipleChoiceKeepsItsLimits() {
 		SayUIChoiceInputViewController drink = SayUISession.screen("drink", SayUIChoiceInputViewController.class);
@@ -57,7 +55,7 @@ public class SayUIChoiceInputViewControllerTest {
 		SayUISession.tap("Apples");
 		assertEquals(NavigationState.StateInfo, state());
 		SayUISession.next();
-		assertEquals("Please select between 2 and 3 options", fruit.navigationContainer.getExtendedFab().getText().toString());
+		assertEquals("Please select between 2 and 3 options", message());
 		assertTrue(SayUISession.screen() == fruit);
 		SayUISession.tap("Cherries");
 		assertEquals(NavigationState.StateNext, state());
@@ -87,7 +85,7 @@ public class SayUIChoiceInputViewControllerTest {
 		SayUIChoiceInputViewController rank = SayUISession.screen("rank", SayUIChoiceInputViewController.class);
 		SayUISession.tap("Autumn");
 		SayUISession.next();
-		assertEquals("Please select between 2 and 2 options in order", rank.navigationContainer.getExtendedFab().getText().toString());
+		assertEquals("Please select between 2 and 2 options in order", message());
 		SayUISession.tap("Spring");
 		assertEquals("2", ((TextView) ((View) SayUISession.find(rank.rootView, "Spring").getParent()).findViewById(R.id.ranking_number)).getText().toString());
 		SayUISession.next();

@@ -58,7 +58,7 @@ public class SayUIMultitypeInputViewControllerTest {
 		SayUISession.next();
 
 		SayUISliderMessageViewController mood = SayUISession.screen("mood", SayUISliderMessageViewController.class);
-		assertEquals(NavigationState.StateInfo, mood.navigationContainer.getCurrentNavigationState());
+		assertEquals(NavigationState.StateInfo, SayUISession.state());
 		SayUISession.next();
 		assertEquals("Please move the slider to continue", message());
 		SayUISession.touch(mood.rootView.findViewById(R.id.slider1), 0.9f);

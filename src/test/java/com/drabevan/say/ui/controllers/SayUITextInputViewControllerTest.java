@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static testsupport.SayUISession.message;
+import static testsupport.SayUISession.state;
 import static testsupport.SayUISession.type;
 
 import android.widget.EditText;
@@ -39,10 +40,6 @@ public class SayUITextInputViewControllerTest {
 
 	private static EditText input() {
 		return SayUISession.find(SayUISession.screen().rootView, EditText.class);
-	}
-
-	private static NavigationState state() {
-		return SayUISession.screen().navigationContainer.getCurrentNavigationState();
 	}
 
 	/**
