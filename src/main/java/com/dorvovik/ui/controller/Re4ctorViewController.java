@@ -204,6 +204,9 @@ public class Re4ctorViewController implements UserInterface {
 			return;
 		}
 		titleView.setText(getCompiledText(((DisplayableObject) contentObject).getTitle()), false);
+		TextProperties titleFont = new TextProperties();
+		titleFont.setTextColor(reactorSection.getStyleColor("txt-clr", getStyleClass(), Color.BLACK));
+		titleView.setTextProperty(titleFont);
 	}
 
 	// -- inline title

@@ -3,6 +3,7 @@ package com.dorvovik.ui.controller;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TableLayout;
@@ -10,6 +11,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.dorvovik.ReactorSection;
+import com.dorvovik.ui.view.NewTitleView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,17 @@ public class PageScreensTest {
 		assertEquals("Your answers were saved.", text.getText().toString());
 		screens.tap(screen, "close");
 		assertEquals("__msg(thanks-read)", screens.nextMessage());
+	}
+
+	@Test
+	public void titleBarShowsTheTitleInTheTextColour() throws Exception {
+		ReactorSection section = screens.section("s1", new Rec(2, "about").utf("About you", "").pairs().utf("", "").pairs());
+		Re4ctorViewController screen = screens.show(section, "about");
+
+		NewTitleView title = (NewTitleView) ((ViewGroup) screen.getView()).getChildAt(0);
+		TextView text = (TextView) title.getTextIconLayout().getChildAt(1);
+		assertEquals("About you", text.getText().toString());
+		assertEquals(Color.BLACK, text.getCurrentTextColor());
 	}
 
 	@Test
