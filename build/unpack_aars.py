@@ -76,7 +76,7 @@ def main():
     apk = os.path.join(target, "resources.ap_")
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "-J", r_dir, "-M", manifest,
            "-I", framework, "-F", apk, "-S", os.path.join(base, "src", "main", "res")]
-    for res in res_dirs:
+    for res in res_dirs + [os.path.join(base, "stubs", "datacapture-res")]:
         cmd += ["-S", res]
     cmd += ["--extra-packages", ":".join(dict.fromkeys(packages + CODE_R_PACKAGES))]
     subprocess.run(cmd, check=True)
