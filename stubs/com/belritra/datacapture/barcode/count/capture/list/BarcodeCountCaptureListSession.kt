@@ -1,0 +1,10 @@
+// Stand-in for the barcode SDK's count mode (public API and internals), not in the tree: the list session (no list is captured here).
+package com.belritra.datacapture.barcode.count.capture.list
+
+import com.belritra.datacapture.barcode.batch.data.TrackedBarcode
+
+class BarcodeCountCaptureListSession {
+    fun getCorrectBarcodes(): List<TrackedBarcode> = emptyList()
+    fun getAcceptedBarcodes(): List<TrackedBarcode> = emptyList()
+    fun getRejectedBarcodes(): List<TrackedBarcode> = emptyList()
+}

@@ -1,0 +1,18 @@
+// Stand-in for the barcode SDK's count view internals, not in the tree: the count view's settings, at their defaults.
+package com.belritra.datacapture.barcode.internal.module.count.ui;
+
+import com.belritra.datacapture.barcode.count.ui.view.BarcodeCountNotInListActionSettings;
+
+public class BarcodeCountViewSettings {
+
+    private final boolean alwaysShowStatus = false;
+    private final BarcodeCountNotInListActionSettings notInListActionSettings = new BarcodeCountNotInListActionSettings();
+
+    public boolean isAlwaysShowStatus() {
+        return alwaysShowStatus;
+    }
+
+    public BarcodeCountNotInListActionSettings getNotInListActionSettings() {
+        return notInListActionSettings;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the barcode SDK's count view internals, not in the tree: what a cluster's indicator shows.
+package com.belritra.datacapture.barcode.internal.module.count.ui.barcodeindicator
+
+import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarcodeCountBasicOverlayColorScheme
+import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarcodeCountBasicOverlayStyle
+import com.belritra.datacapture.core.common.geometry.Quadrilateral
+import com.belritra.datacapture.core.ui.style.Brush
+
+class ClusterIndicatorInfo(
+    val clusterId: Int,
+    val barcodeId: Int,
+    val barcodeIds: List<Int>,
+    val quadrilateral: Quadrilateral,
+    val brush: Brush,
+    val scale: Float,
+    val overlayStyle: NativeBarcodeCountBasicOverlayStyle,
+    val colorScheme: NativeBarcodeCountBasicOverlayColorScheme,
+    val description: String,
+    val indicatorStatus: BarcodeIndicatorStatus,
+) {
+    val id: Int
+        get() = clusterId
+}

@@ -1,0 +1,28 @@
+// Stand-in for the barcode SDK's count view internals, not in the tree: the statuses known for the tracked barcodes, by id.
+package com.belritra.datacapture.barcode.internal.module.count.ui.barcodeindicator
+
+import com.belritra.datacapture.barcode.internal.module.count.ui.status.StatusState
+
+internal object CountStatusProvider {
+    private var statuses: Map<Int, StatusState> = emptyMap()
+    var maxCount = 0
+        private set
+
+    fun setStatuses(statuses: Map<Int, StatusState>) {
+        this.statuses = statuses
+    }
+
+    fun setMaxCount(maxCount: Int) {
+        this.maxCount = maxCount
+    }
+
+    fun statusMap(): Map<Int, StatusState> = statuses
+
+    fun hasStatuses() = statuses.isNotEmpty()
+
+    fun isEnabled() = hasStatuses()
+
+    fun clear() {
+        statuses = emptyMap()
+    }
+}

@@ -1,0 +1,67 @@
+// Stand-in for the barcode SDK's count view internals, not in the tree: the kinds and states the barcode indicators are told apart by.
+package com.belritra.datacapture.barcode.internal.module.count.ui.barcodeindicator
+
+enum class BarcodeIndicatorStatus {
+    FilteredOut,
+    Accepted,
+    Rejected,
+    NotInList,
+    UnScanned,
+    Recognized,
+    Highlighted;
+
+    val priority: Int
+        get() = ordinal
+}
+
+enum class BarcodeIndicatorState {
+    FilteredOut,
+    Accepted,
+    Rejected,
+    NotInList,
+    UnScanned,
+    Recognized
+}
+
+enum class BarcodeScanState {
+    UNSCANNED,
+    SCANNED,
+    FILTERED_OUT
+}
+
+enum class ListUsage {
+    NOT_USING_LIST,
+    IN_LIST,
+    NOT_IN_LIST
+}
+
+enum class ListMode {
+    NOT_USING_LIST,
+    IN_LIST,
+    NOT_IN_LIST
+}
+
+enum class BarcodeIndicatorType {
+    DOT,
+    BACKGROUND,
+    BACKGROUND_WITH_ICON
+}
+
+enum class IndicatorStyle {
+    Default,
+    IndicatorOnly
+}
+
+enum class IndicatorAppearance {
+    DOT,
+    BRUSH,
+    ICON
+}
+
+enum class StatusViewMode {
+    ShowIndicator,
+    ShowStatusView,
+    Hidden
+}
+
+typealias IndicatorStatus = StatusViewMode

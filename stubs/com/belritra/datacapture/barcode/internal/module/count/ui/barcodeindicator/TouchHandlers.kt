@@ -1,0 +1,16 @@
+// Stand-in for the barcode SDK's count view internals, not in the tree: the indicator manager's touch handlers; they take no touch here.
+package com.belritra.datacapture.barcode.internal.module.count.ui.barcodeindicator
+
+import android.view.MotionEvent
+
+internal class TouchDownHandler(private val manager: BarcodeIndicatorManager) : (MotionEvent) -> Boolean {
+    override fun invoke(event: MotionEvent) = false
+}
+
+internal class TouchMoveHandler(private val manager: BarcodeIndicatorManager) : (MotionEvent) -> Boolean {
+    override fun invoke(event: MotionEvent) = false
+}
+
+internal class TouchUpHandler(private val manager: BarcodeIndicatorManager) : (MotionEvent) -> Boolean {
+    override fun invoke(event: MotionEvent) = false
+}

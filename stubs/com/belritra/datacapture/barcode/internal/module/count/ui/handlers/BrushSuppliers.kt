@@ -1,0 +1,58 @@
+// Stand-in for the barcode SDK's count view internals, not in the tree: the brush handler's lookups for the filtered-out, base and highlight statuses. Only a base brush set
+// per barcode (setTrackedBrush) is known to the handler; the overlay gives none for these statuses here.
+package com.belritra.datacapture.barcode.internal.module.count.ui.handlers
+
+import com.belritra.datacapture.barcode.batch.data.TrackedBarcode
+import com.belritra.datacapture.core.ui.style.Brush
+
+class TrackedFilteredOutBrushPresenceCheck(private val handler: BarcodeBrushHandler, private val barcode: TrackedBarcode) :
+    (TrackedBarcode) -> Boolean {
+    override fun invoke(it: TrackedBarcode) = false
+}
+
+class TrackedBaseBrushPresenceCheck(private val handler: BarcodeBrushHandler, private val barcode: TrackedBarcode) :
+    (TrackedBarcode) -> Boolean {
+    override fun invoke(it: TrackedBarcode) = handler.trackedBrushes.containsKey(barcode.globalId)
+}
+
+object TrackedHighlightBrushPresenceCheck : (TrackedBarcode) -> Boolean {
+    override fun invoke(it: TrackedBarcode) = false
+}
+
+class TrackedFilteredOutBrushLookup(private val handler: BarcodeBrushHandler, private val barcode: TrackedBarcode) :
+    (TrackedBarcode) -> Brush? {
+    override fun invoke(it: TrackedBarcode): Brush? = null
+}
+
+class TrackedBaseBrushLookup(private val handler: BarcodeBrushHandler, private val barcode: TrackedBarcode) :
+    (TrackedBarcode) -> Brush? {
+    override fun invoke(it: TrackedBarcode): Brush? = handler.trackedBrushes[barcode.globalId]
+}
+
+object TrackedHighlightBrushLookup : (TrackedBarcode) -> Brush? {
+    override fun invoke(it: TrackedBarcode): Brush? = null
+}
+
+class TrackedFilteredOutBrush(private val handler: BarcodeBrushHandler) : (TrackedBarcode) -> Brush? {
+    override fun invoke(it: TrackedBarcode): Brush? = null
+}
+
+class TrackedBaseBrush(private val handler: BarcodeBrushHandler) : (TrackedBarcode) -> Brush? {
+    override fun invoke(it: TrackedBarcode): Brush? = null
+}
+
+class TrackedHighlightBrush(private val handler: BarcodeBrushHandler) : (TrackedBarcode) -> Brush? {
+    override fun invoke(it: TrackedBarcode): Brush? = null
+}
+
+class FilteredOutBrushSupplier(private val handler: BarcodeBrushHandler) : (Unit) -> Brush? {
+    override fun invoke(it: Unit): Brush? = null
+}
+
+class BaseBrushSupplier(private val handler: BarcodeBrushHandler) : (Unit) -> Brush? {
+    override fun invoke(it: Unit): Brush? = null
+}
+
+class HighlightBrushSupplier(private val handler: BarcodeBrushHandler) : (Unit) -> Brush? {
+    override fun invoke(it: Unit): Brush? = null
+}

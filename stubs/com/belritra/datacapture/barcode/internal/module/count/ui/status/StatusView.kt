@@ -1,0 +1,37 @@
+// Stand-in for the barcode SDK's count view internals, not in the tree: the view that shows a barcode's status; it holds the status it was given.
+package com.belritra.datacapture.barcode.internal.module.count.ui.status
+
+import android.content.Context
+import android.view.View
+import com.belritra.datacapture.core.internal.sdk.common.async.MainThreadHelper
+
+class StatusView(context: Context) : View(context) {
+
+    var status: StatusCountState? = null
+
+    fun setItemEnabled(enabled: Boolean) {
+        isEnabled = enabled
+    }
+
+    fun setStatusVisible(visible: Boolean) {
+        visibility = if (visible) VISIBLE else GONE
+    }
+
+    fun hideStatus(animated: Boolean) {
+        setStatusVisible(false)
+    }
+
+    fun setLoadingStatus(isLoading: Boolean, visible: Boolean) {
+        setStatusVisible(visible)
+    }
+
+    companion object {
+        val mainThreadHelper = MainThreadHelper()
+    }
+}
+
+class StatusIconUpdater(private val statusView: StatusView, private val state: StatusCountState) : () -> Unit {
+    override fun invoke() {
+        statusView.status = state
+    }
+}
