@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Reflection
 
 internal class StartFunctionReference(controller: DynamicResolutionController) :
     FunctionReference(3, controller),
-    Function3<DynamicResolutionSettings, FrameSource, DataCaptureContext, Unit> {
+    Function3<DynamicResolutionSettings, FrameSource, DataCaptureContext, Any?> {
     override fun invoke(
         settings: DynamicResolutionSettings,
         frameSource: FrameSource,
@@ -37,7 +37,7 @@ internal class StartFunctionReference(controller: DynamicResolutionController) :
         }
     }
 
-    override fun getName() = "start"
+    override val name = "start"
 
     override fun getSignature() =
         "start(Lcom/belritra/datacapture/core/internal/module/source/dynamicresolution/DynamicResolutionSettings;Lcom/belritra/datacapture/core/source/FrameSource;Lcom/belritra/datacapture/core/capture/DataCaptureContext;)V"

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Reflection
 
 internal class StopFunctionReference(controller: DynamicResolutionController) :
     FunctionReference(3, controller),
-    Function3<DynamicResolutionSettings?, FrameSource?, DataCaptureContext?, Unit> {
+    Function3<DynamicResolutionSettings?, FrameSource?, DataCaptureContext?, Any?> {
     override fun invoke(
         settings: DynamicResolutionSettings?,
         frameSource: FrameSource?,
@@ -28,7 +28,7 @@ internal class StopFunctionReference(controller: DynamicResolutionController) :
         }
     }
 
-    override fun getName() = "stop"
+    override val name = "stop"
 
     override fun getSignature() =
         "stop(Lcom/belritra/datacapture/core/internal/module/source/dynamicresolution/DynamicResolutionSettings;Lcom/belritra/datacapture/core/source/FrameSource;Lcom/belritra/datacapture/core/capture/DataCaptureContext;)V"
