@@ -11,13 +11,13 @@ fun View.removeFromSuperview() {
 }
 
 /**
- * Runs the action at once on the main thread, else posts it to the view.
+ * Runs the action on the view at once on the main thread, else posts it to the view.
  */
-fun View.runOnMainThread(action: () -> Unit) {
+fun <V : View> V.runOnMainThread(action: (V) -> Unit) {
     if (Looper.myLooper() == Looper.getMainLooper()) {
-        action()
+        action(this)
     } else {
-        post { action() }
+        post { action(this) }
     }
 }
 

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's native layer (count mode): hands back nothing of its own.
+// Stand-in for the barcode SDK's native layer (count mode): the listener of the mode's state, which the SDK subclasses.
 package com.belritra.datacapture.barcode.count.internal.module.capture;
 
 import com.belritra.datacapture.barcode.count.capture.BarcodeCountState;

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's native layer (count mode): hands back nothing of its own.
+// Stand-in for the barcode SDK's native layer (count mode): a barcode's status; it hands back none.
 package com.belritra.datacapture.barcode.count.internal.module.capture;
 
 import com.belritra.datacapture.barcode.batch.internal.module.data.NativeTrackedBarcode;
@@ -6,19 +6,11 @@ import com.belritra.datacapture.barcode.count.ui.view.BarcodeCountStatus;
 
 public final class NativeBarcodeCountStatusItem {
 
-    private final NativeTrackedBarcode trackedBarcode;
-    private final BarcodeCountStatus status;
-
-    public NativeBarcodeCountStatusItem(NativeTrackedBarcode trackedBarcode, BarcodeCountStatus status) {
-        this.trackedBarcode = trackedBarcode;
-        this.status = status;
-    }
-
     public NativeTrackedBarcode getTrackedBarcode() {
-        return trackedBarcode;
+        return null;
     }
 
     public BarcodeCountStatus getStatus() {
-        return status;
+        return null;
     }
 }

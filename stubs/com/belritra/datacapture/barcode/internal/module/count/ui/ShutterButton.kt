@@ -12,18 +12,18 @@ enum class ShutterMode {
 
 class ShutterButton(
     context: Context,
-    val relativeScale: Int,
-    val relativeRadius: Int,
-    val mode: ShutterMode
+    relativeScale: Int,
+    relativeRadius: Int,
+    mode: ShutterMode
 ) : View(context) {
     var overlay: ShutterOverlay? = null
 }
 
 class ShutterOverlay(
-    val context: Context,
+    context: Context,
     private val left: Float,
     private val top: Float,
-    val triggerSize: Int
+    triggerSize: Int
 ) {
     var size: Size? = null
 

@@ -11,12 +11,12 @@ class ClusterIndicatorInfo(
     val barcodeId: Int,
     val barcodeIds: List<Int>,
     val quadrilateral: Quadrilateral,
-    val brush: Brush,
+    brush: Brush,
     val scale: Float,
-    val overlayStyle: NativeBarcodeCountBasicOverlayStyle,
-    val colorScheme: NativeBarcodeCountBasicOverlayColorScheme,
-    val description: String,
-    val indicatorStatus: BarcodeIndicatorStatus,
+    overlayStyle: NativeBarcodeCountBasicOverlayStyle,
+    colorScheme: NativeBarcodeCountBasicOverlayColorScheme,
+    description: String,
+    indicatorStatus: BarcodeIndicatorStatus,
 ) {
     val id: Int
         get() = clusterId

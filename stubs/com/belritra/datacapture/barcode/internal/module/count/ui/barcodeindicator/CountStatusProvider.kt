@@ -5,8 +5,7 @@ import com.belritra.datacapture.barcode.internal.module.count.ui.status.StatusSt
 
 internal object CountStatusProvider {
     private var statuses: Map<Int, StatusState> = emptyMap()
-    var maxCount = 0
-        private set
+    private var maxCount = 0
 
     fun setStatuses(statuses: Map<Int, StatusState>) {
         this.statuses = statuses

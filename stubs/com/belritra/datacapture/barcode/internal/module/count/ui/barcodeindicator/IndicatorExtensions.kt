@@ -22,3 +22,6 @@ val ClusterLoadingStatus.indicatorsVisible: Boolean
 internal fun BarcodeIndicatorView.setWarningVisible(visible: Boolean) {
     warningBackground.visibility = if (visible) View.VISIBLE else View.GONE
 }
+
+internal fun position(controller: IndicatorLayerController, item: IndicatorItem, position: Point, scale: Float) =
+    controller.positionIndicator(item, position, scale)

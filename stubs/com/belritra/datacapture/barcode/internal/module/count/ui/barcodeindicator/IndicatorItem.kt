@@ -9,7 +9,7 @@ import com.belritra.datacapture.barcode.internal.module.count.ui.status.BarcodeC
 import com.belritra.datacapture.barcode.internal.module.count.ui.status.StatusCountState
 import com.belritra.datacapture.barcode.internal.module.count.ui.status.StatusView
 
-internal class IndicatorItem(context: Context, val presentationMode: BarcodeCountStatusMode) : FrameLayout(context) {
+internal class IndicatorItem(context: Context, presentationMode: BarcodeCountStatusMode) : FrameLayout(context) {
 
     var status: Any? = null
     var style = IndicatorStyle.Default

@@ -8,7 +8,7 @@ import com.belritra.datacapture.barcode.internal.module.count.ui.barcodeindicato
 
 internal class BarcodeOverlayView(
     context: Context,
-    var colorScheme: NativeBarcodeCountBasicOverlayColorScheme = NativeBarcodeCountBasicOverlayColorScheme.DEFAULT
+    colorScheme: NativeBarcodeCountBasicOverlayColorScheme = NativeBarcodeCountBasicOverlayColorScheme.DEFAULT
 ) : View(context) {
     var items: List<IndicatorShape> = emptyList()
     var infos: List<IndicatorShape> = emptyList()

@@ -34,11 +34,11 @@ import com.belritra.datacapture.core.internal.sdk.extensions.runOnMainThread
 import com.belritra.datacapture.core.ui.style.Brush
 
 internal class BarcodeIndicatorManager(
-    private val layerManager: BarcodeCountViewLayerManager,
+    internal val layerManager: BarcodeCountViewLayerManager,
     private val trackedBarcodeHelper: BarcodeInfoProvider,
-    private val popupPresenter: NotInListPresenter,
-    private val overlayStyle: NativeBarcodeCountBasicOverlayStyle,
-    private val brushHandler: BarcodeCountBrushHandler,
+    internal val popupPresenter: NotInListPresenter,
+    internal val overlayStyle: NativeBarcodeCountBasicOverlayStyle,
+    internal val brushHandler: BarcodeCountBrushHandler,
     private val onBarcodeViewClickedListener: BarcodeOnClickFunction,
     private val clusterPresenter: ClusterController,
 ) : BarcodeIndicatorPresenter {
@@ -46,15 +46,15 @@ internal class BarcodeIndicatorManager(
     private val mainThreadHelper = MainThreadHelper()
     internal var lastUpdateTimestamp: Long = 0
 
-    private val touchCaptureViewLazy = lazy {
+    internal val touchCaptureViewLazy = lazy {
         BarcodeOverlayView(layerManager.context, colorScheme).also { overlay ->
             layerManager.statusLayer.addView(overlay, overlay.layoutParams)
         }
     }
     private var isUsingBarcodeList = false
-    private val statusHolder = IndicatorLayerController(layerManager.statusLayer)
+    internal val statusHolder = IndicatorLayerController(layerManager.statusLayer)
 
-    private var indicatorViews = mutableMapOf<Int, IndicatorItem>()
+    internal var indicatorViews = mutableMapOf<Int, IndicatorItem>()
     private var recycledIndicatorViews = mutableMapOf<Int, IndicatorItem>()
 
     private var trackedBarcodesById: Map<Int, TrackedBarcode> = emptyMap()
@@ -64,7 +64,7 @@ internal class BarcodeIndicatorManager(
     private var acceptedBarcodeIds: List<Int> = listOf()
     private var rejectedBarcodeIds: List<Int> = listOf()
 
-    private var colorScheme = NativeBarcodeCountBasicOverlayColorScheme.DEFAULT
+    internal var colorScheme = NativeBarcodeCountBasicOverlayColorScheme.DEFAULT
 
     init {
         clusterPresenter.reset()
@@ -100,7 +100,7 @@ internal class BarcodeIndicatorManager(
         return isPresenting
     }
 
-    private fun clearIndicators() {
+    internal fun clearIndicators() {
         for (view in indicatorViews.values) {
             (view.parent as? ViewGroup)?.removeView(view)
         }
@@ -111,7 +111,7 @@ internal class BarcodeIndicatorManager(
         mainThreadHelper.runOnMainThread(IndicatorClearTask(this))
     }
 
-    private fun getScanStatus(barcode: TrackedBarcode): BarcodeScanState {
+    internal fun getScanStatus(barcode: TrackedBarcode): BarcodeScanState {
         // Filtering takes precedence: a barcode that is both filtered and recognized is reported
         // as FILTERED_OUT.
         if (filteredBarcodes.any { it.globalId == barcode.globalId }) {
@@ -239,6 +239,7 @@ internal class BarcodeIndicatorManager(
 
             val statusId = when (status) {
                 BarcodeIndicatorStatus.Recognized -> R.string.sc_barcode_count_scan_status_scanned
+                BarcodeIndicatorStatus.Highlighted -> R.string.sc_barcode_count_scan_status_scanned
                 BarcodeIndicatorStatus.Accepted -> R.string.sc_barcode_count_not_in_list_status_accepted
                 BarcodeIndicatorStatus.Rejected -> R.string.sc_barcode_count_not_in_list_status_rejected
                 BarcodeIndicatorStatus.NotInList -> R.string.sc_barcode_count_list_status_not_in_list
@@ -255,7 +256,7 @@ internal class BarcodeIndicatorManager(
         }
     }
 
-    override fun setTouchCaptureView(captureView: FrameLayout) {
+    override fun attachToView(captureView: FrameLayout) {
         // Touches not consumed by the dispatcher are forwarded as a click
         captureView.setOnTouchListener { view, event ->
             val handled = touchHandler.onTouchEvent(event!!)
@@ -491,7 +492,7 @@ internal class BarcodeIndicatorManager(
      * list, correct ids give Recognized, accepted ids give Accepted, rejected ids give Rejected,
      * and any other id gives NotInList.
      */
-    private fun getIndicatorStatus(
+    internal fun getIndicatorStatus(
         trackedBarcode: TrackedBarcode,
         scanStatus: BarcodeScanState
     ): BarcodeIndicatorStatus {

@@ -6,6 +6,8 @@ import com.belritra.datacapture.barcode.batch.data.TrackedBarcode;
 import com.belritra.datacapture.barcode.count.capture.list.BarcodeCountCaptureListSession;
 import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarcodeCountBasicOverlayColorScheme;
 import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarcodeCountNotInListStatus;
+import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarcodeCountStatusItem;
+import com.belritra.datacapture.barcode.internal.module.count.capture.BarcodeCluster;
 import com.belritra.datacapture.barcode.internal.module.count.ui.BarcodeCountViewSettings;
 
 import java.util.ArrayList;
@@ -49,12 +51,12 @@ public interface BarcodeIndicatorPresenter {
     /**
      * Raw List; the element type is not checked by the compiler.
      */
-    void setTrackedBarcodes(List trackedBarcodes);
+    void setTrackedBarcodes(List<NativeBarcodeCountStatusItem> trackedBarcodes);
 
     void showIndicators();
 
     /**
      * Raw ArrayLists; the element types are not checked by the compiler.
      */
-    void updateClusters(long timestamp, ArrayList firstList, ArrayList secondList, ArrayList thirdList, ArrayList fourthList);
+    void updateClusters(long timestamp, ArrayList<TrackedBarcode> firstList, ArrayList<TrackedBarcode> secondList, ArrayList<TrackedBarcode> thirdList, ArrayList<BarcodeCluster> fourthList);
 }

@@ -14,7 +14,7 @@ import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarc
  */
 internal class BarcodeIndicatorView(context: Context) : FrameLayout(context, null, 0) {
 
-    private val warningBackground: WarningBackgroundView = WarningBackgroundView(context).also {
+    internal val warningBackground: WarningBackgroundView = WarningBackgroundView(context).also {
         this.addView(
             it,
             LayoutParams(

@@ -20,9 +20,9 @@ import java.util.EnumSet
 internal class IndicatorLayerController(indicatorLayer: FrameLayout) {
     val container: ViewGroup = indicatorLayer
 
-    private val clusterViews = mutableMapOf<Int, ClusterIndicator>()
-    private var lastClusterCount = -1
-    private var lastVisibleCount = -1
+    val clusterViews = mutableMapOf<Int, ClusterIndicator>()
+    var lastClusterCount = -1
+    var lastVisibleCount = -1
 
     var animated = false
 

@@ -22,9 +22,9 @@ import com.belritra.datacapture.core.internal.sdk.common.geometry.getTopCenter
 internal class IndicatorRefreshTask(
     private val manager: BarcodeIndicatorManager,
     private val frameId: Long,
-    private val trackedBarcodes: List<TrackedBarcode>,
-    private val clusterDataList: ArrayList<ClusterIndicatorInfo>,
-    private val barcodeInfos: ArrayList<BarcodeInfo>,
+    private val trackedBarcodes: List<BarcodeInfo>,
+    private val clusterDataList: List<ClusterIndicatorInfo>,
+    private val barcodeInfos: List<IndicatorShape>,
 ) : () -> Unit {
 
     override fun invoke() {

@@ -4,7 +4,7 @@ import com.belritra.datacapture.barcode.batch.data.TrackedBarcode
 
 class ClusterItemsUpdater(
     private val controller: ClusterController,
-    private val items: List<TrackedBarcode>
+    private val items: List<ClusterItem>
 ) : (ClusterView) -> Unit {
     /**
      * Applies the same list to both the cluster view and the cluster list, redrawing each.

@@ -29,6 +29,7 @@ internal class ExitButtonViewHolder(
     var exitButtonDescription = BarcodeCountViewDefaults.singleScanButtonContentDescription
     var onExitClick: () -> Unit = {}
 
+    @JvmName("updateExitButtonDescription")
     fun setExitButtonDescription(description: String) {
         exitButtonDescription = description
         exitButton?.contentDescription = description
