@@ -6,12 +6,24 @@
  */
 package com.belritra.datacapture.core.common.feedback;
 
+import com.belritra.datacapture.core.time.TimeInterval;
+
 /**
  * The vibration a Feedback gives.
  */
 public class Vibration {
 
+    private TimeInterval duration;
+
     public static Vibration defaultVibration() {
         return new Vibration();
+    }
+
+    public TimeInterval getDuration() {
+        return duration;
+    }
+
+    public void setDuration(TimeInterval duration) {
+        this.duration = duration;
     }
 }

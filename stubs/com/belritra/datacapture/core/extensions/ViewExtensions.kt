@@ -1,0 +1,11 @@
+// Stand-in for the barcode SDK's core: a ripple over a view when it is touched.
+package com.belritra.datacapture.core.extensions
+
+import android.content.res.ColorStateList
+import android.graphics.drawable.RippleDrawable
+import android.view.View
+import com.belritra.datacapture.core.R
+
+fun View.addRippleForeground() {
+    foreground = RippleDrawable(ColorStateList.valueOf(context.getColor(R.color.sc_default_ripple)), null, null)
+}
