@@ -28,7 +28,7 @@ def unpack_classes(aar, out_dir):
             f.write(z.read("classes.jar"))
     with zipfile.ZipFile(jar) as j:
         for name in j.namelist():
-            if name.endswith(".class"):
+            if name.endswith((".class", ".kotlin_module")):
                 j.extract(name, out_dir)
     os.remove(jar)
 

@@ -1,0 +1,5 @@
+// Stand-in for the barcode SDK's native layer: a native barcode tracking (batch) mode.
+package com.belritra.datacapture.barcode.batch.internal.module.capture;
+
+public class NativeBarcodeTracking {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the barcode SDK's shared UI internals: the progress bar of the SDK's views.
+package com.belritra.datacapture.barcode.internal.module.ui
+
+import android.content.Context
+
+class ProgressBar(context: Context) : android.widget.ProgressBar(context)
