@@ -26,4 +26,8 @@ public class Barcode {
     public String getData() {
         return data;
     }
+
+    public int getGlobalId() {
+        return 0;
+    }
 }
