@@ -1,8 +1,8 @@
 /*
  * Stand-in for the public API of the third-party barcode SDK (com.belritra.datacapture), which is
- * not served. It holds the members BelritraBarcodePicker calls. It accepts no licence key (it
- * cannot check one) and its camera delivers no scans by itself: scans reach the picker only when a
- * caller hands its listener a BarcodeCaptureSession.
+ * not served. It holds the members BelritraBarcodePicker and the SDK's internals call. It accepts no
+ * licence key (it cannot check one) and its camera delivers no scans by itself: scans reach the
+ * picker only when a caller hands its listener a BarcodeCaptureSession.
  */
 package com.belritra.datacapture.core.common.feedback
 
@@ -10,12 +10,20 @@ import org.json.JSONObject
 
 /**
  * What the user feels and hears on an event; a null vibration or sound leaves that channel out.
- * It plays nothing here, so it holds nothing to release and writes no channel to its JSON.
  */
-class Feedback(vibration: Vibration?, sound: Sound?) {
+class Feedback(private val vibration: Vibration?, private val sound: Sound?) {
 
+    /**
+     * Nothing is loaded to play, so there is nothing to free.
+     */
     fun release() {
     }
 
-    fun toJson(): String = JSONObject().toString()
+    /**
+     * Which channels the feedback has.
+     */
+    fun toJson(): String = JSONObject()
+        .put("vibration", vibration != null)
+        .put("sound", sound != null)
+        .toString()
 }

@@ -1,14 +1,9 @@
-// Stand-in for the barcode SDK's core: the anchors of a rectangle.
+// Stand-in for the barcode SDK's geometry values (public API): where on a shape something is anchored.
 package com.belritra.datacapture.core.common.geometry;
 
 public enum Anchor {
-    TOP_LEFT,
     TOP_CENTER,
-    TOP_RIGHT,
-    CENTER_LEFT,
-    CENTER,
-    CENTER_RIGHT,
-    BOTTOM_LEFT,
     BOTTOM_CENTER,
-    BOTTOM_RIGHT
+    CENTER_LEFT,
+    CENTER_RIGHT
 }

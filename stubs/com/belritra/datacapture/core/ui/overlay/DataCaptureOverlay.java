@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's core: an overlay of the data capture view.
+// Stand-in for the barcode SDK's public API: an overlay drawn over the camera preview.
 package com.belritra.datacapture.core.ui.overlay;
 
 public interface DataCaptureOverlay {

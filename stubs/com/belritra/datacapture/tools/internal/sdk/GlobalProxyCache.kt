@@ -1,5 +1,4 @@
-// Stand-in for the barcode SDK's tools: the global proxy cache, as a function.
-@file:JvmName("GlobalProxyCacheAccess")
+// Stand-in for the barcode SDK's internal proxy cache: the one cache the SDK shares.
 package com.belritra.datacapture.tools.internal.sdk
 
 fun getGlobalProxyCache(): ProxyCache = globalProxyCache

@@ -1,23 +1,30 @@
-// Stand-in for the barcode SDK's tools: the cache of the public proxies of native objects, by the native object's class and instance (and a key).
+// Stand-in for the barcode SDK's internal proxy cache: the public object made for each native object, made once and kept.
 package com.belritra.datacapture.tools.internal.sdk
 
 import kotlin.reflect.KClass
 
 class ProxyCache {
-    private val proxies = HashMap<Triple<KClass<*>, Any?, Any>, Any>()
+    private val proxies = HashMap<Triple<KClass<*>, Any?, Any>, Any?>()
 
-    @Suppress("UNCHECKED_CAST")
+    /**
+     * The proxy kept for this native object (of this class, under this key), made by [factory] on the first call.
+     */
     @Synchronized
-    fun <T : Any> getOrPut(nativeClass: KClass<*>, key: Any?, native: Any, create: () -> T): T =
-        proxies.getOrPut(Triple(nativeClass, key, native), create) as T
-
-    @Synchronized
-    fun <N : Any, P : Any> require(native: N, nativeClass: KClass<N>, key: Any? = null): P {
+    fun <T> getOrPut(nativeClass: KClass<*>, key: Any?, nativeObject: Any, factory: () -> T): T {
         @Suppress("UNCHECKED_CAST")
-        return proxies[Triple(nativeClass, key, native)] as P? ?: error("No proxy for $native")
+        return proxies.getOrPut(Triple(nativeClass, key, nativeObject)) { factory() } as T
     }
 
-    inline fun <reified N : Any, P : Any> require(native: N): P = require(native, N::class)
+    @Synchronized
+    fun get(nativeClass: KClass<*>, key: Any?, nativeObject: Any): Any? = proxies[Triple(nativeClass, key, nativeObject)]
+
+    /**
+     * The proxy already kept for this native object; there must be one.
+     */
+    inline fun <reified N : Any, P> require(nativeObject: N): P {
+        @Suppress("UNCHECKED_CAST")
+        return (get(N::class, null, nativeObject) ?: throw IllegalStateException("No proxy for $nativeObject")) as P
+    }
 }
 
-val globalProxyCache: ProxyCache = ProxyCache()
+val globalProxyCache = ProxyCache()

@@ -1,7 +1,9 @@
-// Stand-in for the barcode SDK's core: dp to pixels on this display.
+// Stand-in for the barcode SDK's internal display helpers: dips to pixels at the display's density.
 package com.belritra.datacapture.core.internal.sdk.utils
 
 import android.content.res.Resources
 import kotlin.math.roundToInt
 
-fun Int.pxFromDp(): Int = (this * Resources.getSystem().displayMetrics.density).roundToInt()
+fun pxFromDp(dp: Float): Float = dp * Resources.getSystem().displayMetrics.density
+
+fun pxFromDp(dp: Int): Int = pxFromDp(dp.toFloat()).roundToInt()
