@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's shared UI internals: what handles the touches of an overlay view.
+// Stand-in for the barcode SDK's internals: handles the touches of an overlay.
 package com.belritra.datacapture.barcode.internal.module.ui
 
 import android.view.MotionEvent

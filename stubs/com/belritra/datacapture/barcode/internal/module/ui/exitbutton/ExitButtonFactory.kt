@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's shared UI internals: what makes the exit button of the SDK's views.
+// Stand-in for the barcode SDK's internals: builds the exit button of a capture view.
 package com.belritra.datacapture.barcode.internal.module.ui.exitbutton
 
 import android.content.Context

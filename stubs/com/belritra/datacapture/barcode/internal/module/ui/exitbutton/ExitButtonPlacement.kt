@@ -1,7 +1,6 @@
-// Stand-in for the barcode SDK's shared UI internals: the exit button's factory and positioner.
+// Stand-in for the barcode SDK's internals: the exit button's factory and the positioner that places it.
 package com.belritra.datacapture.barcode.internal.module.ui.exitbutton
 
-class ExitButtonPlacement(
-    val factory: ExitButtonFactory,
-    val positioner: ExitButtonPositioner,
-)
+import com.belritra.datacapture.barcode.internal.module.ui.viewpositioner.ViewPositioner
+
+class ExitButtonPlacement(val factory: ExitButtonFactory, val positioner: ViewPositioner)

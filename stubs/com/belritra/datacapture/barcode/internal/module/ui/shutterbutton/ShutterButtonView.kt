@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's shared UI internals: the shutter button of the SDK's views.
+// Stand-in for the barcode SDK's internals: the shutter button of a capture view.
 package com.belritra.datacapture.barcode.internal.module.ui.shutterbutton
 
 import android.content.Context
