@@ -21,9 +21,9 @@ public interface BarcodePickDrawer {
   void stop();
 
   /**
-   * The list is raw, so element types are not checked at compile time.
+   * The list holds the tracked objects of the current frame.
    */
-  void setTrackedObjects(List trackedObjects);
+  void setTrackedObjects(List<TrackedObject> trackedObjects);
 
   void clearHighlights();
 

@@ -17,37 +17,37 @@ class IconsHolderImpl : BarcodePickHighlightStyleIconsHolder {
     private val selectedIcons = mutableMapOf<BarcodePickState, BarcodePickIcon>()
 
     override fun setAltIconBitmap(bitmap: Bitmap?, state: BarcodePickState) {
-        icons[state] = with(BarcodePickIcons) {
+        icons[state] = with(BarcodePickIcons.INSTANCE) {
             createIcon(bitmap, DefaultIcon)
         }
     }
 
     override fun setAltIconResId(resourceId: Int, state: BarcodePickState) {
-        icons[state] = with(BarcodePickIcons) {
+        icons[state] = with(BarcodePickIcons.INSTANCE) {
             createIcon(resourceId, DefaultIcon)
         }
     }
 
     override fun setAltBelritraIcon(icon: BelritraIcon, state: BarcodePickState) {
-        selectedIcons[state] = with(BarcodePickIcons) {
+        selectedIcons[state] = with(BarcodePickIcons.INSTANCE) {
             createIcon(icon, EmptyIcon)
         }
     }
 
     override fun setIconBitmap(bitmap: Bitmap?, state: BarcodePickState) {
-        selectedIcons[state] = with(BarcodePickIcons) {
+        selectedIcons[state] = with(BarcodePickIcons.INSTANCE) {
             createIcon(bitmap, EmptyIcon)
         }
     }
 
     override fun setIconResId(resourceId: Int, state: BarcodePickState) {
-        selectedIcons[state] = with(BarcodePickIcons) {
+        selectedIcons[state] = with(BarcodePickIcons.INSTANCE) {
             createIcon(resourceId, EmptyIcon)
         }
     }
 
     override fun setBelritraIcon(icon: BelritraIcon, state: BarcodePickState) {
-        icons[state] = with(BarcodePickIcons) {
+        icons[state] = with(BarcodePickIcons.INSTANCE) {
             createIcon(icon, DefaultIcon)
         }
     }

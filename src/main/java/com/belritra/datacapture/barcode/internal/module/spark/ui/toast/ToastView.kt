@@ -35,7 +35,7 @@ internal class ToastView(context: Context) : FrameLayout(context) {
         // "not showing".
         isInvisible = true
 
-        messageView = findViewById(R.id.toastText)
+        messageView = findViewById(R.id.toastText)!!
     }
 
     fun showMessage(messageText: String, backgroundColor: Int, textColor: Int) {

@@ -1,9 +1,10 @@
 package com.belritra.datacapture.barcode.internal.module.pick.ui.highlightdrawer.brush
 
-import android.graphics.drawable.Drawable
+import android.widget.FrameLayout
 import com.belritra.datacapture.barcode.internal.module.pick.TrackedObject
 import com.belritra.datacapture.barcode.internal.module.pick.ui.BarcodePickBasicOverlay
 import com.belritra.datacapture.barcode.internal.module.pick.ui.highlightdrawer.CombinedDrawerExtensions
+import com.belritra.datacapture.barcode.internal.module.pick.ui.highlightdrawer.statusicon.StatusIconDrawer
 import com.belritra.datacapture.barcode.internal.module.pick.ui.highlightstyle.elementsprovider.ElementsProvider
 import com.belritra.datacapture.barcode.internal.module.ui.TouchEventDispatcher
 import com.belritra.datacapture.barcode.pick.ui.BarcodePickViewHighlightStyle
@@ -17,11 +18,11 @@ internal fun CombinedDrawerExtensions.create(
     container: BarcodePickBasicOverlay,
     onTrackTap: (TrackedObject) -> Unit,
     highlightStyle: BarcodePickViewHighlightStyle,
-    quadrilateralMapper: (Quadrilateral) -> HighlightBrushShape,
+    quadrilateralMapper: (Quadrilateral) -> Quadrilateral,
     drawSettings: DrawSettings,
     elementsProvider: ElementsProvider,
     // by default no status icon is provided
-    statusIconViewDrawerProvider: (TrackedObject) -> Drawable? =
+    statusIconViewDrawerProvider: (FrameLayout) -> StatusIconDrawer? =
         NullStatusIconViewMapper
 ): BrushDrawerView {
     val factory = BrushDrawDataFactory(

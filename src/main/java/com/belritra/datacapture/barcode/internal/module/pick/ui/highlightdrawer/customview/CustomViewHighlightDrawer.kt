@@ -35,17 +35,17 @@ internal class CustomViewHighlightDrawer(
     private val cache: HighlightElementsProvider,
     private val statusIconViewDrawerProvider: (FrameLayout) -> StatusIconDrawer?,
     private val tapPaint: Paint,
-    private val drawingData: MutableMap<Int, HighlightDrawData>,
+    val drawingData: MutableMap<Int, HighlightDrawData>,
 ) : FrameLayout(container.context), BarcodePickDrawer {
 
     /**
      * Fixed false: highlights are child views, and onDraw only paints debug shapes.
      */
-    override val isDrawing: Boolean = false
+    override fun isDrawing(): Boolean = false
 
     private val viewContainers: MutableMap<Int, FrameLayout> = mutableMapOf()
     private val viewContainerCache = mutableListOf<FrameLayout>()
-    private val statusIconViewDrawers: MutableMap<Int, StatusIconDrawer> = mutableMapOf()
+    val statusIconViewDrawers: MutableMap<Int, StatusIconDrawer> = mutableMapOf()
 
     private var running = false
 
@@ -172,7 +172,7 @@ internal class CustomViewHighlightDrawer(
         // Picks the view to show: with no earlier highlight, the cached element's view; with no
         // new element, the current view is kept; with a different element view, the old highlight
         // and its container are torn down first; with no view at all, nothing is drawn.
-        val view = if (existingDrawData == null) {
+        val view = (if (existingDrawData == null) {
             element?.view
         } else if (element == null) {
             existingDrawData.view
@@ -183,7 +183,7 @@ internal class CustomViewHighlightDrawer(
             element.view
         } else {
             element.view
-        } ?: return
+        }) ?: return
 
         // Stored before layout so onDraw and later updates use the newest shape and pick state.
         val drawData = drawDataFactory.createDrawData(view, trackedObject, pickState, highlightStyle)

@@ -18,6 +18,7 @@ import com.belritra.datacapture.barcode.internal.module.pick.ui.highlightstyle.e
 import com.belritra.datacapture.barcode.pick.capture.BarcodePickState
 import com.belritra.datacapture.barcode.pick.ui.BarcodePickStatusIconStyle
 import com.belritra.datacapture.barcode.pick.ui.BarcodePickViewHighlightStyle
+import com.belritra.datacapture.core.common.geometry.Point
 import com.belritra.datacapture.core.internal.sdk.ui.icon.getDrawable
 import com.belritra.datacapture.core.internal.sdk.utils.pxFromDp
 
@@ -26,13 +27,13 @@ class StatusIconDrawer(
     private val styleBehaviour: StatusIconBehaviour,
     cache: BarcodePickElementsCache,
     var highlightStyle: BarcodePickViewHighlightStyle,
-    private val drawDataFactory: StatusIconDrawDataFactory,
+    val drawDataFactory: StatusIconDrawDataFactory,
 ) {
 
-    private val elementsCache: BarcodePickElementsProvider = cache
+    val elementsCache: BarcodePickElementsProvider = cache
 
-    private var viewHolder: StatusIconViewHolder? = null
-    var viewHolderCallback: ((BarcodePickStatusIconViewHolder, BarcodePickStatusIconDrawData) -> Unit)? = null
+    var viewHolder: StatusIconViewHolder? = null
+    var viewHolderCallback: ((Point, Int) -> Boolean)? = null
     private var isAnimating: Boolean = false
     var isReady: Boolean = false
     var identifierCallback: ((Int) -> Unit)? = null

@@ -1,0 +1,6 @@
+// Stand-in for the barcode SDK's internals: the factory of the pick view's guidance views.
+package com.belritra.datacapture.barcode.internal.module.pick.ui.guidances
+
+import android.content.Context
+
+class GuidanceViewFactory(val context: Context)

@@ -1,0 +1,8 @@
+// Stand-in for the barcode SDK's internals: shows and hides the spark scan toast.
+package com.belritra.datacapture.barcode.internal.module.spark.ui.toast
+
+interface ToastPresenter {
+    fun showMessage(text: String, durationSeconds: Int, icon: Int)
+
+    fun hide()
+}

@@ -1,0 +1,17 @@
+// Stand-in for the barcode SDK's public API: the settings of the pick view.
+package com.belritra.datacapture.barcode.pick.ui
+
+import com.belritra.datacapture.core.common.geometry.FloatWithUnit
+import com.belritra.datacapture.core.common.geometry.MeasureUnit
+
+class BarcodePickViewSettings {
+    var drawDebugInfo: Boolean = false
+    var minimumHighlightWidthPx: Float = 0f
+    var minimumHighlightHeightPx: Float = 0f
+    var uiButtonsOffset: FloatWithUnit = FloatWithUnit(0f, MeasureUnit.DIP)
+    var filterHighlightSettings: Any? = null
+
+    fun maxIconSize(): Float = 24f
+
+    fun minIconSize(): Float = 12f
+}
