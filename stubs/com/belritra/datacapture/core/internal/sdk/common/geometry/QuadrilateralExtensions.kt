@@ -45,7 +45,7 @@ fun Quadrilateral.boundingBox(): Quadrilateral {
 /**
  * Even-odd rule over the four edges; a point on an edge may fall either side.
  */
-fun Quadrilateral.contains(point: Point): Boolean {
+operator fun Quadrilateral.contains(point: Point): Boolean {
     var inside = false
     var previous = corners.last()
     for (current in corners) {
