@@ -21,7 +21,7 @@ public interface BarcodePickDrawer {
   void stop();
 
   /**
-   * The list holds the tracked objects of the current frame.
+   * The list holds TrackedObject elements.
    */
   void setTrackedObjects(List<TrackedObject> trackedObjects);
 
