@@ -49,14 +49,14 @@ public interface BarcodeIndicatorPresenter {
     void setStatusViewVisible(boolean visible, boolean animate);
 
     /**
-     * Raw List; the element type is not checked by the compiler.
+     * The list holds NativeBarcodeCountStatusItem elements.
      */
     void setTrackedBarcodes(List<NativeBarcodeCountStatusItem> trackedBarcodes);
 
     void showIndicators();
 
     /**
-     * Raw ArrayLists; the element types are not checked by the compiler.
+     * Three lists of TrackedBarcode elements, then one of BarcodeCluster elements.
      */
     void updateClusters(long timestamp, ArrayList<TrackedBarcode> firstList, ArrayList<TrackedBarcode> secondList, ArrayList<TrackedBarcode> thirdList, ArrayList<BarcodeCluster> fourthList);
 }
