@@ -84,8 +84,10 @@ final class StandInGateway {
 
 		answerHandlers.put("login", this::login);
 		answerHandlers.put("set_password", account::setPassword);
+		answerHandlers.put("forgot_password", account::forgotPassword);
 		answerHandlers.put("single_sign_on_packet", server.panel::singleSignOn);
 		binaryHandlers.put("compassSetRespondentSample", server.panel::setRespondentSample);
+		binaryHandlers.put("clientlog-messages", server.panel::clientLog);
 
 		serverSocket = new ServerSocket(port, 50, InetAddress.getByName(host));
 		Thread accept = new Thread(this::accept, "stand-in gateway");
@@ -291,7 +293,8 @@ final class StandInGateway {
 
 		/**
 		 * Ends a login of the section's form: the respondent, if any, is logged in on the ticket
-		 * and gets the landing section; for none the form's "login_failed" target runs.
+		 * and gets the landing section, and is then asked for the client's log (StandInPanel);
+		 * for none the form's "login_failed" target runs.
 		 */
 		void logIn(String sectionId, String respondent) throws IOException {
 			EventPacket event = new EventPacket();
@@ -306,6 +309,7 @@ final class StandInGateway {
 			event.eventTarget = "__stoptimeout(start_login)";
 			send(event);
 			sendLanding();
+			server.panel.requestClientLog(this);
 		}
 
 		synchronized void send(ReactorPacket packet) throws IOException {

@@ -19,7 +19,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -47,8 +46,6 @@ final class StandInHttp {
 	private final StandInServer server;
 	private final HttpServer http;
 	private final Map<String, ApiCall> api = new HashMap<String, ApiCall>();
-	/** The passcode last sent to each respondent who forgot the password. */
-	private final Map<String, String> passcodes = new ConcurrentHashMap<String, String>();
 	private final AtomicInteger ticketIds = new AtomicInteger(1000);
 	private final SecureRandom random = new SecureRandom();
 
@@ -155,9 +152,7 @@ final class StandInHttp {
 		if (user == null || !(user[2].contains("@") ? user[2].equalsIgnoreCase(given) : given.length() == 4 && user[2].endsWith(given))) {
 			return answer(403, "error", "contact information does not match");
 		}
-		String passcode = String.format(Locale.ENGLISH, "%06d", random.nextInt(1000000));
-		passcodes.put(user[0].toLowerCase(Locale.ENGLISH), passcode);
-		server.log("passcode " + passcode + " for " + user[0] + " sent to " + user[2] + " (" + form.get("language") + ")");
+		server.sendPasscode(user, form.get("language"));
 		return answer(200, "respondent", user[0]);
 	}
 
@@ -180,14 +175,14 @@ final class StandInHttp {
 			return answer(400, "error", "password does not meet the requirements");
 		}
 		server.setPassword(form.get("respondent"), form.get("password"));
-		passcodes.remove(form.get("respondent").toLowerCase(Locale.ENGLISH));
+		server.passcodes.remove(form.get("respondent").toLowerCase(Locale.ENGLISH));
 		return answer(200, "respondent", form.get("respondent"));
 	}
 
 	private boolean isPasscode(Map<String, String> form) {
 		String respondent = form.get("respondent");
 		return respondent != null && form.get("passcode") != null
-				&& form.get("passcode").trim().equals(passcodes.get(respondent.toLowerCase(Locale.ENGLISH)));
+				&& form.get("passcode").trim().equals(server.passcodes.get(respondent.toLowerCase(Locale.ENGLISH)));
 	}
 
 	private static Answer answer(int status, String key, String value) {

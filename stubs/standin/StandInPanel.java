@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Element;
@@ -36,6 +37,9 @@ import org.w3c.dom.Element;
  * <li>the answer "single_sign_on_packet": its field "kwp_single_sign_on.encodedurl" is a
  * single sign-on token of sso.txt (token, user id, one a line), and logs its respondent in as the
  * login form does;</li>
+ * <li>once after a login, a request for the client's log ("clientlog-request", the body
+ * clientlog.json, {"log_level"}: the lines up to that level) when the file is there; the lines
+ * that come back ("clientlog-messages") go to the log;</li>
  * <li>POST /panelhome/token, the panel home API: with the "x-api-key" header of panelhome.json
  * and a JSON body {"panelist_id", "country_code"} of one of its panelists, a new
  * {"scope_token"}; else {"error"}, with status 403 for a wrong key and 400 for a body that is not
@@ -84,6 +88,32 @@ final class StandInPanel {
 			Files.write(file.toPath(), samples.toString(2).getBytes(StandardCharsets.UTF_8));
 		} catch (JSONException e) {
 			server.log("sample of " + client.user + " not readable: " + e);
+		}
+	}
+
+	/**
+	 * After a login: the request for the client's log, at the level clientlog.json names.
+	 */
+	void requestClientLog(StandInGateway.Client client) throws IOException {
+		sendFile(client, "clientlog-request", "clientlog.json");
+	}
+
+	/**
+	 * "clientlog-messages" = [{"_id", "log_level", "log_tag", "log_message", "log_timestamp"},
+	 * ...]: the client's log lines, one a line in the log.
+	 */
+	void clientLog(StandInGateway.Client client, ReactorPacket packet) throws IOException {
+		try {
+			JSONArray lines = new JSONArray(new String(((BinaryPacket) packet).getBinaryData(), StandardCharsets.UTF_8));
+			StringBuilder text = new StringBuilder("client log of " + client.user + ", " + lines.length() + " lines");
+			for (int i = 0; i < lines.length(); i++) {
+				JSONObject line = lines.getJSONObject(i);
+				text.append("\n  ").append(line.optInt("log_level")).append(' ').append(line.optString("log_tag"))
+						.append(": ").append(line.optString("log_message"));
+			}
+			server.log(text.toString());
+		} catch (JSONException e) {
+			server.log("client log of " + client.user + " not readable: " + e);
 		}
 	}
 

@@ -13,6 +13,7 @@ import com.dorvovik.content.ImageInput;
 import com.dorvovik.content.Menu;
 import com.dorvovik.content.MenuItem;
 import com.dorvovik.content.MultiChoiceInput;
+import com.dorvovik.content.ResourceObject;
 import com.dorvovik.content.SectionLink;
 import com.dorvovik.content.StringItem;
 import com.dorvovik.content.StyleClass;
@@ -36,6 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -44,6 +46,11 @@ import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -90,6 +97,8 @@ final class StandInSections {
 		BUILDERS.put("table", StandInSections::table);
 		BUILDERS.put("sectionlink", StandInSections::sectionLink);
 		BUILDERS.put("bxml", StandInSections::binaryXml);
+		BUILDERS.put("xml", StandInSections::xmlObject);
+		BUILDERS.put("video", StandInSections::video);
 		BUILDERS.put("survey", StandInSections::survey);
 		BUILDERS.put("cmd", StandInSections::command);
 		BUILDERS.put("quiz", StandInSections::quiz);
@@ -327,6 +336,63 @@ final class StandInSections {
 	}
 
 	/**
+	 * An XML object (type 38) whose XML is the element's first child other than a property or
+	 * command, as text; the app takes its title, style and commands ({@code <cmd id target/>})
+	 * from that XML, and shows a root holding {@code <image id minzoommode minzoomlevel
+	 * maxzoomlevel/>}, the id a resource, as a zoomable image. Written in the layout the app's
+	 * XmlObject reads (that class parses the XML as it is made, which logs through Android).
+	 */
+	private static ContentObject xmlObject(Element e) {
+		StringWriter xml = new StringWriter();
+		try {
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			transformer.transform(new DOMSource(xmlChild(e)), new StreamResult(xml));
+		} catch (Exception ex) {
+			throw new IllegalArgumentException("<xml id=" + e.getAttribute("id") + "> is not writable", ex);
+		}
+		return new DisplayableObject(e.getAttribute("id")) {
+			@Override
+			public void writeObjectToStream(DataOutputStream out) throws IOException {
+				super.writeObjectToStream(out);
+				out.writeUTF(xml.toString());
+			}
+
+			@Override
+			public int getObjectType() {
+				return 38;
+			}
+		};
+	}
+
+	/**
+	 * A video resource object (type 17): "src" the resource id (a file of resources/) or a URL,
+	 * "content-type" its type. A video player names it by its id; the app loads it when the
+	 * player asks for it. Read from its record, as the app reads it.
+	 */
+	private static ContentObject video(Element e) {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeUTF(e.getAttribute("id"));
+			out.writeUTF(e.getAttribute("src"));
+			out.writeUTF(attr(e, "content-type", "video/mp4"));
+			out.writeBoolean(false); // preload
+			out.writeBoolean(true); // may be cached
+			out.writeInt(0); // width
+			out.writeInt(0); // height
+			out.writeLong(-1); // duration
+			out.writeBoolean(false); // file system
+			out.writeBoolean(false); // direct file system
+			out.writeShort(0); // cache priority
+			out.writeShort(0); // properties
+			return new ResourceObject(new DataInputWrapper(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))), 17);
+		} catch (IOException ex) {
+			throw new UncheckedIOException(ex);
+		}
+	}
+
+	/**
 	 * A survey (type 41) whose XML is the element's first child, as binaryXml.
 	 */
 	private static ContentObject survey(Element e) {
@@ -370,9 +436,13 @@ final class StandInSections {
 	}
 
 	private static BinaryXmlElement firstXml(Element e) {
+		return new BinaryXmlElement(toJSON(xmlChild(e)));
+	}
+
+	private static Element xmlChild(Element e) {
 		for (Element child : children(e, null)) {
 			if (!child.getTagName().equals("property") && !child.getTagName().equals("command")) {
-				return new BinaryXmlElement(toJSON(child));
+				return child;
 			}
 		}
 		throw new IllegalArgumentException("<" + e.getTagName() + " id=" + e.getAttribute("id") + "> holds no XML");

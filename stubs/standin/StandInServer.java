@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -55,6 +56,9 @@ public class StandInServer {
 	final Map<String, String> tickets = new ConcurrentHashMap<String, String>();
 	/** The panel's side of the plugins' exchanges. */
 	final StandInPanel panel = new StandInPanel(this);
+	/** The passcode last sent to each respondent who forgot the password, by lower-case user id. */
+	final Map<String, String> passcodes = new ConcurrentHashMap<String, String>();
+	private final SecureRandom random = new SecureRandom();
 	private final File logFile;
 	private final String host;
 	private final StandInHttp http;
@@ -215,6 +219,17 @@ public class StandInServer {
 		return password != null && !password.isEmpty() && !password.matches(".*\\s.*") && (requirements == null
 				|| (password.length() >= requirements.optInt("minimum_password_length", 0)
 						&& password.matches(requirements.optString("minimum_password_requirements_regex", ".*"))));
+	}
+
+	/**
+	 * Sends a new passcode to the respondent's contact information, for the HTTP forgot-password
+	 * API (with the language it names) or the gateway's forgot-password form; here, the log
+	 * records it, with the note in brackets.
+	 */
+	void sendPasscode(String[] user, String note) {
+		String passcode = String.format(Locale.ENGLISH, "%06d", random.nextInt(1000000));
+		passcodes.put(user[0].toLowerCase(Locale.ENGLISH), passcode);
+		log("passcode " + passcode + " for " + user[0] + " sent to " + user[2] + " (" + note + ")");
 	}
 
 	/**

@@ -4,15 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.drabevan.kwpsmartpanel.KWPSmartPanelActivity;
 import com.drabevan.kwpsmartpanel.KWPSmartPanelApplication;
+import com.drabevan.say.ui.controllers.SayUIForgotPasswordViewController;
 import com.drabevan.say.ui.controllers.SayUILandingPageViewController;
+import com.drabevan.say.ui.controllers.SayUILoginViewController;
 import com.dorvovik.Re4ctorApplication;
 import com.dorvovik.c2dm.C2DMPlugin;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
@@ -88,5 +98,48 @@ public class DynamicServerLoginTest {
 		String log = StandIn.log(server);
 		assertTrue(log, log.contains("api respondent_auth anna: 401"));
 		assertFalse(log, log.contains("ticket"));
+	}
+
+	/**
+	 * The engine's alert on screen: its message, after which OK closes it.
+	 */
+	private static String closeAlert(String title) {
+		StandIn.waitFor(title, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		String message = ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		SayUISession.settle();
+		assertFalse(alert.isShowing());
+		return message;
+	}
+
+	/**
+	 * The password changed elsewhere between the login on the app's screen and the engine's own
+	 * login, which the gateway refuses: the SayUI login screen's forgot-password form has the
+	 * gateway send a passcode.
+	 */
+	@Test
+	public void aRefusedLoginLeadsToTheServersForgotPasswordForm() throws Exception {
+		logIn("anna", "Summer2024");
+		// The login screen's check runs on its own thread; the engine starts on the main looper.
+		long end = System.currentTimeMillis() + 20000;
+		while (!StandIn.log(server).contains("api respondent_auth anna: 200") && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		Path users = server.getLogFile().toPath().resolveSibling("users.txt");
+		Files.write(users, new String(Files.readAllBytes(users), StandardCharsets.UTF_8).replace("Summer2024", "Autumn2024").getBytes(StandardCharsets.UTF_8));
+
+		assertEquals("The user ID or password is not correct.", closeAlert("Login failed"));
+		SayUISession.waitForScreen(SayUILoginViewController.class);
+		SayUISession.tap("Forgot your password?");
+		SayUIForgotPasswordViewController form = SayUISession.waitForScreen(SayUIForgotPasswordViewController.class);
+		SayUISession.type("nobody");
+		SayUISession.click(SayUISession.find(form.rootView, "Send passcode"));
+		assertEquals("There is no account with this user ID.", closeAlert("Unknown user ID"));
+		SayUISession.type("Anna");
+		SayUISession.click(SayUISession.find(form.rootView, "Send passcode"));
+		closeAlert("Passcode sent");
+		assertTrue(StandIn.log(server).matches("(?s).*passcode \\d{6} for anna sent to anna@example.org \\(forgot_password form\\).*"));
 	}
 }

@@ -58,7 +58,7 @@ public class SayUILandingPageTest {
 		RecyclerView surveys = landing.rootView.findViewById(R.id.recyclerSurveyList);
 		StandIn.waitFor("the downloaded survey in the list",
 				() -> SayUISession.texts(surveys).equals("YOU HAVE A NEW ACTIVITY / Everyday life / Panel home"));
-		assertEquals("MY RESULTS\nMY PROFILE\nMY POINTS\nSETTINGS\nHELP\nABOUT\nLOG OUT\n", SayUISession.rows(sideMenu));
+		assertEquals("MY RESULTS\nQUIZ\nMY PROFILE\nMY POINTS\nSETTINGS\nHELP\nABOUT\nLOG OUT\n", SayUISession.rows(sideMenu));
 
 		SayUISession.clickRow(sideMenu, "ABOUT");
 		SayUIAboutViewController about = SayUISession.waitForScreen(SayUIAboutViewController.class);

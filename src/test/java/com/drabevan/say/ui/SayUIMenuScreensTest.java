@@ -65,7 +65,7 @@ public class SayUIMenuScreensTest {
 		SayUISession.clickRow(sideMenu, "SETTINGS");
 		SayUISettingsMenuViewController settings = SayUISession.waitForScreen(SayUISettingsMenuViewController.class);
 		ListView rows = settings.rootView.findViewById(R.id.menu_list_view);
-		assertEquals("Change password / Choose a new password\nWi-Fi only / Send answers over Wi-Fi only\n", SayUISession.rows(rows));
+		assertEquals("Change password / Choose a new password\nWi-Fi only / Send answers over Wi-Fi only\nLanguage / Choose the language of the surveys\n", SayUISession.rows(rows));
 		SayUISession.clickRow(rows, "Wi-Fi only");
 		assertEquals("1", Re4ctorApplication.currentApp.getStorageManager().getPersistentProperty("wifi-only"));
 		SayUISession.clickRow(rows, "Wi-Fi only");

@@ -1,8 +1,10 @@
 package com.evbevia.reactor.clientloglib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static testsupport.StandIn.waitFor;
 
+import com.drabevan.kwpsmartpanel.KWPSmartPanelActivity;
 import com.dorvovik.Re4ctorApplication;
 import com.dorvovik.net.BinaryPacket;
 
@@ -16,8 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import standin.StandInServer;
 import testsupport.LoopbackServer;
+import testsupport.SayUISession;
+import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientLogLibPluginTest {
@@ -71,6 +77,22 @@ public class ClientLogLibPluginTest {
             assertEquals(List.of("3 detailed"), linesOf(gateway.nextBinary("clientlog-messages")));
         }
         assertEquals(0, count(db, "detailed"));
+    }
+
+    @Test
+    public void theStandInAsksForTheLogAfterALoginAndGetsTheStoredLines() throws Exception {
+        StandInServer server = StandIn.start();
+        try {
+            ActivityController<KWPSmartPanelActivity> activity = SayUISession.start();
+            SayUISession.logIn(activity, "anna", "Summer2024");
+            // A line of the engine that the login starts, before its connection.
+            waitFor("the engine", () -> Re4ctorApplication.currentApp.getController() != null);
+            ClientLog.details(TAG, "before the login");
+            waitFor("the client log", () -> StandIn.log(server).contains("client log of anna"));
+            assertTrue(StandIn.log(server), StandIn.log(server).contains("\n  3 " + TAG + ": before the login\n"));
+        } finally {
+            SayUISession.stop();
+        }
     }
 
     @Test

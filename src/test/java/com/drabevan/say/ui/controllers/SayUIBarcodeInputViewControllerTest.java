@@ -124,7 +124,7 @@ public class SayUIBarcodeInputViewControllerTest {
 		SayUISession.settle();
 		SayUISession.next();
 
-		SayUISession.screen("thanks", SayUITextBoxViewController.class);
+		SayUISession.screen("thanks", SayUIMultitypeInputViewController.class);
 		AnswerPacket purchaseAnswer = SayUISession.answer("purchase");
 		assertEquals("96385074", purchaseAnswer.getAnswerPacketWithObjectId("purchase.barcode").inputAnswer);
 		assertEquals("camera", purchaseAnswer.getAnswerPacketWithObjectId("purchase.barcode_input").inputAnswer);

@@ -16,12 +16,15 @@ import com.drabevan.say.ui.R;
 import com.drabevan.say.ui.items.SayUINavigationContainer.NavigationState;
 import com.dorvovik.net.AnswerPacket;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.StandInServer;
 import testsupport.SayUISession;
 import testsupport.StandIn;
 
@@ -32,9 +35,11 @@ import testsupport.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SayUIChoiceInputViewControllerTest {
 
+	private StandInServer server;
+
 	@Before
 	public void startSurvey() throws Exception {
-		StandIn.start();
+		server = StandIn.start();
 		SayUISession.startSurvey("43");
 	}
 
@@ -74,7 +79,7 @@ public class SayUIChoiceInputViewControllerTest {
 	}
 
 	@Test
-	public void rankingKeepsTheOrderOfTheTapsAndTheSearchBarFiltersTheChoices() {
+	public void rankingKeepsTheOrderOfTheTapsTheSearchBarFiltersTheChoicesAndTheAnswersAreSent() {
 		SayUISession.screen("drink", SayUIChoiceInputViewController.class);
 		SayUISession.tap("Coffee");
 		SayUISession.screen("fruit", SayUIChoiceInputViewController.class);
@@ -102,7 +107,12 @@ public class SayUIChoiceInputViewControllerTest {
 		assertNotNull(SayUISession.find(city.rootView, "Berlin"));
 		SayUISession.tap("Bern");
 
-		SayUISession.screen("thanks", SayUITextBoxViewController.class);
+		SayUISession.screen("thanks", SayUIMultitypeInputViewController.class);
 		assertEquals(3, SayUISession.answer("city").answerNumber);
+		SayUISession.next();
+
+		StandIn.waitFor("the answers at the stand-in", () -> StandIn.log(server).contains("survey answer "));
+		assertTrue(StandIn.log(server).contains("\n  s43:rank=3,1\n  s43:city=3\n"));
+		assertEquals(1, new File(server.getLogFile().getParentFile(), "answers").list().length);
 	}
 }

@@ -102,7 +102,7 @@ public class SayUIImageInputViewControllerTest {
 		assertSame(lastDialog, ShadowAlertDialog.getLatestAlertDialog());
 		SayUISession.next();
 
-		SayUISession.screen("thanks", SayUITextBoxViewController.class);
+		SayUISession.screen("thanks", SayUIMultitypeInputViewController.class);
 		AnswerPacket photos = SayUISession.answer("photo");
 		for (String id : new String[] {"photo.1", "photo.2"}) {
 			MediaAnswerPacket image = (MediaAnswerPacket) photos.getAnswerPacketWithObjectId(id);

@@ -70,7 +70,7 @@ public class SayUIMultitypeInputViewControllerTest {
 		assertNull(SayUISession.find(more.rootView, "Not shown"));
 		SayUISession.tap("No, that is all");
 
-		SayUISession.screen("thanks", SayUITextBoxViewController.class);
+		SayUISession.screen("thanks", SayUIMultitypeInputViewController.class);
 		AnswerPacket homeAnswer = SayUISession.answer("home");
 		assertEquals("2", homeAnswer.getAnswerPacketWithObjectId("home.adults").inputAnswer);
 		assertEquals("", homeAnswer.getAnswerPacketWithObjectId("home.children").inputAnswer);

@@ -117,7 +117,7 @@ public class SayUITextInputViewControllerTest {
 		type(budget.textInputs.get(1), "40");
 		SayUISession.next();
 
-		SayUISession.screen("thanks", SayUITextBoxViewController.class);
+		SayUISession.screen("thanks", SayUIMultitypeInputViewController.class);
 		AnswerPacket mealsAnswer = SayUISession.answer("meals");
 		assertEquals("Porridge", mealsAnswer.getAnswerPacketWithObjectId("meals.breakfast").inputAnswer);
 		assertEquals("", mealsAnswer.getAnswerPacketWithObjectId("meals.lunch").inputAnswer);

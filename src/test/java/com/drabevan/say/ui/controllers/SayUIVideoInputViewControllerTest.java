@@ -95,7 +95,7 @@ public class SayUIVideoInputViewControllerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		SayUISession.next();
 
-		SayUISession.screen("thanks", SayUITextBoxViewController.class);
+		SayUISession.screen("thanks", SayUIMultitypeInputViewController.class);
 		assertNotNull(SayUISession.answer("film"));
 	}
 }
