@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's shared UI internals: the indicator a popover is placed by, and the margin between them.
+// Stand-in for the barcode SDK's shared UI internals: the indicator a popover is placed by (its bounds), the margin between them and the padding added to its size.
 package com.belritra.datacapture.barcode.internal.module.ui.popover
 
 import com.belritra.datacapture.core.internal.sdk.utils.pxFromDp
@@ -11,5 +11,6 @@ data class PopoverIndicatorData(
 ) {
     companion object {
         val margin: Int by lazy { 8.pxFromDp() }
+        val sizePadding: Lazy<Float> = lazy { 8.pxFromDp().toFloat() }
     }
 }
