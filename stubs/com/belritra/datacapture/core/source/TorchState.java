@@ -2,6 +2,5 @@
 package com.belritra.datacapture.core.source;
 
 public enum TorchState {
-    ON,
-    OFF
+    ON
 }

@@ -3,13 +3,10 @@ package com.belritra.datacapture.core.time;
 
 public final class TimeInterval {
 
-    private final long millis;
-
-    private TimeInterval(long millis) {
-        this.millis = millis;
+    private TimeInterval() {
     }
 
     public static TimeInterval millis(long millis) {
-        return new TimeInterval(millis);
+        return new TimeInterval();
     }
 }

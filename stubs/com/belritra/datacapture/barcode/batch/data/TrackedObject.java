@@ -5,25 +5,15 @@ import com.belritra.datacapture.core.common.geometry.Quadrilateral;
 
 public class TrackedObject {
 
-  private final int identifier;
-  private final String data;
-  private final Quadrilateral locationIgnoringLicense;
-
-  public TrackedObject(int identifier, String data, Quadrilateral locationIgnoringLicense) {
-    this.identifier = identifier;
-    this.data = data;
-    this.locationIgnoringLicense = locationIgnoringLicense;
-  }
-
   public int getIdentifier() {
-    return identifier;
+    return 0;
   }
 
   public String getData() {
-    return data;
+    return null;
   }
 
   public Quadrilateral getLocationIgnoringLicense() {
-    return locationIgnoringLicense;
+    return null;
   }
 }

@@ -16,6 +16,6 @@ internal class BarcodeCountChangedFactory(private val count: BarcodeCount) : () 
     override fun invoke() = count
 }
 
-internal class FrameDataFactory(private val frameData: NativeFrameData) : () -> FrameData {
+internal class FrameDataFactory(frameData: NativeFrameData) : () -> FrameData {
     override fun invoke(): FrameData = object : FrameData {}
 }

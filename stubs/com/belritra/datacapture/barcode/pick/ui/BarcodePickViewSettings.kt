@@ -5,11 +5,11 @@ import com.belritra.datacapture.core.common.geometry.FloatWithUnit
 import com.belritra.datacapture.core.common.geometry.MeasureUnit
 
 class BarcodePickViewSettings {
-    var drawDebugInfo: Boolean = false
-    var minimumHighlightWidthPx: Float = 0f
-    var minimumHighlightHeightPx: Float = 0f
-    var uiButtonsOffset: FloatWithUnit = FloatWithUnit(0f, MeasureUnit.DIP)
-    var filterHighlightSettings: Any? = null
+    val drawDebugInfo: Boolean = false
+    val minimumHighlightWidthPx: Float = 0f
+    val minimumHighlightHeightPx: Float = 0f
+    val uiButtonsOffset: FloatWithUnit = FloatWithUnit(0f, MeasureUnit.DIP)
+    val filterHighlightSettings: Any? = null
 
     fun maxIconSize(): Float = 24f
 

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's internal Android environment: the application context, set by whoever starts the SDK.
+// Stand-in for the barcode SDK's internal Android environment: the application context (nothing starts the SDK here, so it is never set).
 package com.belritra.datacapture.core.internal.sdk
 
 import android.content.Context

@@ -3,7 +3,7 @@ package com.belritra.datacapture.barcode.ar.ui.annotations
 
 import com.belritra.datacapture.barcode.ar.ui.annotations.info.BarcodeArInfoAnnotationWidthPreset
 
-internal data class BarcodeArBodyElementDataHolder(
+internal class BarcodeArBodyElementDataHolder(
     val bodyElements: List<BarcodeArBodyElementRowDataHolder>,
     val backgroundColor: Int,
     val width: BarcodeArInfoAnnotationWidthPreset,

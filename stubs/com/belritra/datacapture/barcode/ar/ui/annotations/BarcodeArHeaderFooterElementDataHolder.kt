@@ -5,7 +5,7 @@ import android.graphics.Typeface
 import com.belritra.datacapture.barcode.ar.ui.annotations.info.BarcodeArInfoAnnotationWidthPreset
 import com.belritra.datacapture.core.ui.icon.BelritraIcon
 
-internal data class BarcodeArHeaderFooterElementDataHolder(
+internal class BarcodeArHeaderFooterElementDataHolder(
     val text: String?,
     val icon: BelritraIcon?,
     val textSize: Float,

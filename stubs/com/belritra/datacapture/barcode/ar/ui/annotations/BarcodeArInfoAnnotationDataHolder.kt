@@ -3,7 +3,7 @@ package com.belritra.datacapture.barcode.ar.ui.annotations
 
 import com.belritra.datacapture.barcode.ar.ui.annotations.info.BarcodeArInfoAnnotationWidthPreset
 
-internal data class BarcodeArInfoAnnotationDataHolder(
+internal class BarcodeArInfoAnnotationDataHolder(
     val barcodeData: String?,
     val width: BarcodeArInfoAnnotationWidthPreset,
     val hasTip: Boolean,

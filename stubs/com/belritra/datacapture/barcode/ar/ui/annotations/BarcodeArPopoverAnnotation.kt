@@ -1,8 +1,8 @@
-// Stand-in for the barcode SDK's AR API: the popover annotation, its listener, tap hook and visibility.
+// Stand-in for the barcode SDK's AR API: the popover annotation, its listener and tap hook (none here) and visibility.
 package com.belritra.datacapture.barcode.ar.ui.annotations
 
 class BarcodeArPopoverAnnotation {
-    var listener: BarcodeArPopoverAnnotationListener? = null
+    val listener: BarcodeArPopoverAnnotationListener? = null
     var isPopoverVisible: Boolean = false
-    internal var onAnnotationOrElementTap: (() -> Unit)? = null
+    internal val onAnnotationOrElementTap: (() -> Unit)? = null
 }

@@ -7,8 +7,8 @@ import com.belritra.datacapture.barcode.internal.module.count.ui.BarcodeCountVie
 
 class BarcodeCountView(context: Context) : FrameLayout(context) {
 
-    var presenter: BarcodeCountViewPresenter? = null
-    var uiListener: BarcodeCountViewUiListener? = null
+    val presenter: BarcodeCountViewPresenter? = null
+    val uiListener: BarcodeCountViewUiListener? = null
 
     fun disableScanningAndResetBarcodeIndicators() {
     }

@@ -1,8 +1,8 @@
-// Stand-in for the barcode SDK's count mode (public API), not in the tree: the count view as its callbacks hold it, weakly.
+// Stand-in for the barcode SDK's count mode (public API), not in the tree: the count view as its callbacks hold it, weakly (none here).
 package com.belritra.datacapture.barcode.count.ui.view
 
 import java.lang.ref.WeakReference
 
-class BarcodeCountViewCallbacks(view: BarcodeCountView) {
-    val weakView: WeakReference<BarcodeCountView>? = WeakReference(view)
+class BarcodeCountViewCallbacks {
+    val weakView: WeakReference<BarcodeCountView>? = null
 }

@@ -5,11 +5,10 @@ import com.belritra.datacapture.barcode.count.ui.view.BarcodeCountNotInListActio
 
 public class BarcodeCountViewSettings {
 
-    private final boolean alwaysShowStatus = false;
     private final BarcodeCountNotInListActionSettings notInListActionSettings = new BarcodeCountNotInListActionSettings();
 
     public boolean isAlwaysShowStatus() {
-        return alwaysShowStatus;
+        return false;
     }
 
     public BarcodeCountNotInListActionSettings getNotInListActionSettings() {

@@ -4,4 +4,4 @@ package com.belritra.datacapture.barcode.internal.module.pick.capture
 import com.belritra.datacapture.core.source.CameraPosition
 import com.belritra.datacapture.core.source.CameraSettings
 
-class CameraSettingsHolder(val position: CameraPosition, val settings: CameraSettings)
+class CameraSettingsHolder(position: CameraPosition, settings: CameraSettings)

@@ -8,6 +8,6 @@ import com.belritra.datacapture.barcode.pick.ui.BarcodePickViewSettings
 
 class BarcodePickBasicOverlay(
     context: Context,
-    val pick: BarcodePick,
-    val settings: BarcodePickViewSettings
+    pick: BarcodePick,
+    settings: BarcodePickViewSettings
 ) : FrameLayout(context)

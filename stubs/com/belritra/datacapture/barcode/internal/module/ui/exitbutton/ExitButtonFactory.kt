@@ -3,4 +3,4 @@ package com.belritra.datacapture.barcode.internal.module.ui.exitbutton
 
 import android.content.Context
 
-class ExitButtonFactory(val context: Context)
+class ExitButtonFactory(context: Context)

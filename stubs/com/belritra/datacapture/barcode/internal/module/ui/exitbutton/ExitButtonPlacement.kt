@@ -3,4 +3,4 @@ package com.belritra.datacapture.barcode.internal.module.ui.exitbutton
 
 import com.belritra.datacapture.barcode.internal.module.ui.viewpositioner.ViewPositioner
 
-class ExitButtonPlacement(val factory: ExitButtonFactory, val positioner: ViewPositioner)
+class ExitButtonPlacement(factory: ExitButtonFactory, positioner: ViewPositioner)

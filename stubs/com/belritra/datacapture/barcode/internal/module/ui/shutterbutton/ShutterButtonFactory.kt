@@ -3,4 +3,4 @@ package com.belritra.datacapture.barcode.internal.module.ui.shutterbutton
 
 import android.content.Context
 
-class ShutterButtonFactory(val context: Context)
+class ShutterButtonFactory(context: Context)

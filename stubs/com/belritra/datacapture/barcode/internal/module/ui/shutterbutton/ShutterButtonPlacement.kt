@@ -3,4 +3,4 @@ package com.belritra.datacapture.barcode.internal.module.ui.shutterbutton
 
 import com.belritra.datacapture.barcode.internal.module.ui.viewpositioner.ViewPositioner
 
-class ShutterButtonPlacement(val factory: ShutterButtonFactory, val positioner: ViewPositioner)
+class ShutterButtonPlacement(factory: ShutterButtonFactory, positioner: ViewPositioner)

@@ -3,4 +3,4 @@ package com.belritra.datacapture.core.internal.module.source.api2
 
 import android.hardware.camera2.TotalCaptureResult
 
-internal class CaptureResultData(val result: TotalCaptureResult)
+internal class CaptureResultData(result: TotalCaptureResult)

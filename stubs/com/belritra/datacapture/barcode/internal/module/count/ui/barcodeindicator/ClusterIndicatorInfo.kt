@@ -7,7 +7,7 @@ import com.belritra.datacapture.core.common.geometry.Quadrilateral
 import com.belritra.datacapture.core.ui.style.Brush
 
 class ClusterIndicatorInfo(
-    val clusterId: Int,
+    clusterId: Int,
     val barcodeId: Int,
     val barcodeIds: List<Int>,
     val quadrilateral: Quadrilateral,
@@ -18,6 +18,5 @@ class ClusterIndicatorInfo(
     description: String,
     indicatorStatus: BarcodeIndicatorStatus,
 ) {
-    val id: Int
-        get() = clusterId
+    val id: Int = clusterId
 }

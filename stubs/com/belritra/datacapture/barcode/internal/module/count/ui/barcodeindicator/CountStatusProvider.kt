@@ -5,14 +5,12 @@ import com.belritra.datacapture.barcode.internal.module.count.ui.status.StatusSt
 
 internal object CountStatusProvider {
     private var statuses: Map<Int, StatusState> = emptyMap()
-    private var maxCount = 0
 
     fun setStatuses(statuses: Map<Int, StatusState>) {
         this.statuses = statuses
     }
 
     fun setMaxCount(maxCount: Int) {
-        this.maxCount = maxCount
     }
 
     fun statusMap(): Map<Int, StatusState> = statuses

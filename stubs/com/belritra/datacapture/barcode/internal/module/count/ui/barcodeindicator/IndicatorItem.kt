@@ -13,7 +13,6 @@ internal class IndicatorItem(context: Context, presentationMode: BarcodeCountSta
 
     var status: Any? = null
     var style = IndicatorStyle.Default
-    private var clusterInfo: ClusterIndicatorInfo? = null
 
     val normalView = BarcodeIndicatorView(context).also { addView(it) }
     val statusView = StatusView(context).also { addView(it) }
@@ -34,11 +33,9 @@ internal class IndicatorItem(context: Context, presentationMode: BarcodeCountSta
         if (status is StatusCountState) IndicatorStatus.ShowStatusView else IndicatorStatus.ShowIndicator
 
     fun bindClusterInfo(info: ClusterIndicatorInfo) {
-        clusterInfo = info
     }
 
     fun setClusterInfo(info: ClusterIndicatorInfo) {
-        clusterInfo = info
     }
 
     fun setStatusVisible(visible: Boolean) = statusView.setStatusVisible(visible)

@@ -3,14 +3,14 @@ package com.belritra.datacapture.barcode.internal.module.count.ui.barcodeindicat
 
 import android.view.MotionEvent
 
-internal class TouchDownHandler(private val manager: BarcodeIndicatorManager) : (MotionEvent) -> Boolean {
+internal class TouchDownHandler(manager: BarcodeIndicatorManager) : (MotionEvent) -> Boolean {
     override fun invoke(event: MotionEvent) = false
 }
 
-internal class TouchMoveHandler(private val manager: BarcodeIndicatorManager) : (MotionEvent) -> Boolean {
+internal class TouchMoveHandler(manager: BarcodeIndicatorManager) : (MotionEvent) -> Boolean {
     override fun invoke(event: MotionEvent) = false
 }
 
-internal class TouchUpHandler(private val manager: BarcodeIndicatorManager) : (MotionEvent) -> Boolean {
+internal class TouchUpHandler(manager: BarcodeIndicatorManager) : (MotionEvent) -> Boolean {
     override fun invoke(event: MotionEvent) = false
 }

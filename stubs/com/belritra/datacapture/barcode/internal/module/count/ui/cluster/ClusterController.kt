@@ -27,10 +27,8 @@ class ClusterSettings(val clusteringMode: ClusteringMode)
 
 class ClusterOverlay(val view: ClusterView)
 
-class ClusterViewHolder {
-    var view: ClusterView? = null
-
-    fun requireView(): ClusterView = checkNotNull(view)
+interface ClusterViewHolder {
+    fun requireView(): ClusterView
 }
 
 interface ClusterProvider {

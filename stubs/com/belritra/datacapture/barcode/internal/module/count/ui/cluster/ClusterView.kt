@@ -10,4 +10,4 @@ class ClusterView(context: Context) : View(context) {
     var items: List<ClusterItem> = emptyList()
 }
 
-class ClusterItem(val cluster: NativeCluster?, val overlayRect: Quadrilateral, val status: Int)
+class ClusterItem(cluster: NativeCluster?, overlayRect: Quadrilateral, status: Int)

@@ -4,7 +4,7 @@ package com.belritra.datacapture.barcode.internal.module.count.ui.handlers
 import com.belritra.datacapture.barcode.batch.data.TrackedBarcode
 import com.belritra.datacapture.core.ui.style.Brush
 
-class TrackedFilteredOutBrushPresenceCheck(private val handler: BarcodeBrushHandler, private val barcode: TrackedBarcode) :
+class TrackedFilteredOutBrushPresenceCheck(handler: BarcodeBrushHandler, barcode: TrackedBarcode) :
     (TrackedBarcode) -> Boolean {
     override fun invoke(it: TrackedBarcode) = false
 }
@@ -18,7 +18,7 @@ object TrackedHighlightBrushPresenceCheck : (TrackedBarcode) -> Boolean {
     override fun invoke(it: TrackedBarcode) = false
 }
 
-class TrackedFilteredOutBrushLookup(private val handler: BarcodeBrushHandler, private val barcode: TrackedBarcode) :
+class TrackedFilteredOutBrushLookup(handler: BarcodeBrushHandler, barcode: TrackedBarcode) :
     (TrackedBarcode) -> Brush? {
     override fun invoke(it: TrackedBarcode): Brush? = null
 }
@@ -32,26 +32,26 @@ object TrackedHighlightBrushLookup : (TrackedBarcode) -> Brush? {
     override fun invoke(it: TrackedBarcode): Brush? = null
 }
 
-class TrackedFilteredOutBrush(private val handler: BarcodeBrushHandler) : (TrackedBarcode) -> Brush? {
+class TrackedFilteredOutBrush(handler: BarcodeBrushHandler) : (TrackedBarcode) -> Brush? {
     override fun invoke(it: TrackedBarcode): Brush? = null
 }
 
-class TrackedBaseBrush(private val handler: BarcodeBrushHandler) : (TrackedBarcode) -> Brush? {
+class TrackedBaseBrush(handler: BarcodeBrushHandler) : (TrackedBarcode) -> Brush? {
     override fun invoke(it: TrackedBarcode): Brush? = null
 }
 
-class TrackedHighlightBrush(private val handler: BarcodeBrushHandler) : (TrackedBarcode) -> Brush? {
+class TrackedHighlightBrush(handler: BarcodeBrushHandler) : (TrackedBarcode) -> Brush? {
     override fun invoke(it: TrackedBarcode): Brush? = null
 }
 
-class FilteredOutBrushSupplier(private val handler: BarcodeBrushHandler) : (Unit) -> Brush? {
+class FilteredOutBrushSupplier(handler: BarcodeBrushHandler) : (Unit) -> Brush? {
     override fun invoke(it: Unit): Brush? = null
 }
 
-class BaseBrushSupplier(private val handler: BarcodeBrushHandler) : (Unit) -> Brush? {
+class BaseBrushSupplier(handler: BarcodeBrushHandler) : (Unit) -> Brush? {
     override fun invoke(it: Unit): Brush? = null
 }
 
-class HighlightBrushSupplier(private val handler: BarcodeBrushHandler) : (Unit) -> Brush? {
+class HighlightBrushSupplier(handler: BarcodeBrushHandler) : (Unit) -> Brush? {
     override fun invoke(it: Unit): Brush? = null
 }

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the view that shows a barcode's status; it holds the status it was given.
+// Stand-in for the barcode SDK's count view internals, not in the tree: the view that shows a barcode's status (a plain view: it shows none here).
 package com.belritra.datacapture.barcode.internal.module.count.ui.status
 
 import android.content.Context
@@ -6,8 +6,6 @@ import android.view.View
 import com.belritra.datacapture.core.internal.sdk.common.async.MainThreadHelper
 
 class StatusView(context: Context) : View(context) {
-
-    var status: StatusCountState? = null
 
     fun setItemEnabled(enabled: Boolean) {
         isEnabled = enabled
@@ -30,8 +28,7 @@ class StatusView(context: Context) : View(context) {
     }
 }
 
-class StatusIconUpdater(private val statusView: StatusView, private val state: StatusCountState) : () -> Unit {
+class StatusIconUpdater(statusView: StatusView, state: StatusCountState) : () -> Unit {
     override fun invoke() {
-        statusView.status = state
     }
 }

@@ -3,4 +3,4 @@ package com.belritra.datacapture.barcode.internal.module.pick.ui.guidances
 
 import android.content.Context
 
-class GuidanceViewFactory(val context: Context)
+class GuidanceViewFactory(context: Context)

@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 
 class GuidanceViewHolder(
-    val context: Context,
-    val loadingViewFactory: () -> View,
-    val guidanceViewFactory: GuidanceViewFactory
+    context: Context,
+    loadingViewFactory: () -> View,
+    guidanceViewFactory: GuidanceViewFactory
 )

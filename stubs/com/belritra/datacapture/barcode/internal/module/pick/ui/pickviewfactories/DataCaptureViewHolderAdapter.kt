@@ -3,4 +3,4 @@ package com.belritra.datacapture.barcode.internal.module.pick.ui.pickviewfactori
 
 import com.belritra.datacapture.barcode.internal.module.pick.ui.datacaptureview.DataCaptureViewHolder
 
-class DataCaptureViewHolderAdapter(val holder: DataCaptureViewHolder)
+class DataCaptureViewHolderAdapter(holder: DataCaptureViewHolder)

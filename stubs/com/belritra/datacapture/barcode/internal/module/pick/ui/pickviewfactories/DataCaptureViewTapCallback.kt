@@ -3,4 +3,4 @@ package com.belritra.datacapture.barcode.internal.module.pick.ui.pickviewfactori
 
 import com.belritra.datacapture.barcode.internal.module.pick.ui.datacaptureview.DataCaptureViewHolder
 
-class DataCaptureViewTapCallback(val holder: DataCaptureViewHolder)
+class DataCaptureViewTapCallback(holder: DataCaptureViewHolder)

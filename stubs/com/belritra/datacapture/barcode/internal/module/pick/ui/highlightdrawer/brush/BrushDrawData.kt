@@ -8,17 +8,17 @@ import com.belritra.datacapture.barcode.internal.module.pick.ui.highlightdrawer.
 import com.belritra.datacapture.barcode.pick.capture.BarcodePickState
 
 class BrushDrawData(
-    val drawer: HighlightLayers?,
+    drawer: HighlightLayers?,
     val shape: HighlightBrushShape,
-    val iconDrawable: HighlightBrushShape,
+    iconDrawable: HighlightBrushShape,
     val boundingBox: HighlightBrushShape,
     val pickState: BarcodePickState,
     val trackedObject: TrackedObject,
-    val icon: Drawable?
+    icon: Drawable?
 ) {
     val tapShape: HighlightBrushShape? get() = shape
-    val highlight: HighlightBrushShape get() = iconDrawable
+    val highlight: HighlightBrushShape = iconDrawable
     val state: BarcodePickState get() = pickState
-    val highlightPaint: HighlightPaint? get() = drawer
-    val statusIcon: Drawable? get() = icon
+    val highlightPaint: HighlightPaint? = drawer
+    val statusIcon: Drawable? = icon
 }

@@ -3,4 +3,4 @@ package com.belritra.datacapture.barcode.internal.module.pick.ui.highlightdrawer
 
 import com.belritra.datacapture.core.common.geometry.Size2
 
-class FilteredSettings(val minimumHighlightSize: Size2, val filterHighlightSettings: Any?)
+class FilteredSettings(minimumHighlightSize: Size2, filterHighlightSettings: Any?)
