@@ -1,9 +1,4 @@
-// Stand-in for the barcode SDK's internals: maps a barcode's frame quadrilateral into the pick view for a status icon fitted to the barcode.
+// Stand-in for the barcode SDK's internals: the mapper of a status icon fitted to the barcode (the same mapping as for a dot status icon).
 package com.belritra.datacapture.barcode.internal.module.pick.ui.pickviewfactories
 
-import com.belritra.datacapture.barcode.internal.module.pick.ui.datacaptureview.DataCaptureViewHolder
-import com.belritra.datacapture.core.common.geometry.Quadrilateral
-
-class FitQuadrilateralMapper(private val holder: DataCaptureViewHolder) : (Quadrilateral) -> Quadrilateral {
-    override fun invoke(quadrilateral: Quadrilateral): Quadrilateral = holder.mapFrameQuadrilateralToView(quadrilateral)
-}
+typealias FitQuadrilateralMapper = DataCaptureViewQuadrilateralMapper

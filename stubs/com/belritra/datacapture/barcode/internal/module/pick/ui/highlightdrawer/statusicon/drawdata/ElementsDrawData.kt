@@ -1,20 +1,10 @@
 // Stand-in for the barcode SDK's internals: places the status icon of a custom view placed from its elements at the centre of the mapped barcode.
 package com.belritra.datacapture.barcode.internal.module.pick.ui.highlightdrawer.statusicon.drawdata
 
-import com.belritra.datacapture.barcode.batch.data.TrackedObject
 import com.belritra.datacapture.barcode.internal.module.pick.ui.highlightstyle.elementsprovider.HighlightElementsProvider
-import com.belritra.datacapture.barcode.pick.capture.BarcodePickState
 import com.belritra.datacapture.core.common.geometry.Quadrilateral
-import com.belritra.datacapture.core.internal.sdk.common.geometry.center
 
 class ElementsDrawData(
     elementsProvider: HighlightElementsProvider,
-    private val mapper: (Quadrilateral) -> Quadrilateral
-) : StatusIconDrawDataFactory {
-    override fun createDrawData(
-        trackedObject: TrackedObject,
-        pickState: BarcodePickState,
-        previousPickState: BarcodePickState?
-    ): StatusIconDrawData =
-        StatusIconDrawData(mapper(trackedObject.locationIgnoringLicense).center, pickState)
-}
+    mapper: (Quadrilateral) -> Quadrilateral
+) : CenteredStatusIconDrawData(mapper)
