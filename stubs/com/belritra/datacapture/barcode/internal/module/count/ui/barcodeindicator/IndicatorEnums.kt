@@ -1,7 +1,7 @@
 // Stand-in for the barcode SDK's count view internals, not in the tree: the kinds and states the barcode indicators are told apart by.
 package com.belritra.datacapture.barcode.internal.module.count.ui.barcodeindicator
 
-enum class BarcodeIndicatorStatus {
+enum class BarcodeIndicatorState {
     FilteredOut,
     Accepted,
     Rejected,
@@ -14,14 +14,7 @@ enum class BarcodeIndicatorStatus {
         get() = ordinal
 }
 
-enum class BarcodeIndicatorState {
-    FilteredOut,
-    Accepted,
-    Rejected,
-    NotInList,
-    UnScanned,
-    Recognized
-}
+typealias BarcodeIndicatorStatus = BarcodeIndicatorState
 
 enum class BarcodeScanState {
     UNSCANNED,
@@ -29,17 +22,13 @@ enum class BarcodeScanState {
     FILTERED_OUT
 }
 
-enum class ListUsage {
-    NOT_USING_LIST,
-    IN_LIST,
-    NOT_IN_LIST
-}
-
 enum class ListMode {
     NOT_USING_LIST,
     IN_LIST,
     NOT_IN_LIST
 }
+
+typealias ListUsage = ListMode
 
 enum class BarcodeIndicatorType {
     DOT,
