@@ -1,16 +1,8 @@
-/*
- * Stand-in for the public API of the third-party barcode SDK (com.belritra.datacapture), which is
- * not served. It holds the members BelritraBarcodePicker calls. It accepts no licence key (it
- * cannot check one) and its camera delivers no scans by itself: scans reach the picker only when a
- * caller hands its listener a BarcodeCaptureSession.
- */
+// Stand-in for the barcode SDK's public API: a capture's state after a frame: the barcode first recognised in it, if any.
 package com.belritra.datacapture.barcode.capture;
 
 import com.belritra.datacapture.barcode.data.Barcode;
 
-/**
- * The state of a capture after a frame: the barcode first recognised in it, if any.
- */
 public class BarcodeCaptureSession {
 
     private final Barcode newlyRecognizedBarcode;

@@ -1,18 +1,10 @@
-/*
- * Stand-in for the public API of the third-party barcode SDK (com.belritra.datacapture), which is
- * not served. It holds the members BelritraBarcodePicker calls. It accepts no licence key (it
- * cannot check one) and its camera delivers no scans by itself: scans reach the picker only when a
- * caller hands its listener a BarcodeCaptureSession.
- */
+// Stand-in for the barcode SDK's public API: which symbologies a capture reads and the options of each (none are kept here).
 package com.belritra.datacapture.barcode.capture;
 
 import com.belritra.datacapture.barcode.data.Symbology;
 
 import java.util.Set;
 
-/**
- * Which symbologies a capture reads (none until enabled) and the options of each.
- */
 public class BarcodeCaptureSettings {
 
     public void enableSymbologies(Set<Symbology> symbologies) {

@@ -1,14 +1,6 @@
-/*
- * Stand-in for the public API of the third-party barcode SDK (com.belritra.datacapture), which is
- * not served. It holds the members BelritraBarcodePicker calls. It accepts no licence key (it
- * cannot check one) and its camera delivers no scans by itself: scans reach the picker only when a
- * caller hands its listener a BarcodeCaptureSession.
- */
+// Stand-in for the barcode SDK's public API: the barcode types, each with the name shown to users.
 package com.belritra.datacapture.barcode.data;
 
-/**
- * Barcode types, each with the name shown to users.
- */
 public enum Symbology {
     CODE128("Code 128"),
     CODE39("Code 39"),

@@ -1,13 +1,5 @@
-/*
- * Stand-in for the public API of the third-party barcode SDK (com.belritra.datacapture), which is
- * not served. It holds the members BelritraBarcodePicker calls. It accepts no licence key (it
- * cannot check one) and its camera delivers no scans by itself: scans reach the picker only when a
- * caller hands its listener a BarcodeCaptureSession.
- */
+// Stand-in for the barcode SDK's public API: the camera frame a result was found in.
 package com.belritra.datacapture.core.data;
 
-/**
- * The camera frame a capture result was found in.
- */
 public interface FrameData {
 }

@@ -1,9 +1,4 @@
-/*
- * Stand-in for the public API of the third-party barcode SDK (com.belritra.datacapture), which is
- * not served. It holds the members BelritraBarcodePicker and the SDK's internals call. It accepts no
- * licence key (it cannot check one) and its camera delivers no scans by itself: scans reach the
- * picker only when a caller hands its listener a BarcodeCaptureSession.
- */
+// Stand-in for the barcode SDK's public API: the camera preview with its overlays and controls; with no frames it is a plain dark area.
 package com.belritra.datacapture.core.ui;
 
 import android.content.Context;
@@ -15,10 +10,6 @@ import android.widget.FrameLayout;
 import com.belritra.datacapture.core.capture.DataCaptureContext;
 import com.belritra.datacapture.core.common.geometry.Quadrilateral;
 
-/**
- * The camera preview with its overlays and controls on top. With no frames to show, the preview
- * is a plain dark area.
- */
 public class DataCaptureView extends FrameLayout {
 
     private DataCaptureView(Context context) {
@@ -30,16 +21,10 @@ public class DataCaptureView extends FrameLayout {
         return new DataCaptureView(context);
     }
 
-    /**
-     * With no frames there is no mapping from a frame to the view: null.
-     */
     public Quadrilateral mapFrameQuadrilateralToView(Quadrilateral frameQuadrilateral) {
         return null;
     }
 
-    /**
-     * Controls sit in the top right corner, above the preview.
-     */
     public void addControl(View control) {
         addView(control, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
     }

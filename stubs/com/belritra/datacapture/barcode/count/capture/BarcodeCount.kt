@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count mode (public API and internals), not in the tree: the mode, over its native counterpart.
+// Stand-in for the barcode SDK's count mode (public API and internals): the mode, over its native counterpart.
 package com.belritra.datacapture.barcode.count.capture
 
 import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarcodeCount

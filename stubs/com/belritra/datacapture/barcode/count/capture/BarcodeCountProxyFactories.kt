@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count mode (public API and internals), not in the tree: the proxy-cache factories of the state listener adapter.
+// Stand-in for the barcode SDK's count mode (public API and internals): the proxy-cache factories of the state listener adapter.
 package com.belritra.datacapture.barcode.count.capture
 
 import com.belritra.datacapture.core.data.FrameData

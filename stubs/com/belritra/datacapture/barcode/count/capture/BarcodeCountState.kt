@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count mode (public API and internals), not in the tree: a state the native mode reports.
+// Stand-in for the barcode SDK's count mode (public API and internals): a state the native mode reports.
 package com.belritra.datacapture.barcode.count.capture
 
 class BarcodeCountState

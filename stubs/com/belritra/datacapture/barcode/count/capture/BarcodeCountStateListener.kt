@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count mode (public API and internals), not in the tree: the listener of the mode's state.
+// Stand-in for the barcode SDK's count mode (public API and internals): the listener of the mode's state.
 package com.belritra.datacapture.barcode.count.capture
 
 import com.belritra.datacapture.core.data.FrameData

@@ -1,9 +1,4 @@
-/*
- * Stand-in for the public API of the third-party barcode SDK (com.belritra.datacapture), which is
- * not served. It holds the members BelritraBarcodePicker calls. It accepts no licence key (it
- * cannot check one) and its camera delivers no scans by itself: scans reach the picker only when a
- * caller hands its listener a BarcodeCaptureSession.
- */
+// Stand-in for the barcode SDK's public API: the overlay that draws a capture's viewfinder over the preview (a white square, centred, two thirds of the shorter side).
 package com.belritra.datacapture.barcode.ui.overlay;
 
 import android.content.Context;
@@ -16,10 +11,6 @@ import com.belritra.datacapture.barcode.capture.BarcodeCapture;
 import com.belritra.datacapture.core.ui.DataCaptureView;
 import com.belritra.datacapture.core.ui.viewfinder.RectangularViewfinder;
 
-/**
- * Draws a barcode capture's viewfinder over the preview: a white square, centred, two thirds of
- * the shorter side.
- */
 public class BarcodeCaptureOverlay extends View {
 
     private final Paint viewfinderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -32,9 +23,6 @@ public class BarcodeCaptureOverlay extends View {
         viewfinderPaint.setStrokeWidth(4 * context.getResources().getDisplayMetrics().density);
     }
 
-    /**
-     * The overlay adds itself to the view, under any control added later.
-     */
     public static BarcodeCaptureOverlay newInstance(BarcodeCapture barcodeCapture, DataCaptureView view) {
         BarcodeCaptureOverlay overlay = new BarcodeCaptureOverlay(view.getContext());
         view.addView(overlay);

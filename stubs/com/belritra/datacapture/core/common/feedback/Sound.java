@@ -1,14 +1,6 @@
-/*
- * Stand-in for the public API of the third-party barcode SDK (com.belritra.datacapture), which is
- * not served. It holds the members BelritraBarcodePicker calls. It accepts no licence key (it
- * cannot check one) and its camera delivers no scans by itself: scans reach the picker only when a
- * caller hands its listener a BarcodeCaptureSession.
- */
+// Stand-in for the barcode SDK's public API: the beep a feedback plays.
 package com.belritra.datacapture.core.common.feedback;
 
-/**
- * The beep a Feedback plays.
- */
 public class Sound {
 
     public static Sound defaultSound() {

@@ -1,17 +1,9 @@
-/*
- * Stand-in for the public API of the third-party barcode SDK (com.belritra.datacapture), which is
- * not served. It holds the members BelritraBarcodePicker calls. It accepts no licence key (it
- * cannot check one) and its camera delivers no scans by itself: scans reach the picker only when a
- * caller hands its listener a BarcodeCaptureSession.
- */
+// Stand-in for the barcode SDK's public API: the button that turns the torch on and off.
 package com.belritra.datacapture.core.ui.control;
 
 import android.content.Context;
 import android.widget.ToggleButton;
 
-/**
- * The button that turns the torch on and off.
- */
 public class TorchSwitchControl extends ToggleButton {
 
     public TorchSwitchControl(Context context) {

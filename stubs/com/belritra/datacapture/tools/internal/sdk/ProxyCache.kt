@@ -6,9 +6,6 @@ import kotlin.reflect.KClass
 class ProxyCache {
     private val proxies = HashMap<Triple<KClass<*>, Any?, Any>, Any?>()
 
-    /**
-     * The proxy kept for this native object (of this class, under this key), made by [factory] on the first call.
-     */
     @Synchronized
     fun <T> getOrPut(nativeClass: KClass<*>, key: Any?, nativeObject: Any, factory: () -> T): T {
         @Suppress("UNCHECKED_CAST")
@@ -18,9 +15,6 @@ class ProxyCache {
     @Synchronized
     fun get(nativeClass: KClass<*>, key: Any?, nativeObject: Any): Any? = proxies[Triple(nativeClass, key, nativeObject)]
 
-    /**
-     * The proxy already kept for this native object; there must be one.
-     */
     inline fun <reified N : Any, P> require(nativeObject: N): P {
         @Suppress("UNCHECKED_CAST")
         return (get(N::class, null, nativeObject) ?: throw IllegalStateException("No proxy for $nativeObject")) as P

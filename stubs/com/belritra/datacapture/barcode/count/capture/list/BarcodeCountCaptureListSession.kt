@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count mode (public API and internals), not in the tree: the list session (no list is captured here).
+// Stand-in for the barcode SDK's count mode (public API and internals): the list session (no list is captured here).
 package com.belritra.datacapture.barcode.count.capture.list
 
 import com.belritra.datacapture.barcode.batch.data.TrackedBarcode

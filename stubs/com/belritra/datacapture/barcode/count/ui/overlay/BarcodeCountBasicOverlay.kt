@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count mode (public API), not in the tree: the count overlay; it sets no brushes and has no listener here.
+// Stand-in for the barcode SDK's count mode (public API): the count overlay; it sets no brushes and has no listener here.
 package com.belritra.datacapture.barcode.count.ui.overlay
 
 import com.belritra.datacapture.barcode.batch.data.TrackedBarcode

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count mode (public API), not in the tree: the settings of the not-in-list popover's buttons.
+// Stand-in for the barcode SDK's count mode (public API): the settings of the not-in-list popover's buttons.
 package com.belritra.datacapture.barcode.count.ui.view
 
 class BarcodeCountNotInListActionSettings

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count mode (public API), not in the tree: the status a counted barcode can carry.
+// Stand-in for the barcode SDK's count mode (public API): the status a counted barcode can carry.
 package com.belritra.datacapture.barcode.count.ui.view;
 
 public enum BarcodeCountStatus {

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count mode (public API), not in the tree: the count view; it shows nothing of its own here.
+// Stand-in for the barcode SDK's count mode (public API): the count view; it shows nothing of its own here.
 package com.belritra.datacapture.barcode.count.ui.view
 
 import android.content.Context

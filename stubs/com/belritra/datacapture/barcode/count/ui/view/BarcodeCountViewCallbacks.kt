@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count mode (public API), not in the tree: the count view as its callbacks hold it, weakly (none here).
+// Stand-in for the barcode SDK's count mode (public API): the count view as its callbacks hold it, weakly (none here).
 package com.belritra.datacapture.barcode.count.ui.view
 
 import java.lang.ref.WeakReference

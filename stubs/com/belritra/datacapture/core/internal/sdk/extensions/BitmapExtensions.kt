@@ -5,9 +5,6 @@ import android.graphics.Bitmap
 import android.util.Base64
 import java.io.ByteArrayOutputStream
 
-/**
- * The bitmap as a PNG, Base64-encoded on one line.
- */
 fun Bitmap.toBase64(): String {
     val bytes = ByteArrayOutputStream()
     compress(Bitmap.CompressFormat.PNG, 100, bytes)

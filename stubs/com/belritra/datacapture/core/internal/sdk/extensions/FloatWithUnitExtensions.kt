@@ -4,9 +4,6 @@ package com.belritra.datacapture.core.internal.sdk.extensions
 import com.belritra.datacapture.core.common.geometry.FloatWithUnit
 import com.belritra.datacapture.core.common.geometry.MeasureUnit
 
-/**
- * [size] is the length a relative unit would refer to; dips need only the density.
- */
 fun FloatWithUnit.toPixels(size: Float, density: Float): Float = when (unit) {
     MeasureUnit.DIP -> value * density
 }

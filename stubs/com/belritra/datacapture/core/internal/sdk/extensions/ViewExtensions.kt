@@ -10,9 +10,6 @@ fun View.removeFromSuperview() {
     (parent as? ViewGroup)?.removeView(this)
 }
 
-/**
- * Runs the action on the view at once on the main thread, else posts it to the view.
- */
 fun <V : View> V.runOnMainThread(action: (V) -> Unit) {
     if (Looper.myLooper() == Looper.getMainLooper()) {
         action(this)
@@ -21,10 +18,6 @@ fun <V : View> V.runOnMainThread(action: (V) -> Unit) {
     }
 }
 
-/**
- * The view's size with its sides swapped where they disagree with the given orientation (portrait: height
- * not less than width).
- */
 fun View.getCorrectedViewSize(isPortrait: Boolean): Size {
     val longSide = maxOf(width, height)
     val shortSide = minOf(width, height)

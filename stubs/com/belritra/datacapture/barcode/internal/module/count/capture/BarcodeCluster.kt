@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count internals, not in the tree: a cluster of tracked barcodes, with its native counterpart.
+// Stand-in for the barcode SDK's count internals: a cluster of tracked barcodes, with its native counterpart.
 package com.belritra.datacapture.barcode.internal.module.count.capture
 
 import com.belritra.datacapture.barcode.batch.data.TrackedBarcode

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count internals, not in the tree: the count session the SDK's own listeners get.
+// Stand-in for the barcode SDK's count internals: the count session the SDK's own listeners get.
 package com.belritra.datacapture.barcode.internal.module.count.capture
 
 interface InternalBarcodeCountSession {

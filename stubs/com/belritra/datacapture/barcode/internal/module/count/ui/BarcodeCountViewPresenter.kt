@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: what the count view and its buttons tell.
+// Stand-in for the barcode SDK's count view internals: what the count view and its buttons tell.
 package com.belritra.datacapture.barcode.internal.module.count.ui
 
 interface BarcodeCountViewPresenter {

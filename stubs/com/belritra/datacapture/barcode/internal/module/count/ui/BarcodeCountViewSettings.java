@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the count view's settings, at their defaults.
+// Stand-in for the barcode SDK's count view internals: the count view's settings, at their defaults.
 package com.belritra.datacapture.barcode.internal.module.count.ui;
 
 import com.belritra.datacapture.barcode.count.ui.view.BarcodeCountNotInListActionSettings;

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: what runs when a barcode's indicator is tapped.
+// Stand-in for the barcode SDK's count view internals: what runs when a barcode's indicator is tapped.
 package com.belritra.datacapture.barcode.internal.module.count.ui
 
 import com.belritra.datacapture.barcode.batch.data.TrackedBarcode

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the count view's exit and list buttons, plain views.
+// Stand-in for the barcode SDK's count view internals: the count view's exit and list buttons, plain views.
 package com.belritra.datacapture.barcode.internal.module.count.ui
 
 import android.content.Context

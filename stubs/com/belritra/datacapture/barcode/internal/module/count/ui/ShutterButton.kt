@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the shutter button (a plain view) and the area a floating one is kept in.
+// Stand-in for the barcode SDK's count view internals: the shutter button (a plain view) and the area a floating one is kept in.
 package com.belritra.datacapture.barcode.internal.module.count.ui
 
 import android.content.Context

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the count view's default settings.
+// Stand-in for the barcode SDK's count view internals: the count view's default settings.
 package com.belritra.datacapture.barcode.internal.sdk.count.ui
 
 internal object BarcodeCountViewDefaults {

@@ -4,9 +4,6 @@ package com.belritra.datacapture.core.internal.module.source.dynamicresolution
 import java.util.concurrent.atomic.AtomicBoolean
 
 internal class FrameTimeMonitor {
-    /**
-     * -1 while no frame has started since the last reset.
-     */
     @Volatile
     var startMillis = -1L
 

@@ -8,9 +8,6 @@ class MainThreadHelper {
 
     private val handler by lazy { Handler(Looper.getMainLooper()) }
 
-    /**
-     * Runs the action at once on the main thread, else posts it there.
-     */
     fun runOnMainThread(action: () -> Unit) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             action()

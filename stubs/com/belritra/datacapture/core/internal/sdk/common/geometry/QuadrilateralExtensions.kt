@@ -19,21 +19,12 @@ fun Quadrilateral.getTopCenter(): Point = midpoint(topLeft, topRight)
 
 fun Quadrilateral.getBottomCenter(): Point = midpoint(bottomLeft, bottomRight)
 
-/**
- * The mean length of the top and bottom edges.
- */
 val Quadrilateral.width: Float
     get() = (distance(topLeft, topRight) + distance(bottomLeft, bottomRight)) / 2
 
-/**
- * The mean length of the left and right edges.
- */
 val Quadrilateral.height: Float
     get() = (distance(topLeft, bottomLeft) + distance(topRight, bottomRight)) / 2
 
-/**
- * The smallest axis-aligned quadrilateral around the corners.
- */
 fun Quadrilateral.boundingBox(): Quadrilateral {
     val left = corners.minOf { it.x }
     val right = corners.maxOf { it.x }
@@ -42,9 +33,6 @@ fun Quadrilateral.boundingBox(): Quadrilateral {
     return Quadrilateral(Point(left, top), Point(right, top), Point(right, bottom), Point(left, bottom))
 }
 
-/**
- * Even-odd rule over the four edges; a point on an edge may fall either side.
- */
 operator fun Quadrilateral.contains(point: Point): Boolean {
     var inside = false
     var previous = corners.last()

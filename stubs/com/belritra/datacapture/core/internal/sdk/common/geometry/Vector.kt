@@ -10,8 +10,5 @@ data class Vector(val dx: Float, val dy: Float) {
     val length: Float
         get() = hypot(dx, dy)
 
-    /**
-     * A zero vector stays zero.
-     */
     fun normalized(): Vector = if (length == 0f) this else Vector(dx / length, dy / length)
 }

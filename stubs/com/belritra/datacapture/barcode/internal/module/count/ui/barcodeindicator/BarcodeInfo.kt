@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: where a tracked barcode's indicator goes, and the view that maps frame points to it.
+// Stand-in for the barcode SDK's count view internals: where a tracked barcode's indicator goes, and the view that maps frame points to it.
 package com.belritra.datacapture.barcode.internal.module.count.ui.barcodeindicator
 
 import com.belritra.datacapture.barcode.batch.data.TrackedBarcode

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: what a cluster's indicator shows.
+// Stand-in for the barcode SDK's count view internals: what a cluster's indicator shows.
 package com.belritra.datacapture.barcode.internal.module.count.ui.barcodeindicator
 
 import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarcodeCountBasicOverlayColorScheme

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the statuses known for the tracked barcodes, by id.
+// Stand-in for the barcode SDK's count view internals: the statuses known for the tracked barcodes, by id.
 package com.belritra.datacapture.barcode.internal.module.count.ui.barcodeindicator
 
 import com.belritra.datacapture.barcode.internal.module.count.ui.status.StatusState

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: how an indicator's brush, type, icon and colours follow from its status.
+// Stand-in for the barcode SDK's count view internals: how an indicator's brush, type, icon and colours follow from its status.
 package com.belritra.datacapture.barcode.internal.module.count.ui.barcodeindicator
 
 import android.graphics.Color

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the kinds and states the barcode indicators are told apart by.
+// Stand-in for the barcode SDK's count view internals: the kinds and states the barcode indicators are told apart by.
 package com.belritra.datacapture.barcode.internal.module.count.ui.barcodeindicator
 
 enum class BarcodeIndicatorState {

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: members the indicator classes call on one another that the tree lacks.
+// Stand-in for the barcode SDK's count view internals: members the indicator classes call on one another that the tree lacks.
 package com.belritra.datacapture.barcode.internal.module.count.ui.barcodeindicator
 
 import android.view.View

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: one barcode's indicator, its dot view over its status view.
+// Stand-in for the barcode SDK's count view internals: one barcode's indicator, its dot view over its status view.
 package com.belritra.datacapture.barcode.internal.module.count.ui.barcodeindicator
 
 import android.content.Context

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the work the indicator manager posts to the main thread; where the tree holds it under another name, that.
+// Stand-in for the barcode SDK's count view internals: the work the indicator manager posts to the main thread; where the tree holds it under another name, that.
 package com.belritra.datacapture.barcode.internal.module.count.ui.barcodeindicator
 
 internal typealias IndicatorClearTask = RemoveClusterViews

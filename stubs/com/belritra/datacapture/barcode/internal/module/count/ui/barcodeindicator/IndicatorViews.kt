@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the warning background of an indicator (a plain view), the defaults' provider and a cluster barcode's name.
+// Stand-in for the barcode SDK's count view internals: the warning background of an indicator (a plain view), the defaults' provider and a cluster barcode's name.
 package com.belritra.datacapture.barcode.internal.module.count.ui.barcodeindicator
 
 import android.content.Context

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the not-in-list popover's presenter, as the indicators see it.
+// Stand-in for the barcode SDK's count view internals: the not-in-list popover's presenter, as the indicators see it.
 package com.belritra.datacapture.barcode.internal.module.count.ui.barcodeindicator
 
 import android.view.View

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the indicator manager's touch handlers; they take no touch here.
+// Stand-in for the barcode SDK's count view internals: the indicator manager's touch handlers; they take no touch here.
 package com.belritra.datacapture.barcode.internal.module.count.ui.barcodeindicator
 
 import android.view.MotionEvent

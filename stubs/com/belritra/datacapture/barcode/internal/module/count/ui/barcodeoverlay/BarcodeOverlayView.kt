@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the view over the preview that holds the filtered-out barcodes' shapes (it draws none here).
+// Stand-in for the barcode SDK's count view internals: the view over the preview that holds the filtered-out barcodes' shapes (it draws none here).
 package com.belritra.datacapture.barcode.internal.module.count.ui.barcodeoverlay
 
 import android.content.Context

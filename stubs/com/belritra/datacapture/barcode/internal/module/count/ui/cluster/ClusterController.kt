@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the presenter of the barcode clusters, as the count view's classes use it.
+// Stand-in for the barcode SDK's count view internals: the presenter of the barcode clusters, as the count view's classes use it.
 package com.belritra.datacapture.barcode.internal.module.count.ui.cluster
 
 import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarcodeCountBasicOverlayColorScheme

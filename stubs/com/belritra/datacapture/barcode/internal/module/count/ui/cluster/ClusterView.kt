@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the view of the cluster areas (a plain view that holds them) and one such area.
+// Stand-in for the barcode SDK's count view internals: the view of the cluster areas (a plain view that holds them) and one such area.
 package com.belritra.datacapture.barcode.internal.module.count.ui.cluster
 
 import android.content.Context

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the brushes of the indicators, per barcode and status.
+// Stand-in for the barcode SDK's count view internals: the brushes of the indicators, per barcode and status.
 package com.belritra.datacapture.barcode.internal.module.count.ui.handlers
 
 import com.belritra.datacapture.barcode.batch.data.TrackedBarcode

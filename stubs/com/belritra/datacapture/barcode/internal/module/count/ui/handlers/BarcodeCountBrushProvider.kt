@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: where the brush handler gets the overlay's brushes.
+// Stand-in for the barcode SDK's count view internals: where the brush handler gets the overlay's brushes.
 package com.belritra.datacapture.barcode.internal.module.count.ui.handlers
 
 import com.belritra.datacapture.barcode.batch.data.TrackedBarcode

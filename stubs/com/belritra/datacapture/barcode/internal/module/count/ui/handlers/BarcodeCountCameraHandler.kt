@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: focuses the camera before a shutter press is taken.
+// Stand-in for the barcode SDK's count view internals: focuses the camera before a shutter press is taken.
 package com.belritra.datacapture.barcode.internal.module.count.ui.handlers
 
 import com.belritra.datacapture.barcode.count.ui.view.ShutterFocusCallback

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the state the count view's button actions work on.
+// Stand-in for the barcode SDK's count view internals: the state the count view's button actions work on.
 package com.belritra.datacapture.barcode.internal.module.count.ui.handlers
 
 import com.belritra.datacapture.barcode.internal.module.count.ui.BarcodeCountViewInternalUiListener

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the brush handler's lookups for the filtered-out, base and highlight statuses (only a base brush set per barcode is known; no other brush here).
+// Stand-in for the barcode SDK's count view internals: the brush handler's lookups for the filtered-out, base and highlight statuses (only a base brush set per barcode is known; no other brush here).
 package com.belritra.datacapture.barcode.internal.module.count.ui.handlers
 
 import com.belritra.datacapture.barcode.batch.data.TrackedBarcode

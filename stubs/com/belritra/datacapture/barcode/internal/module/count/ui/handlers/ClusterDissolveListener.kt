@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: told when a cluster is dissolved.
+// Stand-in for the barcode SDK's count view internals: told when a cluster is dissolved.
 package com.belritra.datacapture.barcode.internal.module.count.ui.handlers
 
 interface ClusterDissolveListener {

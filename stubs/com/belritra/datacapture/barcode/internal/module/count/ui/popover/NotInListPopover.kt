@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the not-in-list popover, its view and its buttons.
+// Stand-in for the barcode SDK's count view internals: the not-in-list popover, its view and its buttons.
 package com.belritra.datacapture.barcode.internal.module.count.ui.popover
 
 import android.content.Context

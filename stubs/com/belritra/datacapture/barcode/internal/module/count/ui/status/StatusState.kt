@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the status known for a barcode, by its id.
+// Stand-in for the barcode SDK's count view internals: the status known for a barcode, by its id.
 package com.belritra.datacapture.barcode.internal.module.count.ui.status
 
 import com.belritra.datacapture.barcode.count.ui.view.BarcodeCountStatus

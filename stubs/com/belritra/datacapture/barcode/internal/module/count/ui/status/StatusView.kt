@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the view that shows a barcode's status (a plain view: it shows none here).
+// Stand-in for the barcode SDK's count view internals: the view that shows a barcode's status (a plain view: it shows none here).
 package com.belritra.datacapture.barcode.internal.module.count.ui.status
 
 import android.content.Context

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the margins and preview size the count view's buttons are laid out by.
+// Stand-in for the barcode SDK's count view internals: the margins and preview size the count view's buttons are laid out by.
 package com.belritra.datacapture.barcode.internal.module.count.ui.viewholders
 
 import com.belritra.datacapture.core.common.geometry.Size2

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: sizes, margins and ids of the count view's buttons.
+// Stand-in for the barcode SDK's count view internals: sizes, margins and ids of the count view's buttons.
 package com.belritra.datacapture.barcode.internal.module.count.ui.viewholders
 
 import android.view.View

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the shutter state kept for the next refresh, which nothing here applies.
+// Stand-in for the barcode SDK's count view internals: the shutter state kept for the next refresh, which nothing here applies.
 package com.belritra.datacapture.barcode.internal.module.count.ui.viewholders
 
 internal fun ShutterButtonViewHolder.applyPendingState(state: Boolean) {

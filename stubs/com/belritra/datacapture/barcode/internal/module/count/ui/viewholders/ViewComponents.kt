@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the parts of the count view that its view holders are.
+// Stand-in for the barcode SDK's count view internals: the parts of the count view that its view holders are.
 package com.belritra.datacapture.barcode.internal.module.count.ui.viewholders
 
 import android.content.Context

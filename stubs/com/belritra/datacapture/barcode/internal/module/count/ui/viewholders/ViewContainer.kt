@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the container a view holder puts its view in, once.
+// Stand-in for the barcode SDK's count view internals: the container a view holder puts its view in, once.
 package com.belritra.datacapture.barcode.internal.module.count.ui.viewholders
 
 import android.view.View

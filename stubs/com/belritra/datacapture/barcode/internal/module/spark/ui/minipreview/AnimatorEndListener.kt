@@ -1,5 +1,4 @@
-// Stand-in for the barcode SDK's internals: when the mini preview's layout animation ends, stops its size animators
-// and runs the end action.
+// Stand-in for the barcode SDK's internals: when the mini preview's layout animation ends, stops its size animators and runs the end action.
 package com.belritra.datacapture.barcode.internal.module.spark.ui.minipreview
 
 import android.animation.Animator

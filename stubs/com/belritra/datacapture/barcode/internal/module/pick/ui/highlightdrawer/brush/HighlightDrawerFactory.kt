@@ -1,5 +1,4 @@
-// Stand-in for the barcode SDK's internals: builds the pick view's highlight drawer; with no frames to map
-// highlights onto, it is one that draws nothing.
+// Stand-in for the barcode SDK's internals: builds the pick view's highlight drawer; with no frames to map highlights onto, it is one that draws nothing.
 package com.belritra.datacapture.barcode.internal.module.pick.ui.highlightdrawer.brush
 
 import com.belritra.datacapture.barcode.batch.data.TrackedObject

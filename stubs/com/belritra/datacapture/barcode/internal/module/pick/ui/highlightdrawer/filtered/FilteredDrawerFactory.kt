@@ -1,5 +1,4 @@
-// Stand-in for the barcode SDK's internals: builds the drawer of filtered-out highlights; the engine filters nothing
-// here, so it is one that draws nothing.
+// Stand-in for the barcode SDK's internals: builds the drawer of filtered-out highlights; the engine filters nothing here, so it is one that draws nothing.
 package com.belritra.datacapture.barcode.internal.module.pick.ui.highlightdrawer.filtered
 
 import com.belritra.datacapture.barcode.internal.module.pick.ui.BarcodePickBasicOverlay

@@ -18,9 +18,6 @@ public abstract class CameraProfile {
         return false;
     }
 
-    /**
-     * Null: no strategy is forced.
-     */
     public NativeFocusStrategy getFocusStrategy() {
         return null;
     }

@@ -1,5 +1,4 @@
-// Stand-in for the barcode SDK's internals: the views of a status icon (an icon on a background, a text beside it
-// and an indicator), placed at its draw data's position; expanding shows the text, without animation.
+// Stand-in for the barcode SDK's internals: the views of a status icon (icon on a background, text, indicator) at its draw data's position; expanding shows the text, without animation.
 package com.belritra.datacapture.barcode.internal.module.pick.ui.highlightdrawer.statusicon.viewholder
 
 import android.view.View
