@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: what a cluster's indicator shows.
+// Stand-in for the barcode SDK's count view internals: what a cluster's indicator shows.
 package com.belritra.datacapture.barcode.internal.module.count.ui.barcodeindicator
 
 import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarcodeCountBasicOverlayColorScheme
@@ -7,7 +7,7 @@ import com.belritra.datacapture.core.common.geometry.Quadrilateral
 import com.belritra.datacapture.core.ui.style.Brush
 
 class ClusterIndicatorInfo(
-    val clusterId: Int,
+    clusterId: Int,
     val barcodeId: Int,
     val barcodeIds: List<Int>,
     val quadrilateral: Quadrilateral,
@@ -18,6 +18,5 @@ class ClusterIndicatorInfo(
     description: String,
     indicatorStatus: BarcodeIndicatorStatus,
 ) {
-    val id: Int
-        get() = clusterId
+    val id: Int = clusterId
 }

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: one barcode's indicator, its dot view over its status view.
+// Stand-in for the barcode SDK's count view internals: one barcode's indicator, its dot view over its status view.
 package com.belritra.datacapture.barcode.internal.module.count.ui.barcodeindicator
 
 import android.content.Context
@@ -13,7 +13,6 @@ internal class IndicatorItem(context: Context, presentationMode: BarcodeCountSta
 
     var status: Any? = null
     var style = IndicatorStyle.Default
-    private var clusterInfo: ClusterIndicatorInfo? = null
 
     val normalView = BarcodeIndicatorView(context).also { addView(it) }
     val statusView = StatusView(context).also { addView(it) }
@@ -34,11 +33,9 @@ internal class IndicatorItem(context: Context, presentationMode: BarcodeCountSta
         if (status is StatusCountState) IndicatorStatus.ShowStatusView else IndicatorStatus.ShowIndicator
 
     fun bindClusterInfo(info: ClusterIndicatorInfo) {
-        clusterInfo = info
     }
 
     fun setClusterInfo(info: ClusterIndicatorInfo) {
-        clusterInfo = info
     }
 
     fun setStatusVisible(visible: Boolean) = statusView.setStatusVisible(visible)

@@ -1,4 +1,4 @@
-// Stand-in for the barcode SDK's count view internals, not in the tree: the presenter of the barcode clusters, as the count view's classes use it.
+// Stand-in for the barcode SDK's count view internals: the presenter of the barcode clusters, as the count view's classes use it.
 package com.belritra.datacapture.barcode.internal.module.count.ui.cluster
 
 import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarcodeCountBasicOverlayColorScheme
@@ -27,10 +27,8 @@ class ClusterSettings(val clusteringMode: ClusteringMode)
 
 class ClusterOverlay(val view: ClusterView)
 
-class ClusterViewHolder {
-    var view: ClusterView? = null
-
-    fun requireView(): ClusterView = checkNotNull(view)
+interface ClusterViewHolder {
+    fun requireView(): ClusterView
 }
 
 interface ClusterProvider {
