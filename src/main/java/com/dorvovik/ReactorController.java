@@ -988,8 +988,8 @@ public class ReactorController {
 
 	/**
 	 * Stores a part of a resource (from the connection or an HTTP request). A packet of total
-	 * size 0 says the held copy is current. Once complete, the sections and screens are told and
-	 * the resource's finish target runs, on the UI thread.
+	 * size 0 says the held copy is current. Once complete, the sections and the screens whose
+	 * views are built are told and the resource's finish target runs, on the UI thread.
 	 */
 	public void resourceArrived(ResourcePacket packet) {
 		final MidpResource resource = getResource(packet.getResourceId(), true, true);
@@ -1016,7 +1016,10 @@ public class ReactorController {
 			section.resourceLoaded(resource);
 		}
 		for (int i = 0; i < uiController.getStackSize(); i++) {
-			uiController.getViewController(i).resourceLoaded(resource);
+			// A screen pushed but not shown yet reads its resources when it builds its views.
+			if (uiController.getViewController(i).hasContentView()) {
+				uiController.getViewController(i).resourceLoaded(resource);
+			}
 		}
 		String target = resource.getFinishTarget();
 		if (target != null) {

@@ -117,10 +117,10 @@ public class DynamicServerLoginTest {
 	/**
 	 * The password changed elsewhere between the login on the app's screen and the engine's own
 	 * login, which the gateway refuses: the SayUI login screen's forgot-password form has the
-	 * gateway send a passcode.
+	 * gateway send a passcode, and back on the login screen the respondent logs in.
 	 */
 	@Test
-	public void aRefusedLoginLeadsToTheServersForgotPasswordForm() throws Exception {
+	public void aRefusedLoginLeadsToTheServersForgotPasswordFormAndBackToTheLogin() throws Exception {
 		logIn("anna", "Summer2024");
 		// The login screen's check runs on its own thread; the engine starts on the main looper.
 		long end = System.currentTimeMillis() + 20000;
@@ -141,5 +141,14 @@ public class DynamicServerLoginTest {
 		SayUISession.click(SayUISession.find(form.rootView, "Send passcode"));
 		closeAlert("Passcode sent");
 		assertTrue(StandIn.log(server).matches("(?s).*passcode \\d{6} for anna sent to anna@example.org \\(forgot_password form\\).*"));
+
+		// Back on the login screen, the respondent logs in with the new password.
+		SayUISession.tap("Back to login");
+		SayUILoginViewController login = SayUISession.waitForScreen(SayUILoginViewController.class);
+		SayUISession.type(login.rootView.findViewById(R.id.username), "anna");
+		SayUISession.type(login.rootView.findViewById(R.id.password), "Autumn2024");
+		SayUISession.click(login.rootView.findViewById(R.id.login_btn));
+		SayUISession.waitForScreen(SayUILandingPageViewController.class);
+		assertFalse(StandIn.log(server), StandIn.log(server).contains("obj=login.userid, ans= "));
 	}
 }

@@ -160,6 +160,11 @@ public class Re4ctorViewController implements UserInterface {
 		return contentView;
 	}
 
+	/** True once the content view is built (a screen is built when it is first shown). */
+	public boolean hasContentView() {
+		return contentView != null;
+	}
+
 	/**
 	 * Subclasses build their content here. The base shows the text of a text box, scrollable,
 	 * with its links clickable; for any other object the area stays empty.

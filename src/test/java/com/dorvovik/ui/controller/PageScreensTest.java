@@ -11,6 +11,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.dorvovik.ReactorSection;
+import com.dorvovik.content.DisplayableObject;
+import com.dorvovik.net.ResourcePacket;
 import com.dorvovik.ui.view.NewTitleView;
 
 import org.junit.After;
@@ -110,5 +112,24 @@ public class PageScreensTest {
 
 		screens.tap(screen, "close");
 		assertEquals("__msg(board-closed)", screens.nextMessage());
+	}
+
+	@Test
+	public void scoreBoardPushedButNotYetShownTakesAPreloadedResource() throws Exception {
+		Rec board = new Rec(9, "board").utf("Top players").pairs().s(1);
+		board.utf("ann", "").i(0).b(0).pairs().utf("");
+		board.utf("", "").pairs();
+		ReactorSection section = screens.section("s1", board, new Rec(2, "home").utf("Home", "").pairs().utf("", "").pairs(),
+				new Rec(25, "ann").utf("", "1 Ann Lee 420", "").pairs("scoreboard_user_score", "1", "scoreboard_user_img", "ann.png"));
+		screens.show(section, "home");
+		ScoreBoardViewController screen = (ScoreBoardViewController) section.getReactorController().uiController
+				.getDefaultUIFactory().createUserInterface((DisplayableObject) section.getObject("board"), section);
+		// The resource arrives before the queued swap to the board builds its views.
+		section.pushScreen(screen);
+		section.getReactorController().resourceArrived(new ResourcePacket("ann.png", new byte[] {1, 2, 3}, 1));
+		ClassicScreens.idle();
+
+		TableLayout table = (TableLayout) ((ViewGroup) screen.getContentView()).getChildAt(0);
+		assertEquals("Ann Lee", ((TextView) ((TableRow) table.getChildAt(0)).getChildAt(2)).getText().toString());
 	}
 }

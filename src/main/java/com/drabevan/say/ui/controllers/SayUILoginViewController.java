@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.UnderlineSpan;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -27,6 +28,7 @@ import com.drabevan.say.ui.R;
 import com.drabevan.say.ui.interfaces.SayUIInterface;
 import com.drabevan.say.ui.interfaces.SayUILoginInterface;
 import com.dorvovik.Console;
+import com.dorvovik.Re4ctorApplication;
 import com.dorvovik.ReactorController;
 
 import java.util.HashMap;
@@ -354,8 +356,11 @@ public class SayUILoginViewController extends SayUIViewController {
 
     @Override
     public void viewDidAppear() {
-        // After a login on the dynamic-server screen the stored credentials are sent at once.
-        loginModel.dynamicServerLogin();
+        // After a login on the dynamic-server screen the stored credentials are sent at once. The
+        // model blanks them once sent: a screen shown again leaves the login to the respondent.
+        if (!TextUtils.isEmpty(Re4ctorApplication.currentApp.getStorageManager().getPersistentProperty("dynamic_server_username"))) {
+            loginModel.dynamicServerLogin();
+        }
         HashMap<String, Object> data = new HashMap<String, Object>();
         // Announces through the hook system that the login view has appeared; the data map is sent
         // empty.

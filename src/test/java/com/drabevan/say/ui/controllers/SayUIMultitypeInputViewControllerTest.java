@@ -3,6 +3,7 @@ package com.drabevan.say.ui.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static testsupport.SayUISession.message;
 
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.StandInServer;
 import testsupport.SayUISession;
 import testsupport.StandIn;
 
@@ -29,9 +31,11 @@ import testsupport.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SayUIMultitypeInputViewControllerTest {
 
+	private StandInServer server;
+
 	@Before
 	public void startSurvey() throws Exception {
-		StandIn.start();
+		server = StandIn.start();
 		SayUISession.startSurvey("45");
 	}
 
@@ -41,7 +45,7 @@ public class SayUIMultitypeInputViewControllerTest {
 	}
 
 	@Test
-	public void rowsRatingAndSliderWantTheirRequiredInputAndTheMenuLeadsOn() {
+	public void rowsRatingAndSliderWantTheirRequiredInputAndTheMenuLeadsOnToTheEnd() {
 		SayUIMultitypeInputViewController home = SayUISession.screen("home", SayUIMultitypeInputViewController.class);
 		SayUISession.next();
 		assertEquals("Please fill in all required fields", message());
@@ -77,5 +81,10 @@ public class SayUIMultitypeInputViewControllerTest {
 		assertEquals("1", homeAnswer.getAnswerPacketWithObjectId("home.pets").inputAnswer);
 		assertEquals("4", SayUISession.answer("rating").getAnswerPacketWithObjectId("rating.1").inputAnswer);
 		assertEquals(5, SayUISession.answer("mood").answerNumber);
+
+		// The survey's end reads the answer the menu's item kept.
+		SayUISession.next();
+		StandIn.waitFor("the answers at the stand-in", () -> StandIn.log(server).contains("survey answer "));
+		assertTrue(StandIn.log(server).contains("\n  s45:more=3\n"));
 	}
 }
