@@ -11,6 +11,8 @@ import com.dorvovik.net.PropertyPacket;
 import com.dorvovik.net.ReactorPacket;
 import com.dorvovik.ui.controller.Re4ctorViewController;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -19,18 +21,21 @@ import java.io.IOException;
 /**
  * The engine attached to a Re4ctorActivity and connected to a LoopbackServer: sections arrive as
  * the bytes a server sends, a screen of the classic UI is shown for one of their objects, and the
- * packets the engine sends are read at the gateway.
+ * packets the engine sends are read at the gateway. A test's rule: connected before each test,
+ * closed after it.
  */
-public class ClassicScreens implements AutoCloseable {
+public class ClassicScreens extends ExternalResource {
 
 	/** The OK command record (command type 4) that questions name for their answer. */
 	public static final Rec OK = new Rec(3, "ok").utf("OK").b(4).b(1).utf("").pairs();
 
-	private final ReactorController controller;
-	private final LoopbackServer gateway = new LoopbackServer();
+	private ReactorController controller;
+	private LoopbackServer gateway;
 
-	public ClassicScreens() throws IOException {
+	@Override
+	protected void before() throws IOException {
 		controller = TestApp.start();
+		gateway = new LoopbackServer();
 		gateway.connect(controller);
 	}
 
@@ -83,8 +88,12 @@ public class ClassicScreens implements AutoCloseable {
 	}
 
 	@Override
-	public void close() throws IOException {
-		gateway.close();
+	protected void after() {
+		try {
+			gateway.close();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** One content object record (type code, id, fields) or packet body, written field by field. */

@@ -10,8 +10,7 @@ import com.dorvovik.ReactorSection;
 import com.dorvovik.net.AnswerPacket;
 import com.dorvovik.net.ReactorPacket;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import testsupport.ClassicScreens.Rec;
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceInputViewControllerTest {
 
-	private ClassicScreens screens;
-
-	@Before
-	public void connect() throws Exception {
-		screens = new ClassicScreens();
-	}
-
-	@After
-	public void disconnect() throws Exception {
-		screens.close();
-	}
+	@Rule
+	public final ClassicScreens screens = new ClassicScreens();
 
 	/** A multi-choice record with four items and the properties given. */
 	private static Rec multiChoice(String... properties) {

@@ -9,8 +9,7 @@ import com.dorvovik.ReactorSection;
 import com.dorvovik.net.AnswerPacket;
 import com.dorvovik.net.ReactorPacket;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import testsupport.ClassicScreens.Rec;
 @RunWith(RobolectricTestRunner.class)
 public class FormViewControllerTest {
 
-	private ClassicScreens screens;
-
-	@Before
-	public void connect() throws Exception {
-		screens = new ClassicScreens();
-	}
-
-	@After
-	public void disconnect() throws Exception {
-		screens.close();
-	}
+	@Rule
+	public final ClassicScreens screens = new ClassicScreens();
 
 	/** A form item: object id, label, layout, appearance, no commands, no default command. */
 	private static Rec item(Rec form, String objectId, String label) {

@@ -6,8 +6,7 @@ import android.widget.ListView;
 
 import com.dorvovik.ReactorSection;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +17,8 @@ import testsupport.ClassicScreens.Rec;
 @RunWith(RobolectricTestRunner.class)
 public class MenuViewControllerTest {
 
-	private ClassicScreens screens;
-
-	@Before
-	public void connect() throws Exception {
-		screens = new ClassicScreens();
-	}
-
-	@After
-	public void disconnect() throws Exception {
-		screens.close();
-	}
+	@Rule
+	public final ClassicScreens screens = new ClassicScreens();
 
 	@Test
 	public void tappedItemRunsItsTarget() throws Exception {

@@ -15,8 +15,7 @@ import com.dorvovik.content.DisplayableObject;
 import com.dorvovik.net.ResourcePacket;
 import com.dorvovik.ui.view.NewTitleView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ public class PageScreensTest {
 
 	private static final Rec CLOSE = new Rec(3, "close").utf("Close").b(2).b(1).utf("").pairs();
 
-	private ClassicScreens screens;
-
-	@Before
-	public void connect() throws Exception {
-		screens = new ClassicScreens();
-	}
-
-	@After
-	public void disconnect() throws Exception {
-		screens.close();
-	}
+	@Rule
+	public final ClassicScreens screens = new ClassicScreens();
 
 	@Test
 	public void textBoxShowsItsTextAndRunsItsCommand() throws Exception {

@@ -12,8 +12,7 @@ import com.dorvovik.ReactorSection;
 import com.dorvovik.net.AnswerPacket;
 import com.dorvovik.net.ReactorPacket;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,8 @@ public class TextInputControllerTest {
 	/** The server's OK target: the answer goes only when the screen's own check passes. */
 	private static final String CHECKED_ANSWER = "__if(ui.validateAnswer(true),__answer)";
 
-	private ClassicScreens screens;
-
-	@Before
-	public void connect() throws Exception {
-		screens = new ClassicScreens();
-	}
-
-	@After
-	public void disconnect() throws Exception {
-		screens.close();
-	}
+	@Rule
+	public final ClassicScreens screens = new ClassicScreens();
 
 	/** A text field record (object type 5) with the MIDP constraints and properties given. */
 	private static Rec textField(String id, int constraints, String... properties) {

@@ -23,8 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,17 +76,8 @@ public class VideoInputControllerTest {
 		}
 	}
 
-	private ClassicScreens screens;
-
-	@Before
-	public void connect() throws Exception {
-		screens = new ClassicScreens();
-	}
-
-	@After
-	public void disconnect() throws Exception {
-		screens.close();
-	}
+	@Rule
+	public final ClassicScreens screens = new ClassicScreens();
 
 	@Test
 	public void recordedClipIsSentAsVideoAnswer() throws Exception {

@@ -14,8 +14,7 @@ import com.dorvovik.ReactorSection;
 import com.dorvovik.net.AnswerPacket;
 import com.dorvovik.net.ReactorPacket;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,8 @@ import testsupport.ClassicScreens.Rec;
 @RunWith(RobolectricTestRunner.class)
 public class GridScreensTest {
 
-	private ClassicScreens screens;
-
-	@Before
-	public void connect() throws Exception {
-		screens = new ClassicScreens();
-	}
-
-	@After
-	public void disconnect() throws Exception {
-		screens.close();
-	}
+	@Rule
+	public final ClassicScreens screens = new ClassicScreens();
 
 	/** Row r of the grid's table: the inline title comes first, then the header row. */
 	private static TableRow row(GridChoiceInputViewController screen, int r) {
