@@ -158,6 +158,7 @@ public class KWPSmartPanelStart {
 					View.MeasureSpec.makeMeasureSpec(height, full ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
 			window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
 			endAnimations(window);
+			window.jumpDrawablesToCurrentState();
 			if (!full) {
 				canvas.drawColor(0x64000000);
 			}
@@ -175,7 +176,8 @@ public class KWPSmartPanelStart {
 	}
 
 	/**
-	 * The screen is shown as it is once its fade-in is over (Robolectric's clock stands still).
+	 * The screen is shown as it is once its fade-in is over (Robolectric's clock stands still);
+	 * show() also jumps the drawables, such as a ticked box's check, to their current state.
 	 */
 	private static void endAnimations(View view) {
 		view.clearAnimation();
