@@ -1,5 +1,9 @@
 package testsupport;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.dorvovik.Re4ctorApplication;
 import com.dorvovik.ReactorController;
 import com.dorvovik.io.DataInputWrapper;
@@ -52,12 +56,14 @@ public class LoopbackServer implements AutoCloseable {
 	}
 
 	/**
-	 * Connects the controller of the running app here and waits until the connection is up.
+	 * Connects the controller of the running app here and waits until the app has identified
+	 * itself, which it does after posting the connection's hooks; they run before this returns.
 	 */
 	public void connect(ReactorController controller) {
 		controller.startConnectionThread(new String[] { gatewayUrl() }, controller.getClientInfoPacket());
 		accept();
-		StandIn.waitFor("the connection", controller::isConnected);
+		next(ClientInfoPacket.class);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void read(Socket socket) {
