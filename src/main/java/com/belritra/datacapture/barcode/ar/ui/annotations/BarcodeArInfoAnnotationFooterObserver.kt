@@ -18,7 +18,7 @@ internal class BarcodeArInfoAnnotationFooterObserver(
         oldValue: BarcodeArInfoAnnotationFooter?,
         newValue: BarcodeArInfoAnnotationFooter?,
     ) {
-        if (oldValue != newValue) {
+        if (oldValue !== newValue) {
             annotation.flagUpdateFooterOnNextFrame.invoke()
             // A null footer registers no listener; the new footer's later property changes then
             // request footer updates too.
