@@ -168,13 +168,14 @@ internal class BodyRowView(context: Context, initialRowDataHolder: BarcodeArBody
         }
 
         if (!data.isEntireAnnotationTappable) {
+            textView.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_AUTO
             textView.contentDescription = textView.resources.getString(
                 R.string.sc_barcode_ar_annotation_info_body_content_description,
                 data.bodyElement.text
             )
         } else {
-            // Text loses accessibility only here; it is not switched back to important when
-            // tappability is turned off again later.
+            // Text loses accessibility here; it is switched back above when tappability is
+            // turned off again later.
             textView.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
         }
     }
