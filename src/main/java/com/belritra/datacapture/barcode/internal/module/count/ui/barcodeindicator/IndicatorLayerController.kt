@@ -82,9 +82,9 @@ internal class IndicatorLayerController(indicatorLayer: FrameLayout) {
                     (it.parent as? ViewGroup)?.removeView(it)
                 }
             }
-            // Taken after trimming, so it can be smaller than the final view count when new views
-            // are added below.
-            val affectedCount = cluster.views.size
+            // Taken after trimming and covers the views added below, so it matches the final view
+            // count when there are statuses.
+            val affectedCount = maxOf(cluster.views.size, clusterStatuses.size)
             val clusterScale = cluster.spacing.toFloat()
             val spacing = ClusterIndicator.calculateScale(clusterScale, affectedCount)
             if (clusterStatuses.isNotEmpty()) {
