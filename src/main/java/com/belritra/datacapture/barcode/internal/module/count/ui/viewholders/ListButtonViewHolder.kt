@@ -58,8 +58,8 @@ internal class ListButtonViewHolder(
             RelativeLayout.LayoutParams(listButtonWidth, listButtonHeight).apply {
                 addRule(RelativeLayout.ALIGN_PARENT_LEFT)
                 addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-                marginStart = layoutHelper.getBottomMarginLarge()
-                bottomMargin = layoutHelper.getMarginSmall()
+                bottomMargin = layoutHelper.getBottomMarginLarge()
+                marginStart = layoutHelper.getMarginSmall()
             }
         }
     }
