@@ -112,7 +112,7 @@ class BrushDrawerView(
         viewCachePool.clear()
         drawingData.clear()
         brushViewMap.clear()
-        statusIconViewDrawers.values.forEach { it.removeStatusIcon() }
+        statusIconViewDrawers.clear()
     }
 
     override fun start() {
