@@ -41,10 +41,9 @@ internal class DrawDataTapResolver(
                     var maxPriority = Float.MIN_VALUE
                     // highest priority among all states
                     var maxOverallPriority = Float.MIN_VALUE
-                    // Priorities are gathered over every entry in the map, not only the tap shapes
-                    // that were hit, so the result may be an entry whose tap shape does not
-                    // contain the tap.
-                    drawDataMap.values.forEach { drawData ->
+                    // Priorities are gathered only over the entries whose tap shape contains the
+                    // tap.
+                    drawDataShapeHit.forEach { drawData ->
                         if (drawData.state == BarcodePickState.TO_PICK) {
                             hasToPick = true
                         }
@@ -69,7 +68,7 @@ internal class DrawDataTapResolver(
                         else -> maxOverallPriority
                     }
                     // the nearest among all the data with the selected priority
-                    drawDataMap.values.filter { drawData ->
+                    drawDataShapeHit.filter { drawData ->
                         HighlightPriorities.priorityOf(drawData.state) == selectedPriority
                     }.let { highestPriority ->
                         nearestToTap(location, highestPriority)
