@@ -17,14 +17,14 @@ class IconsHolderImpl : BarcodePickHighlightStyleIconsHolder {
     private val selectedIcons = mutableMapOf<BarcodePickState, BarcodePickIcon>()
 
     override fun setAltIconBitmap(bitmap: Bitmap?, state: BarcodePickState) {
-        icons[state] = with(BarcodePickIcons.INSTANCE) {
-            createIcon(bitmap, DefaultIcon)
+        selectedIcons[state] = with(BarcodePickIcons.INSTANCE) {
+            createIcon(bitmap, EmptyIcon)
         }
     }
 
     override fun setAltIconResId(resourceId: Int, state: BarcodePickState) {
-        icons[state] = with(BarcodePickIcons.INSTANCE) {
-            createIcon(resourceId, DefaultIcon)
+        selectedIcons[state] = with(BarcodePickIcons.INSTANCE) {
+            createIcon(resourceId, EmptyIcon)
         }
     }
 
@@ -35,14 +35,14 @@ class IconsHolderImpl : BarcodePickHighlightStyleIconsHolder {
     }
 
     override fun setIconBitmap(bitmap: Bitmap?, state: BarcodePickState) {
-        selectedIcons[state] = with(BarcodePickIcons.INSTANCE) {
-            createIcon(bitmap, EmptyIcon)
+        icons[state] = with(BarcodePickIcons.INSTANCE) {
+            createIcon(bitmap, DefaultIcon)
         }
     }
 
     override fun setIconResId(resourceId: Int, state: BarcodePickState) {
-        selectedIcons[state] = with(BarcodePickIcons.INSTANCE) {
-            createIcon(resourceId, EmptyIcon)
+        icons[state] = with(BarcodePickIcons.INSTANCE) {
+            createIcon(resourceId, DefaultIcon)
         }
     }
 
