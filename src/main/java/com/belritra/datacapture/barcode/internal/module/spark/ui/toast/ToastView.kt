@@ -18,6 +18,8 @@ internal class ToastView(context: Context) : FrameLayout(context) {
 
     val messageView: TextView
 
+    private var isFadingOut = false
+
     init {
         View.inflate(context, R.layout.sc_spark_scan_toast_view, this)
 
@@ -44,19 +46,18 @@ internal class ToastView(context: Context) : FrameLayout(context) {
             paint.color = backgroundColor
         }
         messageView.setTextColor(textColor)
-        // A toast already showing gets no new fade-in or hide timer; an earlier hide delay that is
-        // still pending keeps running.
+        // A toast already showing gets no new fade-in, and a hide timer only if it was fading out;
+        // an earlier hide delay that is still pending keeps running.
         if (isInvisible) {
             alpha = 0f
             isVisible = true
             animateAlpha(1f) {
                 // The hide timer starts only after the fade-in ends, so the message is fully
                 // visible for the whole delay.
-                postDelayed(ToastConstants.hideDelay) {
-                    animateAlpha(0f) { isInvisible = true }
-                }
+                scheduleHide()
             }
         } else {
+            val wasFadingOut = isFadingOut
             // Stops any running fade-out so the new message stays fully visible.
             with(animate()) {
                 cancel()
@@ -64,6 +65,20 @@ internal class ToastView(context: Context) : FrameLayout(context) {
 
             alpha = 1f
             isVisible = true
+            if (wasFadingOut) {
+                isFadingOut = false
+                scheduleHide()
+            }
+        }
+    }
+
+    private fun scheduleHide() {
+        postDelayed(ToastConstants.hideDelay) {
+            isFadingOut = true
+            animateAlpha(0f) {
+                isFadingOut = false
+                isInvisible = true
+            }
         }
     }
 
