@@ -303,7 +303,7 @@ public class OptoComms {
                 barcodes.add(new Barcode(symbology, barcode, tmp));
             }
         }
-        while (barcodeLength != 0);
+        while (barcodeLength > 0);
 
         return new ReadBarcodesResult(barcodes, serialNumber);
     }
