@@ -46,7 +46,7 @@ public class TetherClicker {
         reactorActivity = ReactorController.reactorController.rootActivity;
         // The permission result comes back as a broadcast with this action, which the receiver
         // registered in registerReceiver handles.
-        mPermissionIntent = PendingIntent.getBroadcast(reactorActivity.getBaseContext(), 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+        mPermissionIntent = PendingIntent.getBroadcast(reactorActivity.getBaseContext(), 0, new Intent(ACTION_USB_PERMISSION).setPackage(reactorActivity.getPackageName()), PendingIntent.FLAG_MUTABLE);
     }
 
     public void initClicker(TetherClickerPlugin tetherClick) {
@@ -275,7 +275,7 @@ public class TetherClicker {
             }else{
                 _success = 0;   // unsuccessful read - couldn't read from clicker even though it is connected
             }
-        } catch (Exception e) { _success = 0;}
+        } catch (Exception e) { _success = 0; storedBarcodes.clear();}
         return _success;
     }
 
