@@ -77,9 +77,9 @@ public class FormFileStore {
       if ( formStoreFile.exists() ) {
         if ( skipMatch )
           return formStoreFile;
-        // loadForm returns null on a read error, and the field access would then throw.
+        // loadForm returns null on a read error; such a file does not match.
         AnswerPacket ans = loadForm(formStoreFile);
-        if ( ans.answerSection.equals(uri) && ans.answerId.equals(askerId) )
+        if ( ans != null && ans.answerSection.equals(uri) && ans.answerId.equals(askerId) )
           return formStoreFile;
       }
     }
@@ -95,6 +95,8 @@ public class FormFileStore {
       // Each folder entry is read as a form; the one whose ClientStartTime answer matches the
       // timestamp is returned.
       AnswerPacket ap = loadForm(folder);
+      if ( ap == null )
+        continue;
       ReactorPacket[] arp = ap.ansPackets;
       for (int j = 0; j < arp.length; j++) {
         ReactorPacket rp = arp[j];
