@@ -767,6 +767,7 @@ public class MidpResource {
 
 		resourceSize = (int) totalSize;
 		int offset = (int) packetOffset;
+		int previousProgress = resourceProgress;
 		resourceProgress = offset + chunkLength;
 
 		// fall back to the in-memory buffer when the part could not be written directly
@@ -786,6 +787,7 @@ public class MidpResource {
 		if (resourceBuffer == null) {
 			if (offset != 0) {
 				Console.println("No buffer available, can not store resource data for resource " + resourceId);
+				resourceProgress = previousProgress;
 				return false;
 			}
 			if (!allocateBuffer(resourceSize)) {
@@ -881,9 +883,16 @@ public class MidpResource {
         }
     	if (isJarResource()) {
     		try {
-                // Explicit jar images are decoded from a file path, not from assets. A failure
+                // Explicit jar images are decoded from the packaged assets. A failure
                 // leaves loadedImage null and is not cached.
-                loadedImage = BitmapFactory.decodeFile("/" + getJarResource(resourceId));
+                InputStream is = openAsset(getJarResource(resourceId));
+                if (is != null) {
+                    try {
+                        loadedImage = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
+                }
     		}
     		catch(Throwable t) {
     			Console.println("Could not load image " + resourceId, t);
