@@ -197,17 +197,20 @@ public class Re4ctorLocationManager {
 	private void checkLocationRequests() {
 		// Requests are answered only with a live fix, never with one taken from the last-known
 		// cache.
-		if(previousLocation == null || previousLocationFromCache) {
+		Location location = previousLocation;
+		if(location == null || previousLocationFromCache) {
 			return;
 		}
 
 		// Matches are collected first because finishRequest removes itself from the list. Removing
 		// while iterating would break the loop.
 		List<ReactorLocationRequest> orgLocationRequests = new ArrayList<>();
-		for (ReactorLocationRequest reactorLocationRequest : reactorLocationRequests) {
-			if(reactorLocationRequest.getMinAccuracy() == Integer.MAX_VALUE
-					|| (previousLocation.getAccuracy() < reactorLocationRequest.getMinAccuracy())) {
-				orgLocationRequests.add(reactorLocationRequest);
+		synchronized (reactorLocationRequests) {
+			for (ReactorLocationRequest reactorLocationRequest : reactorLocationRequests) {
+				if(reactorLocationRequest.getMinAccuracy() == Integer.MAX_VALUE
+						|| (location.getAccuracy() < reactorLocationRequest.getMinAccuracy())) {
+					orgLocationRequests.add(reactorLocationRequest);
+				}
 			}
 		}
 		for (ReactorLocationRequest orgLocationRequest : orgLocationRequests) {
