@@ -55,6 +55,7 @@ public class ReactorAudioManager {
             FileOutputStream fos = getTempFileOutputStream();
             fos.write(audioData);
             fos.close();
+            if (mediaPlayerFileInputStream != null) mediaPlayerFileInputStream.close();
             mediaPlayerFileInputStream = getTempFileInputStream();
             startMediaPlayer(mediaPlayerFileInputStream.getFD());
 
@@ -78,8 +79,9 @@ public class ReactorAudioManager {
 
     private void startMediaPlayer(FileDescriptor fileDescriptor) {
         try {
-            // A new MediaPlayer replaces the field each time, and the earlier instance is not
-            // released here.
+            // A new MediaPlayer replaces the field each time, and the earlier instance is
+            // released first.
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.reset();
             mediaPlayer.setDataSource(fileDescriptor);
@@ -119,6 +121,9 @@ public class ReactorAudioManager {
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
+        try {
+            if (mediaPlayerFileInputStream != null) mediaPlayerFileInputStream.close();
+        } catch (Exception ignored) {}
         // The temp file is deleted even when stop throws.
         deleteTempFiles();
     }
