@@ -717,7 +717,8 @@ public class ReactorController {
 	 */
 	public void closeTo(String sectionId) {
 		for (int i = uiController.getStackSize() - 1; i >= 0; i--) {
-			if (uiController.getViewController(i).getSection().getId().equals(sectionId)) {
+			ReactorSection section = uiController.getViewController(i).getSection();
+			if (section != null && section.getId().equals(sectionId)) {
 				closeTo(i);
 				return;
 			}
