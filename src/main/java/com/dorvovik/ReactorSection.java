@@ -526,7 +526,7 @@ public class ReactorSection {
 				} else if ((aType == null && (questionObject instanceof MultiChoiceInput) || "multichoice".equals(aType))) {
 					try {
 						int startIndex = anAnswer.charAt(0) == '(' ? 1 : 0;
-						int endIndex = anAnswer.length() - (anAnswer.charAt(anAnswer.length() - 1) == ')' ? 2 : 1);
+						int endIndex = anAnswer.length() - (anAnswer.charAt(anAnswer.length() - 1) == ')' ? 1 : 0);
 						
 						String[] answerNumbers = anAnswer.substring(startIndex, endIndex).split(",");
 						int numberCount = answerNumbers.length;
