@@ -22,9 +22,9 @@ public class Script {
 				i++;
 			} else if(ch=='\'') {
 				inQuotes = !inQuotes;
-			} else if(ch=='(' || ch=='[') { //start depth
+			} else if(!inQuotes && (ch=='(' || ch=='[')) { //start depth
 				if(++depth==1) startIndex = i+1;
-			} else if(ch==')' || ch==']') { //end depth
+			} else if(!inQuotes && (ch==')' || ch==']')) { //end depth
 				// Closing the outer group ends the last argument; any later groups are never read,
 				// since the search returns here or only looks at commas at depth 1.
 				if(depth==1 && paramIndex==parameterIndex) return expr.substring(startIndex, i);
@@ -62,7 +62,7 @@ public class Script {
 		
 		int i = defaultValue;
 		try {
-			i = Integer.parseInt(s);
+			i = Integer.parseInt(s.trim());
 		} catch(Exception e) {}
 		return i;
 	}
@@ -144,7 +144,7 @@ public class Script {
 	public static String quoteString(String str) {
 		// Backslashes are doubled first, so the backslashes added for quotes are not doubled
 		// again.
-		return "'" + str.replaceAll("\\\\", "\\\\\\\\").replaceAll("\\\\n", "\\n").replaceAll("'", "\\'") + "'";
+		return "'" + str.replaceAll("\\\\", "\\\\\\\\").replaceAll("\n", "\\\\n").replaceAll("'", "\\\\'") + "'";
 	}
 	
 	/**
@@ -158,8 +158,8 @@ public class Script {
 			int index = -1;
 			do {
 				index = str.indexOf('\\', index+1);
-				// An escape among the last two characters is left as it is.
-				if(index==-1 || index>=str.length()-2) break;
+				// A backslash as the last character is left as it is.
+				if(index==-1 || index>=str.length()-1) break;
 				char ch = str.charAt(index+1);
 				if(ch=='n') {
 					str = str.substring(0, index) + '\n' + str.substring(index+2);
