@@ -157,6 +157,7 @@ public class BinaryXmlElement  implements Cloneable {
 			element.subElements = new BinaryXmlElement[this.subElements.length];
 			for ( int i = 0; i < this.subElements.length; i++ ) {
 				element.subElements[i] = (BinaryXmlElement) this.subElements[i].clone();
+				element.subElements[i].shareStringTable( element.stringTable );
 			}
 			element.attributeName = new short[this.attributeName.length];
 			System.arraycopy( this.attributeName, 0, element.attributeName, 0, this.attributeName.length );
@@ -164,6 +165,13 @@ public class BinaryXmlElement  implements Cloneable {
 			System.arraycopy( this.attributeValue, 0, element.attributeValue, 0, this.attributeValue.length );
 		} catch (CloneNotSupportedException e) {}
 		return element;
+	}
+	
+	private void shareStringTable( final List<String> table ) {
+		this.stringTable = table;
+		for ( int i = 0; i < this.subElements.length; i++ ) {
+			this.subElements[i].shareStringTable( table );
+		}
 	}
 	
 	public BinaryXmlElement[] getSubElements() {
@@ -454,7 +462,7 @@ public class BinaryXmlElement  implements Cloneable {
 			while (keyIter.hasNext()) {
 				String key = keyIter.next();
 				this.attributeName[n] = stringTableValue( key );
-				this.attributeValue[n] =  (String) attributes.get(key);
+				this.attributeValue[n] =  String.valueOf( attributes.get(key) );
 				n++;
 			}
 			if ( json.has("content") ) {
@@ -476,6 +484,8 @@ public class BinaryXmlElement  implements Cloneable {
 					sub.parseXmlJSON( (JSONObject)subElements.get(i) );
 					this.subElements[i] = sub;
 				}
+			} else {
+				this.subElements = EMPTY_BINARY_XML_ELEMENT_ARRAY;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
