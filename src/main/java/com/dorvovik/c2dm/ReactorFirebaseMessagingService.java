@@ -66,10 +66,10 @@ public class ReactorFirebaseMessagingService extends FirebaseMessagingService {
         // displayed here.
         if (message.getData().size() > 0) {
             // A data map without "payload" yields null, which reaches shouldShowNotification and
-            // then fails in the JSONObject constructor.
+            // is then not shown.
             String notificationJson = message.getData().get("payload");
             Console.println("FCM payload: "+notificationJson);
-            if (shouldShowNotification(notificationJson)) {
+            if (shouldShowNotification(notificationJson) && notificationJson != null) {
                 try {
                     showNotification(notificationJson);
                     LumiCompassLibNotificationList.getInstance().storePushNotificationData(notificationJson);
