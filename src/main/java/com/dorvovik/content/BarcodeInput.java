@@ -113,11 +113,11 @@ public class BarcodeInput extends DisplayableObject {
     }
 
     /**
-     * This throws NullPointerException when no items were read. A missing ID returns "", unlike
+     * This treats a missing item list like a missing ID. A missing ID returns "", unlike
      * getLabel and getText, which return null.
      */
     public String getStatus(String objectId) {
-        for ( int i=0; i < barcodeInputItems.length; i++ ) {
+        for ( int i=0; barcodeInputItems != null && i < barcodeInputItems.length; i++ ) {
             if ( barcodeInputItems[i].getObjectId().equals(objectId)) {
                 return barcodeInputItems[i].itemStatus;
             }
@@ -131,7 +131,7 @@ public class BarcodeInput extends DisplayableObject {
     }
 
     public String getLabel(String objectId) {
-        for ( int i=0; i < barcodeInputItems.length; i++ ) {
+        for ( int i=0; barcodeInputItems != null && i < barcodeInputItems.length; i++ ) {
             if ( barcodeInputItems[i].getObjectId().equals(objectId)) {
                 return barcodeInputItems[i].itemLabel;
             }
@@ -145,7 +145,7 @@ public class BarcodeInput extends DisplayableObject {
     }
 
     public String getText(String objectId) {
-        for ( int i=0; i < barcodeInputItems.length; i++ ) {
+        for ( int i=0; barcodeInputItems != null && i < barcodeInputItems.length; i++ ) {
             if ( barcodeInputItems[i].getObjectId().equals(objectId)) {
                 return barcodeInputItems[i].itemText;
             }
