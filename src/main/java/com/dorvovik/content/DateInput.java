@@ -72,7 +72,7 @@ public class DateInput extends DisplayableObject {
     /**
      * Cached by setDateFormatString; assigning dateFormatString directly leaves this stale.
      */
-    public int dateFormatStringLastPatternEndPos = 0;
+    public int dateFormatStringLastPatternEndPos = getDateFormatLastPatternEnd(dateFormatString);
 
     public String initialDateString;
 
