@@ -46,6 +46,8 @@ public abstract class DisplayableObject extends ContentObject {
     public DisplayableObject(DisplayableObject displayableObject) {
         super(displayableObject);
 
+        objectTitle = displayableObject.objectTitle;
+        titlePrefix = displayableObject.titlePrefix;
         objectStyle = displayableObject.objectStyle;
         defaultCommand = displayableObject.defaultCommand;
 
