@@ -248,13 +248,14 @@ public class GridQuestion extends BinaryXmlObject
                 for (int j = 0; j < itemCount; ++j) {
                     if (!choiceItemArray[j].isAnchored()) {
                         --ind;
-                        // ind keeps falling below zero for every later non-anchored j, so each of
-                        // those slots also swaps with i. This is not a single swap.
+                        // When ind falls below zero, slot j is the chosen one. It swaps with i
+                        // once and the search stops.
                         if (ind < 0) {
                             // swap the items
                             GridChoiceItem temp = choiceItemArray[j];
                             choiceItemArray[j] = choiceItemArray[i];
                             choiceItemArray[i] = temp;
+                            break;
                         }
                     }
                 }
