@@ -301,8 +301,11 @@ public class ResourceObject extends ContentObject {
 	 */
 	public Bitmap getFrameFromBitmap(int frame, Bitmap image) {
 		// Frames are numbered row by row. For example, with 100-wide images and 30-wide frames
-		// there are 3 columns, so frame 4 is at x=30 and y=frameHeight. Unlike getFrameCount,
-		// there is no guard here, so a frameWidth of 0 throws ArithmeticException.
+		// there are 3 columns, so frame 4 is at x=30 and y=frameHeight. As in getFrameCount,
+		// missing or non-positive sizes mean the whole image is the single frame.
+		if (imageWidth <= 0 || imageHeight <= 0 || frameWidth <= 0 || frameHeight <= 0) {
+			return image;
+		}
 		int columns = imageWidth / frameWidth;
 		int x = (frame % columns) * frameWidth;
 		int y = (frame / columns) * frameHeight;
