@@ -432,7 +432,9 @@ public class SurveyObject extends ContentObject {
 				depth++;
 			} else if (c == ']' || c == ')') {
 				depth--;
-			} else if (depth == 0 && expr.startsWith(word, i)) {
+			} else if (depth == 0 && expr.startsWith(word, i)
+					&& (i == 0 || !isWordChar(expr.charAt(i - 1)))
+					&& (i + word.length() == expr.length() || !isWordChar(expr.charAt(i + word.length())))) {
 				parts.add(trimSeparators(expr.substring(start, i)));
 				i += word.length() - 1;
 				start = i + 1;
@@ -440,6 +442,10 @@ public class SurveyObject extends ContentObject {
 		}
 		parts.add(trimSeparators(expr.substring(start)));
 		return parts;
+	}
+
+	private static boolean isWordChar(char c) {
+		return Character.isLetterOrDigit(c) || c == '_';
 	}
 
 	private static String trimSeparators(String part) {
