@@ -126,11 +126,14 @@ public class HuffmanInputStream extends InputStream {
 
 			// Fills only the free tail of the buffer. A return of 0 or -1 leaves dataByteCount
 			// unchanged.
-			int readCount = inputStream.read(currentData, dataByteCount, currentData.length - dataByteCount);
-			if (readCount > 0)// -1 marks end of stream
-			{
-				dataByteCount += readCount;
-			}
+			int readCount;
+			do {
+				readCount = inputStream.read(currentData, dataByteCount, currentData.length - dataByteCount);
+				if (readCount > 0)// -1 marks end of stream
+				{
+					dataByteCount += readCount;
+				}
+			} while (readCount > 0 && dataByteCount <= 4);
 			// End of stream is reported only once every buffered bit has been consumed.
 			if (bitPos >= (dataByteCount << 3)) {// no bits left to decode
 				return -1;
