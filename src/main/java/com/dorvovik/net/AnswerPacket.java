@@ -221,10 +221,12 @@ public class AnswerPacket extends ReactorPacket {
 				if (scale > 1) {
 					scale = 1;
 				}
+				final int originalWidth = bitmapOption.outWidth;
+				final int originalHeight = bitmapOption.outHeight;
 				bitmap = BitmapFactory.decodeFile(allParams[0], bitmapOption);
 				if (bitmap != null) {
 					if (scale != 1) {
-						final Bitmap bmp = Bitmap.createScaledBitmap(bitmap, (int) (bitmapOption.outWidth * scale), (int) (bitmapOption.outHeight * scale),false);
+						final Bitmap bmp = Bitmap.createScaledBitmap(bitmap, (int) (originalWidth * scale), (int) (originalHeight * scale),false);
 						bitmap.recycle();
 						bitmap = bmp;
 					}
