@@ -352,10 +352,11 @@ public class SocketThread extends java.lang.Thread implements ReactorConnector, 
             currentConnection.doIdentification(clientInfo);
 
     		// Packets are only peeked while they are written. They are removed after the flush, so
-    		// a failed write leaves them queued for the next connection. Packets put in front
-    		// during the write would shift this count.
+    		// a failed write leaves them queued for the next connection. The written packets are
+    		// removed by identity, so packets put in front during the write stay queued.
     		while (!closeConnection) {
     			int numPackets = 0;
+    			Vector sentPackets = new Vector();
                 ReactorPacket packet = peekPacket(0);
                 while (packet != null) {
     				currentConnection.doOutput(compressPacket(packet));
@@ -363,13 +364,14 @@ public class SocketThread extends java.lang.Thread implements ReactorConnector, 
     				// serialized packets.
     				outgoingByteCount += packet.getLength()+6;
     				numPackets++;
+    				sentPackets.addElement(packet);
                     packet = peekPacket(numPackets);
                 }
     			currentConnection.flushOutput();
 
     			for (int i = 0; i < numPackets; i++) {
-                    ReactorPacket p = (ReactorPacket)packetQueue.elementAt(0);
-    				packetQueue.removeElementAt(0);
+                    ReactorPacket p = (ReactorPacket)sentPackets.elementAt(i);
+    				packetQueue.removeElement(p);
     				synchronized (p) {
                         if (p != null) {
                             // Senders waiting on the packet are woken once it has been flushed.
