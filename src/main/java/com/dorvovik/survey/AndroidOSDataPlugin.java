@@ -37,16 +37,19 @@ public class AndroidOSDataPlugin extends Re4ctorPlugin {
 				version2=ensureThreeNumbers(version2);
 				if (version2==null) return;
 
-				// Removing the dots after padding to three parts makes the numbers comparable as
-				// integers. For example, "10.0" becomes "10.0.0", then 1000, which is greater than
-				// 999 from "9.9.9".
-				version1=version1.replace(".", "");
-				version2=version2.replace(".", "");
+				// After padding to three parts, the parts are compared as integers one by one. For
+				// example, "10.0" becomes "10.0.0", which is greater than "9.9.9".
+				String[] parts1=version1.split("\\.");
+				String[] parts2=version2.split("\\.");
 				
 				// compare the parameters
 				try {
-					int value1=Integer.parseInt(version1);
-					int value2=Integer.parseInt(version2);
+					int value1=0;
+					int value2=0;
+					for (int k=0; k<3 && value1==value2; k++) {
+						value1=Integer.parseInt(parts1[k]);
+						value2=Integer.parseInt(parts2[k]);
+					}
 					
 					// The result is -1, 1 or 0, exactly one of the three being stored.
 					if (value1<value2) data.put("value", si.expressionEvaluator.new OperandValue("-1"));
