@@ -169,7 +169,8 @@ public class CompassSurveyItem {
 	public CompassSurveyItem findQuestionByReference(String reference)
 	{
 		if (reference.startsWith("#")) try {
-			return findQuestion(reference.substring(1));
+			CompassSurveyItem byId=findQuestion(reference.substring(1));
+			if (byId!=null) return byId;
 		} catch (Exception ex) {}
 		
 		CompassSurveyItem result=findByAlias(reference);
