@@ -240,6 +240,10 @@ public class CompassSurveyObject extends ContentObject {
 	public SurveyReminder[] getSurveyReminders()
 	{
 		BinaryXmlElement reminderElements[]=getRemindersXml();
+		if (reminderElements==null)
+		{
+			return new SurveyReminder[0];
+		}
 		SurveyReminder reminders[]=new SurveyReminder[reminderElements.length];
 		for (int i=0;i<reminders.length;i++)
 		{
