@@ -59,7 +59,7 @@ public class ExpressionEvaluator {
           Console.println("Invalid expression: " + expr);
           return new Vector();
         }
-      } else if (expr.substring(i).startsWith("OR")) {
+      } else if (isOperatorAt(expr, i, "OR")) {
         if (level == 0) {
           if (tok.length() != 0) {
             list.addElement(tok);
@@ -74,7 +74,7 @@ public class ExpressionEvaluator {
         }
         // Skips the second letter of "OR"; the loop's own increment skips the first.
         i++;
-      } else if (expr.substring(i).startsWith("AND")) {
+      } else if (isOperatorAt(expr, i, "AND")) {
         if (level == 0) {
           if (tok.length() != 0) {
             list.addElement(tok);
@@ -107,6 +107,27 @@ public class ExpressionEvaluator {
     return list;
   }
   
+  /**
+   * AND or OR counts as an operator only as a whole word, not inside an id or value such as
+   * COLOR or BRAND.
+   */
+  private static boolean isOperatorAt(String expr, int i, String word) {
+    int end = i + word.length();
+    return expr.startsWith(word, i) && (i == 0 || !isWordChar(expr.charAt(i - 1)))
+        && (end == expr.length() || !isWordChar(expr.charAt(end)));
+  }
+
+  private static boolean isWordChar(char c) {
+    return Character.isLetterOrDigit(c) || c == '_';
+  }
+
+  private static boolean hasAndOr(String expr) {
+    for (int i = 0; i < expr.length(); i++) {
+      if (isOperatorAt(expr, i, "AND") || isOperatorAt(expr, i, "OR")) return true;
+    }
+    return false;
+  }
+
   private static String removeExcessSeparator(String expr) {
     expr = expr.trim();
     while(expr.startsWith(",")) {
@@ -124,9 +145,9 @@ public class ExpressionEvaluator {
    * precedence. Each reduction replaces "left AND right" with "true" or "false".
    */
   private static boolean evaluateAndOrVector(Vector list, SurveyInstance instance) {
-    // A list of exactly an operand and an action, such as ["x", "A"], has no operator to reduce,
-    // so the operand is evaluated here.
-    if (list.indexOf("AND") == -1 && list.indexOf("OR") == -1 && list.size() == 2) {
+    // A list of a lone operand, optionally followed by an action, such as ["x", "A"], has no
+    // operator to reduce, so the operand is evaluated here.
+    if (list.indexOf("AND") == -1 && list.indexOf("OR") == -1 && list.size() >= 1 && list.size() <= 2) {
       if (evaluateAndOrExpression((String)list.elementAt(0), instance)) {
         list.setElementAt("true",0);
       } else {
@@ -165,7 +186,7 @@ public class ExpressionEvaluator {
     }
     
     // Only a literal "true" in the first slot counts; an empty list yields false.
-    if ("true".equals(list.elementAt(0)))
+    if (!list.isEmpty() && "true".equals(list.elementAt(0)))
       return true;
     else
       return false;
@@ -178,7 +199,7 @@ public class ExpressionEvaluator {
    */
   public static boolean evaluateAndOrExpression(String expr, SurveyInstance instance) {
   
-    if (expr.indexOf("[") == -1 && expr.indexOf("]") == -1 && expr.indexOf("AND") == -1 && expr.indexOf("OR") == -1) {
+    if (expr.indexOf("[") == -1 && expr.indexOf("]") == -1 && !hasAndOr(expr)) {
       if (expr.equals("true")) {
         return true;
       } else if (expr.equals("false")) {
@@ -249,7 +270,7 @@ public class ExpressionEvaluator {
     
     for (int i = 0; i < condList.length; i++) {
       String c = condList[i];
-      if (c.indexOf("[") == -1 && c.indexOf("]") == -1 && c.indexOf("AND") == -1 && c.indexOf("OR") == -1) {
+      if (c.indexOf("[") == -1 && c.indexOf("]") == -1 && !hasAndOr(c)) {
         c = "(" + c + ")";
         
         String firstParam = Script.getFirstParameter(c);
