@@ -5,6 +5,8 @@ import com.dorvovik.Script;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 /*
@@ -296,7 +298,7 @@ public class ExpressionResolver {
     int operation = findArithmeticOperation(expression);
     if (operation != -1) {
       return doArithmeticOperation(expression, operation);
-    } else if (!Character.isDigit(expression.charAt(0))) {
+    } else if (!isNumber(expression)) {
       expression = String.valueOf(resolveArithmeticOperand(expression));
     }
     return expression;
@@ -359,9 +361,10 @@ public class ExpressionResolver {
     } else {
       boolean isDecimalValue = false;
       String operand1 = resolveArithmeticOperand(text.substring(0, operator));
-      String operand2 = resolveArithmeticOperand(text.substring(operator + 1, text.length()));
+      String remainder = text.substring(operator + 1, text.length());
+      String operand2 = findArithmeticOperation(remainder) != -1 ? resolveArithmeticExpression(remainder) : resolveArithmeticOperand(remainder);
       char op = text.charAt(operator);
-      if (operand1.length() == 0 || !Character.isDigit(operand1.charAt(0)) || operand2.length() == 0 || !Character.isDigit(operand2.charAt(0))) {
+      if (!isNumber(operand1) || !isNumber(operand2)) {
         Console.println("String concat " + operand1 + " + " + operand2);
         if (op == '+') {
           return Script.quoteString(Script.unquoteString(operand1) + Script.unquoteString(operand2));
@@ -393,8 +396,8 @@ public class ExpressionResolver {
       if (op == '%') {
         result = a1 % a2;
       }
-      DecimalFormat df = new DecimalFormat("#.#########################################################");
-      if (isDecimalValue) {
+      DecimalFormat df = new DecimalFormat("0.#########################################################", DecimalFormatSymbols.getInstance(Locale.ROOT));
+      if (isDecimalValue || Double.isInfinite(result) || Double.isNaN(result)) {
         return df.format(result);
       } else {
         return (new BigDecimal(result)).toBigInteger().toString();
@@ -415,6 +418,14 @@ public class ExpressionResolver {
       String value = expressionEvaluator.resolveVariable(text);
       return value;
     }
+  }
+
+  /**
+   * A number starts with a digit, or with a minus followed by a digit.
+   */
+  private static boolean isNumber(String text) {
+    int i = text.startsWith("-") ? 1 : 0;
+    return text.length() > i && Character.isDigit(text.charAt(i));
   }
 
   public boolean isDouble(String text) {
