@@ -512,9 +512,9 @@ public class SurveyInstance implements Storable, SurveyController {
                             String result = menuId + "." + menuItemId + "."
                                     + menuItemState;
 
-                            // ap is the menu question's main answer and is assumed non-null here.
-                            // A menu on the stack without an answer would throw.
-                            if (result.equalsIgnoreCase(ap.inputAnswer)) {
+                            // ap is the menu question's main answer.
+                            // A menu on the stack without an answer matches no item.
+                            if (ap != null && result.equalsIgnoreCase(ap.inputAnswer)) {
                                 String targetFolderRaw = mItem
                                         .getProperty("ls-target-folder");
 
@@ -683,6 +683,7 @@ public class SurveyInstance implements Storable, SurveyController {
                     // The pause fields are set before preconditions run, so an action that defers
                     // navigation can resume exactly at this item and loop state.
                     pausedQuestionInstance = null;
+                    needToResume = false;
                     pausedCurrentFolder = currentFolder;
                     this.pausedItemIndex = pausedItemIndex;
                     pausedLoopState = forcedLoopState;
@@ -709,6 +710,8 @@ public class SurveyInstance implements Storable, SurveyController {
                     return qi;
                 }
                 // Condition not ok, continue with next item.
+                pausedQuestionInstance = null;
+                needToResume = false;
                 pausedItemIndex++;
                 continue;
             }
@@ -903,8 +906,9 @@ public class SurveyInstance implements Storable, SurveyController {
 
         while ((index >= 0)) {
             final QuestionInstance instance = questionStack.get(index);
-            // getInnermostLoopId can be null outside loops, which would throw here.
-            if (instance.loopState.getInnermostLoopId().equals(survey_item_id)) {
+            // getInnermostLoopId can be null outside loops, and such entries never match.
+            if (instance.loopState.getInnermostLoopId() != null
+                    && instance.loopState.getInnermostLoopId().equals(survey_item_id)) {
                 return instance.loopState;
             } else {
                 index--;
