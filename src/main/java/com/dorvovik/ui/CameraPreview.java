@@ -237,7 +237,8 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, 
 		previewSize = bestPicSize; 
 		// The preview size is only changed while no preview is running.
 		if (!cameraCurrentlyPreviewing) {
-			parameters.setPreviewSize(bestPicSize.width, previewSize.height);
+			Size bestPreviewSize=getBestPreviewSizeForSize(parameters.getSupportedPreviewSizes(), bestPicSize.width, bestPicSize.height);
+			parameters.setPreviewSize(bestPreviewSize.width, bestPreviewSize.height);
 		}
 
 			
