@@ -148,7 +148,11 @@ public class CameraPreviewLandscape extends ViewGroup implements SurfaceHolder.C
 		// The picture size is always 400x300.
 		parameters.setPictureSize(400, 300);
 		requestLayout();
-		previewCamera.setParameters(parameters);
+		try {
+			previewCamera.setParameters(parameters);
+		} catch (RuntimeException e) {
+			Console.println("Could not set camera parameters, keeping current ones", e);
+		}
 		
 		previewCamera.startPreview();
 	}
