@@ -399,8 +399,8 @@ public class ReactorUIController {
 	}
 
 	public void closeBackgroundUI() {
-		// With a stack of one, this passes -1, which ScreenPopTask reads as "no index" and so pops
-		// the top screen.
+		// With a stack of one there is no background screen, so nothing is closed.
+		if (getStackSize()<2) return;
 		closeScreen(getStackSize()-2);
 	}
 
