@@ -210,7 +210,8 @@ public class TextProperties implements Cloneable {
     	if (getFontFace() == null) {
     		if (other.getFontFace() != null)
     			return false;
-    	}
+    	} else if (!getFontFace().equals(other.getFontFace()))
+    		return false;
     	return true;
     }
     
