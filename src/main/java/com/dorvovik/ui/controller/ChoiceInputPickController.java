@@ -753,10 +753,9 @@ public class ChoiceInputPickController extends Re4ctorViewController implements 
             MenuItem[] items = getChoiceInput().choiceItems;
             int initialSelected = getChoiceInput().getInitiallySelectedIndex();
             Console.println( "Setting initial selection " + initialSelected);
-            // This runs on every call. setCheckedState ignores duplicates, so repeating it does
-            // not add the initial item twice. It does check that item again after the user has
-            // unchecked it.
-            if(initialSelected > -1)
+            // This runs on every call. The initial item is checked only while no item is checked,
+            // so a later pick by the user is kept.
+            if(initialSelected > -1 && checkedItems.isEmpty())
                this.setCheckedState(items[initialSelected].getObjectId(), true);
             return items;
         }else if(getMultiChoiceInput() != null){
