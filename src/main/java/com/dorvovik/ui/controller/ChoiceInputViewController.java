@@ -1091,6 +1091,7 @@ public class ChoiceInputViewController extends MenuViewController implements
 											MultiChoiceInput base_ex_obj = (MultiChoiceInput) reactorSection.getObject(base_ex_obj_id);
 											if(base_ex_obj == null) {
 												Console.println("createItems mci is null! for base_qid: "+base_ex_obj_id);
+												continue;
 											}
 											MenuItem base_choice_item = base_ex_obj.getMenuItemWithId(ansId);
 											String matchQuestion = base_choice_item.getProperty(GEN_ANSWER_QID_PROPERTY);
@@ -1118,9 +1119,9 @@ public class ChoiceInputViewController extends MenuViewController implements
 												String exai = mexi.getProperty(GEN_ANSWER_CHOICEID_PROPERTY);
 												String mai = base_choice_item.objectId;
 												// Skips a generated choice whose source question and
-												// choice id match an excluded item. This call throws
-												// if the excluded item lacks either property.
-												if(exqid.equals(matchQuestion) && exai.equals(mai)) {
+												// choice id match an excluded item. An excluded item
+												// lacking either property never matches.
+												if(matchQuestion.equals(exqid) && mai.equals(exai)) {
 													Console.println("Skipping item with matchQuestion: "+matchQuestion+", matchChoiceId: "+mai+" Text: "+base_choice_item.itemText);
 													exclude = true;
 													break;
@@ -1357,6 +1358,7 @@ public class ChoiceInputViewController extends MenuViewController implements
 											MultiChoiceInput base_ex_obj = (MultiChoiceInput) reactorSection.getObject(base_ex_obj_id);
 											if(base_ex_obj == null) {
 												Console.println("Exclude createItems mci is null! for base_qid: "+base_ex_obj_id);
+												continue;
 											}
 											MenuItem base_choice_item = base_ex_obj.getMenuItemWithId(ansId);
 											exclusionMenuItems.addElement(base_choice_item);
@@ -1762,13 +1764,9 @@ public class ChoiceInputViewController extends MenuViewController implements
 	// --------------------------------------------------------------------------
 
 	public void setSelectionEnabled(boolean enabled) {
-		// The selectable flag of every choice item follows this value. Disabling selection while
-		// the view disappears also makes all items unselectable.
+		// Clicks check selectionEnabled, so the choice items' own selectable flags, which other
+		// screens of the same question share, are left as they are.
 		selectionEnabled = enabled;
-		MenuItem[] items = this.getChoiceItems();
-		for(int i = 0; i < items.length; i++) {
-			items[i].setSelectable(enabled);
-		}
 	}
 	
 	public boolean isSelectionEnabled() {
