@@ -26,6 +26,7 @@ public class DateTimeInputViewController extends Re4ctorViewController implement
     public static final String PROPERTY_TIMELIMIT_MAX = "timelimit_max";
     private MyTime initTime = null;
     private Date initialValue = null;
+    private boolean minuteWrapped = false;
     
     @Override
     public View createContentView() {        
@@ -109,7 +110,8 @@ public class DateTimeInputViewController extends Re4ctorViewController implement
 			else
 				minutes=interval;
 		}
-		// 60 wraps to 0, but the hour passed to setClock is left unchanged.
+		// 60 wraps to 0; setClock then advances the hour.
+		minuteWrapped = minutes==60;
 		if(minutes==60)
 			minutes=0;
 		return minutes;
@@ -194,6 +196,8 @@ public class DateTimeInputViewController extends Re4ctorViewController implement
 	
 	private void setClock(int hour, int minute, TimePicker picker){
 	    int minuteFormatted = forceMinute(minute);
+	    if (minuteWrapped)
+	        hour = (hour + 1) % 24;
 	    
 	    picker.setCurrentHour(hour);
 	    picker.setCurrentMinute(minuteFormatted);
