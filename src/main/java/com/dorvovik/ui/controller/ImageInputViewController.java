@@ -374,6 +374,10 @@ public class ImageInputViewController extends Re4ctorViewController implements I
 			// timestamp.
 			long clientStart = System.currentTimeMillis();
 			AnswerPacket answerPacket = getAnswerPacket();
+			if (answerPacket == null) {
+				Console.println("No image data to save");
+				return;
+			}
 			
 			ReactorPacket[] packets;
 			// FormSaveId is only sent when a positive id exists.
