@@ -82,7 +82,7 @@ public class MultipleTextViewController extends FormViewController {
 				args.put("condition_property", conditionExpression);
 				getSection().getReactorController().getHookManager().throwHook("checkAlternativeVisibility", args);
 				boolean eval = (args.get("eval") instanceof Boolean) && ((Boolean) args.get("eval")).booleanValue();
-				if (surveyObject instanceof SurveyObject) {
+				if (ifExpression != null && surveyObject instanceof SurveyObject) {
 					eval = ((SurveyObject) surveyObject).evaluateAndOrExpression(ifExpression);
 				}
 				formItem.isExcluded = !eval;
