@@ -110,6 +110,9 @@ public class ZoomableImageViewController extends Re4ctorViewController implement
 	
 	private void initializeImageLayout() {
 		// Called after layout, because frame sizes are zero before then.
+		if (iv.getDrawable() == null) {
+			return;
+		}
 		imageWidth = iv.getDrawable().getIntrinsicWidth();
 		imageHeight = iv.getDrawable().getIntrinsicHeight();
 		frameWidth = iv.getWidth();
