@@ -164,7 +164,7 @@ public class GridChoiceInputViewController extends Re4ctorViewController impleme
                 final int idx = rowCtr;
                 cb.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        itemClicked(idx, item.getObjectId());
+                        itemClicked(idx, String.valueOf(item.getNumericId()));
                     }
                 });
                 tr2.addView(cb, lc);
