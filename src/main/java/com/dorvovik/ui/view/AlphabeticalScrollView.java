@@ -250,7 +250,7 @@ public class AlphabeticalScrollView extends LinearLayout {
 	  
 		// Halving the divisor until the rows fit: 27 with 16 rows gives 13, so count is 27 / 13 =
 		// 2.
-		while (divisor > maxTextViews) {
+		while (divisor > maxTextViews && divisor > 1) {
 	    	divisor /= 2;
 	    }
 		int count = indexListSize / divisor;
