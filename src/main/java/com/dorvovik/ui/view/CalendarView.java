@@ -176,9 +176,9 @@ public class CalendarView extends View {
 		
 		// Get weekday of first day of the month
 		int i = -(calendar.get(Calendar.DAY_OF_WEEK) - calendar.getFirstDayOfWeek());
-		// With weeks starting on Monday, a month starting on Sunday gives i = 1, so it is moved
-		// back a week to leave the first column blank instead of beginning with day 2.
-		if(calendar.getFirstDayOfWeek() == Calendar.MONDAY && i == 1){
+		// When the first day of the month falls before the first day of week in numbering, i is
+		// positive, so it is moved back a week to leave leading blank cells instead of skipping days.
+		if(i > 0){
 			i-=7;
 		}
 		return i + 1;	
