@@ -227,8 +227,8 @@ public class MenuItemView extends FrameLayout {
 	}
 	/**
 	 * Puts a recycled row back to its default state: no icons, text mode, left alignment.
-	 * setIcon(null) also clears any animation background, but animationDrawable stays set, so
-	 * later setIcons calls do nothing.
+	 * setIcon(null) also clears any animation background, and animationDrawable is dropped so a
+	 * later setIcons call builds a new animation.
 	 */
 	public void resetItemView() {
 		iconView.setImageBitmap(null);
@@ -237,6 +237,7 @@ public class MenuItemView extends FrameLayout {
 		showText();
 		setTextAlign(Gravity.LEFT);
 		setIcon(null);
+		animationDrawable=null;
 		setRightIcon(null);
 	}
 
