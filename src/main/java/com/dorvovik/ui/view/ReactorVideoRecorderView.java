@@ -161,7 +161,7 @@ public class ReactorVideoRecorderView extends ViewGroup implements SurfaceHolder
 			View theView = getChildAt(i);
 
 			if (theView == surfaceView) {
-				Rect videoRect = getVideoSurfacePosition(l, t, r, b);
+				Rect videoRect = getVideoSurfacePosition(0, 0, r - l, b - t);
 
 				Console.println("Setting camera surface rect: "+videoRect.toShortString());
 				theView.layout( videoRect.left, videoRect.top, videoRect.right, videoRect.bottom );
@@ -201,6 +201,7 @@ public class ReactorVideoRecorderView extends ViewGroup implements SurfaceHolder
 		if( frontFacingCameraEnabled ) {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             int nCameras = Camera.getNumberOfCameras();
+            currentCamera = null;
             // The loop does not stop at the first match, so with several front cameras the last
             // one is opened.
             for (int i = 0; i < nCameras; i++) {
@@ -210,6 +211,10 @@ public class ReactorVideoRecorderView extends ViewGroup implements SurfaceHolder
                     Camera.Parameters cameraParameters = currentCamera.getParameters();
                     currentCamera.setParameters(cameraParameters);
                 }
+            }
+            // no front facing camera found, use the default camera
+            if (currentCamera == null) {
+                currentCamera = Camera.open();
             }
 		} else {
             currentCamera = Camera.open();
@@ -382,12 +387,20 @@ public class ReactorVideoRecorderView extends ViewGroup implements SurfaceHolder
 		}
 
 		if (sdkVersion >= 9) {
-			// retrieve the orientation of camera 1
+			// retrieve the orientation of the camera in use
 			try {
 				Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-				// Info is always read for the front camera index, even when the back camera is in
-				// use; on failure 90 is used.
-				Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, cameraInfo );
+				// Info is read for the camera that initCamera opens (last front camera or first back
+				// camera); on failure 90 is used.
+				int wantedFacing = frontFacingCameraEnabled ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+				int cameraId = -1;
+				for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+					Camera.getCameraInfo(i, cameraInfo);
+					if (cameraInfo.facing == wantedFacing && (cameraId < 0 || frontFacingCameraEnabled)) {
+						cameraId = i;
+					}
+				}
+				Camera.getCameraInfo(cameraId, cameraInfo );
 				Console.println("CameraInfo facing="+cameraInfo.facing+" orientation="+cameraInfo.orientation);
 				camera_orientation = cameraInfo.orientation;
 			} catch (Throwable ex) {
@@ -401,9 +414,12 @@ public class ReactorVideoRecorderView extends ViewGroup implements SurfaceHolder
 
 		int final_angle = camera_orientation + display_rotation;
 
-		// Folds the sum into 0..359 and mirrors it; for example 90 + 90 = 180 gives 180, and 270 +
-		// 90 = 360 gives 0.
+		// For the front camera, folds the sum into 0..359 and mirrors it; for example 90 + 90 = 180
+		// gives 180, and 270 + 90 = 360 gives 0. The back camera subtracts the display rotation.
 		int backFacingAngle = (360 - final_angle % 360) % 360;
+		if ( !frontFacingCameraEnabled ) {
+			backFacingAngle = (camera_orientation - display_rotation + 360) % 360;
+		}
 		return backFacingAngle;
 	}
 
