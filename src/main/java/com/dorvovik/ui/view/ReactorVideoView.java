@@ -165,8 +165,8 @@ public class ReactorVideoView extends ViewGroup implements SurfaceHolder.Callbac
 		for (int i = 0; i < cc; i++) {
 			View child = getChildAt(i);
 			if (child == surfaceView) {
-				Rect surfaceRect = getVideoSurfacePosition(left, top, right,
-						bottom);
+				Rect surfaceRect = getVideoSurfacePosition(0, 0, right - left,
+						bottom - top);
 				Console.println("Setting video surface rect: "
 						+ surfaceRect.toShortString());
 				child.layout(surfaceRect.left, surfaceRect.top,
@@ -178,9 +178,8 @@ public class ReactorVideoView extends ViewGroup implements SurfaceHolder.Callbac
 				int loadMessageHeight = 70;
 				int viewWidth = (right - left);
 				int loadMessageWidth = (int) (viewWidth * 0.7f);
-				int loadMessageLeft = (viewWidth - loadMessageWidth) / 2 + left;
-				int loadMessageTop = ((bottom - top) - loadMessageHeight) / 2
-						+ top;
+				int loadMessageLeft = (viewWidth - loadMessageWidth) / 2;
+				int loadMessageTop = ((bottom - top) - loadMessageHeight) / 2;
 				child.layout(loadMessageLeft, loadMessageTop,
 						loadMessageLeft + loadMessageWidth,
 						loadMessageTop + loadMessageHeight);
@@ -189,10 +188,10 @@ public class ReactorVideoView extends ViewGroup implements SurfaceHolder.Callbac
 			// The recorder view fills the area above the video, 5 px in from the sides and top,
 			// ending 25 px above the surface top.
 			if (videoRecorderView != null && child == videoRecorderView) {
-				Rect surfaceRect = getVideoSurfacePosition(left, top, right,
-						bottom);
+				Rect surfaceRect = getVideoSurfacePosition(0, 0, right - left,
+						bottom - top);
 				int bottomPadding = 25;
-				child.layout(left + 5, top + 5, right - 5, surfaceRect.top
+				child.layout(5, 5, right - left - 5, surfaceRect.top
 						- bottomPadding);
 			}
 		}
@@ -248,6 +247,7 @@ public class ReactorVideoView extends ViewGroup implements SurfaceHolder.Callbac
 		isVideoSizeKnown = false;
 		isPlayerRunning = false;
 		isPlayerCompleted = false;
+		isPlayerError = false;
 		// Without an anchor view set, the controller anchors to this view.
 		if (mediaControllerEnabled) {
 			Re4ctorActivity activity = ReactorController.reactorController.rootActivity;
@@ -558,6 +558,7 @@ public class ReactorVideoView extends ViewGroup implements SurfaceHolder.Callbac
 				videoRecorderView.stopRecording();
 			}
 			isPlayerCompleted = true;
+			isPlayerRunning = false;
 			popupMediaController();
 			videoViewCallback.onVideoFinished(this);
 		}
