@@ -32,7 +32,7 @@ public class ZstdHelper {
     try {
       Native.load();
       IS_LOADED = Native.isLoaded();
-    }catch (Exception e) {
+    }catch (Exception | LinkageError e) {
       IS_LOADED = false;
     }
 
