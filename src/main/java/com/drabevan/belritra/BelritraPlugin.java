@@ -33,7 +33,7 @@ public class BelritraPlugin extends Re4ctorPlugin {
     public void handleHook(String hookName, Map<String, Object> hookData) {
 
         // A missing instance_id becomes 0, which passes both the start check (>= 0) and the stop
-        // check (<= 0).
+        // check (>= 0).
         int instanceId = (int) hookData.getOrDefault("instance_id", 0);
 
         if (hookName.equals("initBelritra")) {
@@ -62,8 +62,8 @@ public class BelritraPlugin extends Re4ctorPlugin {
             }
         } else if (hookName.equals("stopBelritraScanning")) {
             Log.d("Counter","stopBelritraScanning instanceId: " + instanceId);
-            // Only non-positive instance ids pause scanning, so only id 0 can both start and stop.
-            if (belritraBarcodePicker != null && instanceId <= 0) {
+            // Only non-negative instance ids pause scanning, matching the start check.
+            if (belritraBarcodePicker != null && instanceId >= 0) {
                 belritraBarcodePicker.pauseFrameSource();
             }
         } else if (hookName.equals("getBelritraBarcode")) {
