@@ -135,6 +135,7 @@ public class LumiCompassLibNotificationList {
         // than null.
         JSONArray notificationArray = new JSONArray();
         String notificationString = null;
+        boolean loadFailed = false;
         try {
             File listFile = getNotificationListFile();
 
@@ -147,6 +148,7 @@ public class LumiCompassLibNotificationList {
             }
         } catch (Exception e) {
             Log.e(TAG, "Could not load notification list data file.", e);
+            loadFailed = true;
         }
 
         // Inflate the notification array if there is data in it.
@@ -155,11 +157,13 @@ public class LumiCompassLibNotificationList {
                 notificationArray = new JSONArray(notificationString);
             } catch (JSONException e) {
                 Log.e(TAG, "Could not parse notification list string as JSON.", e);
+                loadFailed = true;
             }
         }
 
-        // Items with a missing or empty "id" get a fresh UUID. The list is then always written
-        // back, so every read also rewrites the file, even when nothing changed.
+        // Items with a missing or empty "id" get a fresh UUID. The list is then written back
+        // unless loading failed, so every successful read also rewrites the file, even when
+        // nothing changed.
         try {
             // Ensure earlier stored elements include a unique id.
             for (int i = 0; i < notificationArray.length(); i++) {
@@ -173,7 +177,9 @@ public class LumiCompassLibNotificationList {
             }
 
             // Save data back to file.
-            saveNotificationListData(notificationArray);
+            if (!loadFailed) {
+                saveNotificationListData(notificationArray);
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
