@@ -118,8 +118,8 @@ public class SayUIRe4ctorViewController extends Re4ctorViewController implements
 		super.viewWillAppear();
 
 		// A pending auto condition locks both navigation buttons until its timer fires. This
-		// dereferences viewController without a null check.
-		if (sController != null && sController.getAutoConditionBean() != null) {
+		// is skipped when there is no inner controller.
+		if (viewController != null && sController != null && sController.getAutoConditionBean() != null) {
 			viewController.disableNextButton = true;
 			viewController.disablePreviousButton = true;
 		}
