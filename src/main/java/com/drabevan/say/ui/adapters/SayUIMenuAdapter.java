@@ -301,12 +301,12 @@ public class SayUIMenuAdapter extends BaseAdapter {
             if(itemType.equals("webitem")){
                 // web items take their target from the matching survey
                 LumiCompassLibPlugin lumiCompassLibPlugin = (LumiCompassLibPlugin) menuModel.getReactorSection().getReactorController().getRegisteredPlugin(LumiCompassLibPlugin.class);
-                // A missing "surveys" array leaves jsonArray null, and the length() call would
-                // then throw.
+                // A missing "surveys" array leaves jsonArray null, and the loop is then
+                // skipped.
                 JSONArray jsonArray = lumiCompassLibPlugin.getSurveyListController().getSurveyList().optJSONArray("surveys");
                 JSONObject webItemSurvey = null;
                 try {
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         JSONObject survey = jsonArray.getJSONObject(i);
                         if(survey.optString("id").equals(itemId)){
                             webItemSurvey = survey;
