@@ -1409,6 +1409,7 @@ public class SayUIChoiceInputReactorModel extends SayUIReactorModel implements S
 
                                             if (baseMci == null) {
                                                 Console.println("createItems mci is null! for base_qid: " + base_qid);
+                                                continue;
                                             }
 
                                             MenuItem mi = baseMci.getMenuItemWithId(id);
@@ -1450,7 +1451,7 @@ public class SayUIChoiceInputReactorModel extends SayUIReactorModel implements S
                                                 final String excl_cid = excl_mci.getProperty(SayUIChoiceInputReactorModel.GEN_ANSWER_CHOICEID_PROPERTY);
                                                 final String cid = mi.objectId;
 
-                                                if (excl_qid.equals(genQid) && excl_cid.equals(cid)) {
+                                                if (genQid.equals(excl_qid) && cid.equals(excl_cid)) {
                                                     Console.println("Skipping item with matchQuestion: " + genQid + ", matchChoiceId: " + cid + " Text: " + mi.itemText);
                                                     exclude = true;
                                                     break;
@@ -1595,6 +1596,7 @@ public class SayUIChoiceInputReactorModel extends SayUIReactorModel implements S
 
                                         if (ex_baseMci == null) {
                                             Console.println("Exclude createItems mci is null! for base_qid: " + base_qid);
+                                            continue;
                                         }
 
                                         MenuItem ex_mi = ex_baseMci.getMenuItemWithId(ex_id);
