@@ -74,9 +74,9 @@ public class SayUILoginReactorModel extends SayUIReactorModel implements SayUILo
 	@Override
 	public boolean dynamicServerLogin() {
 		// Stored dynamic credentials are used once: they are blanked after sending. They are set
-		// to empty strings, not removed, so a later call still finds a non-null value and sends
-		// empty credentials.
-		if (Re4ctorApplication.currentApp.getStorageManager().getPersistentProperty("dynamic_server_username") != null) {
+		// to empty strings, not removed, so an empty value is treated as absent.
+		if (Re4ctorApplication.currentApp.getStorageManager().getPersistentProperty("dynamic_server_username") != null
+				&& Re4ctorApplication.currentApp.getStorageManager().getPersistentProperty("dynamic_server_username").length() > 0) {
 			loginUsername = Re4ctorApplication.currentApp.getStorageManager().getPersistentProperty("dynamic_server_username");
 			loginPassword = Re4ctorApplication.currentApp.getStorageManager().getPersistentProperty("dynamic_server_password");
 			
