@@ -373,11 +373,11 @@ public class SayUIMultipleTextReactorModel extends SayUIReactorModel
                 parameters.put("if_property", ifExpression);
                 parameters.put("condition_property", conditionExpression);
                  reactorSection.getReactorController().getHookManager().throwHook("checkAlternativeVisibility", parameters);
-                // The hook result is the default. For a SurveyObject it is overwritten by
-                // evaluating only the "if" expression.
+                // The hook result is the default. For a SurveyObject and an "if" expression it is
+                // overwritten by evaluating that expression.
                 isEvaluateExpression = parameters.get("eval") instanceof Boolean ?
                         (Boolean) parameters.get("eval") : false;
-                if (surveyObject instanceof SurveyObject) {
+                if (ifExpression != null && surveyObject instanceof SurveyObject) {
                     isEvaluateExpression = ((SurveyObject) surveyObject)
                             .evaluateAndOrExpression(ifExpression);
                 }
