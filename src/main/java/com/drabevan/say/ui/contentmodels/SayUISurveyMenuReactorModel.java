@@ -101,8 +101,8 @@ public class SayUISurveyMenuReactorModel extends SayUIReactorModel  implements S
             pIndex = pIndex - 1;
         }
 
-        // A negative index (tapping the inline title) passes this check.
-        if(pIndex < menu.menuItems.length) {
+        // A negative index (tapping the inline title) does not pass this check.
+        if(pIndex >= 0 && pIndex < menu.menuItems.length) {
 
 
             int targetedMenuItemIndex=getTargeteMenuItemIndex(pIndex);
@@ -148,9 +148,8 @@ public class SayUISurveyMenuReactorModel extends SayUIReactorModel  implements S
                 JSONObject pO=new JSONObject();
                 //get data from object
                 MenuItem mi=(MenuItem)reactorSection.getObject(tm.itemId);
-                // Items that do not resolve to a MenuItem are skipped without advancing
-                // dataItemIndex, so data positions count resolved items only, not entries in
-                // menu.menuItems.
+                // Items that do not resolve to a MenuItem are not displayed but still advance
+                // dataItemIndex, so data positions match entries in menu.menuItems.
                 if(null!=mi) {
                     if (shouldDisplayMenuItem(mi)) {
                         pO.put("type", "menuitem");
@@ -169,8 +168,8 @@ public class SayUISurveyMenuReactorModel extends SayUIReactorModel  implements S
                         displayItemIndex=displayItemIndex+1;
 
                     }
-                    dataItemIndex=dataItemIndex+1;
                 }
+                dataItemIndex=dataItemIndex+1;
             }
         }  catch (JSONException e) {
             e.printStackTrace();
