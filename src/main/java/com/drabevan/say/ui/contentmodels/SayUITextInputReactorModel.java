@@ -94,8 +94,10 @@ public class SayUITextInputReactorModel extends SayUIReactorModel implements Say
 			JSONObject phoneProps = ((TextInput) contentObject).getPropertyJSON("phone", null);
 			List<SayUICountryCode> cCodes = new ArrayList<SayUICountryCode>();
 			try {
-				// Throws NullPointerException, not JSONException, when the "phone" property is
-				// absent, because phoneProps is then null and the catch below does not cover it.
+				// Returns null when the "phone" property is absent.
+				if(phoneProps == null){
+					return null;
+				}
 				JSONArray jarray = phoneProps.getJSONArray("countries");
 				for( int i = 0; i < jarray.length(); i++){
 					JSONObject jobj = jarray.getJSONObject(i);
@@ -280,9 +282,9 @@ public class SayUITextInputReactorModel extends SayUIReactorModel implements Say
 			if(this.isPhoneNumber()){
 				return false;
 			}
-			// Parses getInputMin() directly, so a non-numeric "min_len" throws here, unlike
-			// getInputMinSize().
-			int inputMinSize = (this.getInputMin() != null) ? Integer.parseInt( this.getInputMin() ) : -1;
+			// Uses getInputMinSize(), so a non-numeric "min_len" falls back to the TextInput's
+			// own minimum.
+			int inputMinSize = (this.getInputMin() != null) ? getInputMinSize() : -1;
 			// Optional only when there is no positive minimum length.
 			return (inputMinSize > 0 ? false : true);
 		}
@@ -357,8 +359,8 @@ public class SayUITextInputReactorModel extends SayUIReactorModel implements Say
         // already passed their pattern.
         if(!isDecimalField() && !isNumericField()) {
             
-            // The same parse as in isOptionalResponse throws on a non-numeric "min_len".
-            int minimum = (this.getInputMin() != null) ? Integer.parseInt( this.getInputMin() ) : -1;
+            // The same lookup as in isOptionalResponse falls back on a non-numeric "min_len".
+            int minimum = (this.getInputMin() != null) ? getInputMinSize() : -1;
             int maximum = getInputMaxSize();
             int sizeofText = inputAnswer.length();
             
