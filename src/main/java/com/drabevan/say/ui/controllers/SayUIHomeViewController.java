@@ -187,10 +187,10 @@ public class SayUIHomeViewController extends SayUIViewController implements SayU
             private void updateViewWithSurveyId(String survey_id) {
                 List<JSONObject> newSurveyList = generateJSONArraySurveyListForAdapter();
                 int position = surveyListModel.getPositionToUpdateBySurveyId(survey_id,true);
-                // Only patches in place when the fresh list has exactly as many rows as the list
-                // view has child views; otherwise the row is left as is and the spinner keeps
+                // Only patches in place when the fresh list has exactly as many rows as the
+                // adapter currently holds; otherwise the row is left as is and the spinner keeps
                 // running until a later reload or stop call.
-                if (position >= 0 && newSurveyList.size() == surveyListView.getChildCount()) {
+                if (position >= 0 && newSurveyList.size() == surveyAdapter.getCount()) {
                     surveyAdapter.updateSurveyListIndex(position,newSurveyList.get(position));
                     swipeLayout.setRefreshing(false);
                     int firstVisiblePosition = surveyListView.getFirstVisiblePosition();
