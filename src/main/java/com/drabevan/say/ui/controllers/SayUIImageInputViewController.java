@@ -362,8 +362,7 @@ public class SayUIImageInputViewController extends SayUIViewController implement
             // If all is successful
             if (localImageUri != null) {
                 // Delete the file location for camera_image_uri if its safe to save the image file
-                File fdelete = new File(latest_camera_image_uri.getPath());
-                if (fdelete.delete()) {
+                if (context.getContentResolver().delete(latest_camera_image_uri, null, null) > 0) {
                     ClientLog.details(TAG, "onActivityResult: " + object_id + " deleted old file with name: " + latest_camera_image_uri.getPath());
                 }
                 latest_camera_image_uri = null;
