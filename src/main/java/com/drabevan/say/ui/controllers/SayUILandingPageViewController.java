@@ -229,9 +229,9 @@ public class SayUILandingPageViewController extends SayUIViewController implemen
                 }
 
                 // The changed row is replaced in place only when the regenerated list has as many
-                // entries as the RecyclerView has child views on screen. Otherwise nothing is
+                // entries as the adapter currently holds. Otherwise nothing is
                 // updated here, and the refresh spinner is left as it is.
-                if(list.size() == recyclerSurveyListView.getChildCount()) {
+                if(list.size() == landingPageRecyclerAdapter.getItemCount()) {
                     landingPageRecyclerAdapter.updateSurveyListIndex(i, list.get(i));
                     swipeLayout.setRefreshing(false);
                 }
