@@ -37,7 +37,7 @@ import java.util.Locale;
 /**
  * Login screen built in code around a ScrollView root. The login model is supplied only by the
  * three-argument constructor; every other constructor reaches initViews with loginModel null, so
- * the color lookup at the top of initViews would throw.
+ * initViews returns without building the view tree.
  */
 public class SayUILoginViewController extends SayUIViewController {
 
@@ -89,6 +89,9 @@ public class SayUILoginViewController extends SayUIViewController {
      * run after loginModel and logoImage are assigned.
      */
     private void initViews(final Context context, AttributeSet attrs){
+        if (loginModel == null) {
+            return;
+        }
         rootView = new ScrollView(context);
         rootView.setBackgroundColor(loginModel.getColorForIdentifier("C10"));
         rootView.setVerticalFadingEdgeEnabled(false);
