@@ -144,7 +144,7 @@ public class SayUIReactorVideoView extends ViewGroup
 			View childView = getChildAt(i);
 			if (childView == surfaceView)
 			{
-				Rect r = getVideoSurfacePosition(left, top, right, bottom);
+				Rect r = getVideoSurfacePosition(0, 0, right - left, bottom - top);
 				Console.println("Setting video surface rect: " + r.toShortString());
 				childView.layout(r.left, r.top, r.right, r.bottom);
 				videoViewCallback.onLayoutChanged();
@@ -200,12 +200,12 @@ public class SayUIReactorVideoView extends ViewGroup
 		mediaPlayer.setOnCompletionListener(this);
 		mediaPlayer.setOnErrorListener(this);
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		// A fresh player starts with all state flags reset; isPlayerError is not reset here, so
-		// onError reports at most once per view.
+		// A fresh player starts with all state flags reset.
 		isMediaPrepared = false;
 		isVideoSizeKnown = false;
 		isPlayerRunning = false;
 		isPlayerCompleted = false;
+		isPlayerError = false;
 		isPlayerFocused = false;
 		
 		Re4ctorActivity rootContext = ReactorController.reactorController.rootActivity;
@@ -516,6 +516,7 @@ public class SayUIReactorVideoView extends ViewGroup
 			return;
 		if (!isPlayerCompleted) {
 			isPlayerCompleted = true;
+			isPlayerRunning = false;
 			videoViewCallback.onVideoFinished(this);
 		}
 	}
