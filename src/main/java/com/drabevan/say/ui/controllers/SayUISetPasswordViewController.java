@@ -233,6 +233,9 @@ public class SayUISetPasswordViewController extends SayUIViewController {
                 if (s.length() == 0) {
                     confirmPassword.setHintTextColor(adjustAlpha(setPasswordModel.getColorForIdentifier("C3"), disableTransparency));
                     confirmPassword.setTextColor(adjustAlpha(BLACK_COLOR, disableTransparency));
+                    setPasswordButton.setEnabled(false);
+                    setPasswordButton.setTextColor(adjustAlpha(setPasswordModel.getColorForIdentifier("C6"), disableTransparency));
+                    setGradientColorsWithShadow(setPasswordButton, adjustAlpha(setPasswordModel.getColorForIdentifier("C1"), disableTransparency), adjustAlpha(setPasswordModel.getColorForIdentifier("C1"), disableTransparency));
                     setGradientColorsWithStroke(confirmPassword, borderThicknessInPixels,
                             borderRoundedInPixels, setPasswordModel.getColorForIdentifier("C3"), WHITE_COLOR);
                     errorTextView.setVisibility(View.INVISIBLE);
