@@ -583,6 +583,7 @@ public abstract class SayUIViewController {
             }
 
             List<String> buttonLablels = new ArrayList<>();
+            final List<Integer> buttonIndexes = new ArrayList<>();
 
             // The Next or Skip label is put in front so the dialog can also advance normally. This
             // only happens when that command is not already shown as its own separate button.
@@ -593,10 +594,11 @@ public abstract class SayUIViewController {
             }
 
             // Buttons with an empty or missing label are left out of the list. The row-to-button
-            // mapping in onClick assumes none were skipped.
+            // mapping in onClick uses the indexes of the buttons that were kept.
             for (int i = 0; i < actionButton.getActionButtons().size(); i++) {
                 if (!((JSONObject) actionButton.getActionButtons().get(i)).optString("label").equals("")) {
                     buttonLablels.add(((JSONObject) actionButton.getActionButtons().get(i)).optString("label"));
+                    buttonIndexes.add(i);
                 }
             }
 
@@ -615,7 +617,7 @@ public abstract class SayUIViewController {
 
                         // The id is stored as a string so it can be passed with the answer through
                         // invokeNextButton. A missing "id" gives optInt's default of 0.
-                        int id = ((JSONObject) actionButton.getActionButtons().get(which)).optInt("id");
+                        int id = ((JSONObject) actionButton.getActionButtons().get(buttonIndexes.get(which))).optInt("id");
                         actionAnswer = String.valueOf(id);
                     }
 
