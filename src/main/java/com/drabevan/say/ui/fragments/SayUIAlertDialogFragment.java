@@ -46,12 +46,20 @@ public class SayUIAlertDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The listener is only set through newInstance; a fragment recreated by the system holds
-        // null and these callbacks would throw.
+        // null, so these callbacks are skipped then.
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(positiveButtonText, (dialog, which) -> listener.onDialogPositiveClick())
-                .setNegativeButton(negativeButtonText, (dialog, which) -> listener.onDialogNegativeClick());
+                .setPositiveButton(positiveButtonText, (dialog, which) -> {
+                    if (listener != null) {
+                        listener.onDialogPositiveClick();
+                    }
+                })
+                .setNegativeButton(negativeButtonText, (dialog, which) -> {
+                    if (listener != null) {
+                        listener.onDialogNegativeClick();
+                    }
+                });
 
         return builder.create();
     }
@@ -62,6 +70,8 @@ public class SayUIAlertDialogFragment extends DialogFragment {
 
         // Called after either button, and also when the dialog is cancelled by back or an outside
         // touch.
-        listener.onDialogDismiss();
+        if (listener != null) {
+            listener.onDialogDismiss();
+        }
     }
 }
