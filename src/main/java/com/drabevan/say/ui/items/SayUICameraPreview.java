@@ -209,7 +209,7 @@ public class SayUICameraPreview extends ViewGroup
       
       // availableSizes is set only after the camera opened, so until then the view's own size
       // stands in for the preview size.
-      if (availableSizes != null) {
+      if (availableSizes != null && previewCamera != null) {
         
         int SDK_VERSION = Build.VERSION.SDK_INT;        
         Camera.Parameters parameters = previewCamera.getParameters();
@@ -369,12 +369,14 @@ public class SayUICameraPreview extends ViewGroup
     parameters.setJpegQuality(75);
     parameters.setPictureFormat(ImageFormat.JPEG);
 
-    // The picture is taken at the preview size, which isPreviewSizeInSupportedPictureSize was used
-    // to check when it was chosen.
+    // The picture is taken at the preview size when the camera supports it as a picture size,
+    // else at the nearest supported picture size.
     Size pictureSize = previewSize;
     String model = Build.MODEL;
     
-    parameters.setPictureSize(pictureSize.width, pictureSize.height);
+    Size supportedPictureSize = isPreviewSizeInSupportedPictureSize(pictureSize) ? pictureSize
+        : getPreviewSizeForCamera(parameters.getSupportedPictureSizes(), pictureSize.width, pictureSize.height);
+    parameters.setPictureSize(supportedPictureSize.width, supportedPictureSize.height);
 
     requestLayout();
     
