@@ -174,9 +174,9 @@ public class SayUIImageViewLayout extends FrameLayout {
             // it never shows oversized.
             imageView.setVisibility(View.INVISIBLE);
             imageView.post(() -> {
-                // questionTextView is set only by the four-argument constructor, and the other
-                // constructors throw here.
-                int textViewHeight = questionTextView.getHeight();
+                // questionTextView is set only by the four-argument constructor; without it no
+                // text height is subtracted.
+                int textViewHeight = questionTextView != null ? questionTextView.getHeight() : 0;
 
                 int maxHeight = SayUIViewController.getScreenSize(context).y - textViewHeight - getStatusBarHeight() - sayUIViewControl.getDpInPx(context, 20);
                 int minHeight = sayUIViewControl.getDpInPx(context, 50);
