@@ -553,6 +553,7 @@ public class SayUINavigationContainer extends FrameLayout {
         if (!isExtendedFabShowing) {
             isExtendedFabShowing = true;
             extendedFab.startAnimation(showExtendedFab);
+            extendedFab.setVisibility(VISIBLE);
         }
     }
 
