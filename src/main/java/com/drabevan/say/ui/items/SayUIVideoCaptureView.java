@@ -214,6 +214,8 @@ public class SayUIVideoCaptureView extends ViewGroup implements SurfaceHolder.Ca
 						return;
 					}
 				}
+				// no front facing camera found, use the default camera
+				currentCamera = Camera.open();
 
 			} else{
 				// Opens the default back camera; currentCameraId keeps its previous value, 0
@@ -230,13 +232,13 @@ public class SayUIVideoCaptureView extends ViewGroup implements SurfaceHolder.Ca
 	 */
 	@SuppressLint("NewApi")
 	public void initCamera(){
-		// Preview size is the recording size, which may not be a supported preview size;
-		// setParameters can then throw a RuntimeException, which is not caught here.
+		// Preview size is the supported preview size closest to the recording size.
 		if (currentCamera==null) return;
 		try {
 
 			Parameters parameters = currentCamera.getParameters();
-			parameters.setPreviewSize(recordingWidth,recordingHeight);
+			Camera.Size previewSize = getBestPreviewSizeForSize(parameters.getSupportedPreviewSizes(), recordingWidth, recordingHeight);
+			parameters.setPreviewSize(previewSize.width, previewSize.height);
 
 			currentCamera.setParameters(parameters);
 			currentCamera.setPreviewDisplay(surfaceHolder);
