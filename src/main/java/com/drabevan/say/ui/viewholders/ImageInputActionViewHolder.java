@@ -44,6 +44,7 @@ public class ImageInputActionViewHolder extends RecyclerView.ViewHolder {
     private void bindContainer(ImageInputItem item) {
         if (item.isEnabled()) {
             container.setBackgroundColor(model.getColorForIdentifier("C7"));
+            container.setBackgroundTintList(null);
             container.setOnClickListener(item.getClickListener());
         } else {
             container.setBackgroundColor(model.getColorForIdentifier("C5"));
