@@ -239,10 +239,11 @@ public class GeoFenceManager {
         public void run() {
             Log.d(TAG, "Checking geofences....");
 
-            // The fence check and interval revalidation below still run in this same tick after
+            // The fence check and interval revalidation below are skipped in this tick after
             // stopTracking.
             if (!LocationStore.getInstance().hasValidFences() || !LocationServiceLibPlugin.hasFineLocationPermission()) {
                 stopTracking();
+                return;
             }
 
             long startTime = System.currentTimeMillis();
@@ -512,6 +513,9 @@ public class GeoFenceManager {
 
     // Start a timer that regularly examines whether the current location is inside a geo-fence
     private void startGeoFenceTask() {
+        if (this.checkGeoFencesTask != null) {
+            this.checkGeoFencesTask.cancel();
+        }
         this.checkGeoFencesTask = new GeoFenceTimerTask();
         // The first check runs after 1 s, then repeats every 5 s on the Timer thread.
         getTimer().schedule(checkGeoFencesTask, 1000, 5000);
