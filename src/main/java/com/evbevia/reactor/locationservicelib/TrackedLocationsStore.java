@@ -471,11 +471,16 @@ public class TrackedLocationsStore {
 		try {
 			long oldest_time = Long.MAX_VALUE;
 			String oldest_batch_id = null;
+			String current_key = Integer.toString(getTrackedLocationsList().getInt(TRACKED_LOCATIONS_STORE_CURRENT_BATCH_ID));
 			Iterator<String> keys = batches.keys();				
 			
 			// Find oldest batch.
 			while (keys.hasNext()) {
 				String key = keys.next();
+				// The current batch is never removed, since later additions look it up.
+				if (key.equals(current_key)) {
+					continue;
+				}
 				JSONObject batch = batches.getJSONObject(key);
 				long create_timestamp = batch.getLong(TRACKED_LOCATIONS_STORE_BATCH_CREATE_TIMESTAMP);
 
@@ -846,6 +851,7 @@ public class TrackedLocationsStore {
 				getTrackedLocationsList().remove(TRACKED_LOCATIONS_STORE_TRACKING_PERIODS);
 				
 				getTrackedLocationsList().put(TRACKED_LOCATIONS_STORE_TRACKING_PERIODS, new_tps);								
+				getTrackingPeriods();
 			}
 			saveLocationList();
 		}  catch (JSONException e) {
