@@ -209,6 +209,9 @@ public class DynamicServerForgotPasswordSetPasswordViewController extends SayUIV
                     confirmPassword.setTextColor(adjustAlpha(BLACK_COLOR, disableTransparency));
                     setGradientColorsWithStroke(confirmPassword, thicknessPX, roundedPX, viewModel.getColorForIdentifier("C3"), WHITE_COLOR);
                     errorTextView.setVisibility(View.INVISIBLE);
+                    setPasswordButton.setEnabled(false);
+                    setPasswordButton.setTextColor(adjustAlpha(viewModel.getColorForIdentifier("C6"), disableTransparency));
+                    setGradientColorsWithShadow(setPasswordButton, adjustAlpha(viewModel.getColorForIdentifier("C1"), disableTransparency), adjustAlpha(viewModel.getColorForIdentifier("C1"), disableTransparency));
                 } else if (charSequence.toString().equals(password.getText().toString())) {
                     setGradientColorsWithStroke(confirmPassword, thicknessPX, roundedPX, viewModel.getColorForIdentifier("C3"), WHITE_COLOR);
                     setPasswordButton.setEnabled(true);
