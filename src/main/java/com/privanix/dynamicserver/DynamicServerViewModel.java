@@ -743,7 +743,8 @@ public class DynamicServerViewModel extends ViewModel {
             // 400, including redirects that were not followed, go to the input stream and must
             // parse as JSON or the same fallback applies.
             if (responseCode >= 400) {
-                String response = readResponse(connection.getErrorStream());
+                InputStream errorStream = connection.getErrorStream();
+                String response = errorStream != null ? readResponse(errorStream) : "";
                 Log.d(TAG, "Download response: " + response);
             } else {
                 String response = readResponse(connection.getInputStream());
