@@ -90,7 +90,9 @@ public class KwpPlugin extends Re4ctorPlugin {
         }
         if(hook.equals("compassResetApplication")) {
             // Setting the token to empty forces a new request on the next openPanelhome.
-            panelHomeAccessToken = "";
+            synchronized (this) {
+                panelHomeAccessToken = "";
+            }
         }
         if(hook.equals("compassSurveyUserLoggedIn")) {
             Map<String, Object> params = new HashMap<String, Object>();
@@ -154,16 +156,18 @@ public class KwpPlugin extends Re4ctorPlugin {
         final String countryCodeFinal = countryCode;
 
         // The token fetch runs off the main thread. A cached non-empty token skips the HTTP call.
-        // The token field is written from this background thread without synchronization.
+        // The token field is read and written from this background thread under the plugin lock.
         CompletableFuture.supplyAsync(() -> {
-            try {
-                if(panelHomeAccessToken == null || panelHomeAccessToken.equals("")) {
-                    getAccessTokenCallable(section, panelistIdFinal, countryCodeFinal);
+            synchronized (this) {
+                try {
+                    if(panelHomeAccessToken == null || panelHomeAccessToken.equals("")) {
+                        getAccessTokenCallable(section, panelistIdFinal, countryCodeFinal);
+                    }
+                    return panelHomeAccessToken;
+                } catch (IOException e) {
+                    Log.e(TAG, "Could not get access token.", e);
+                    return "";
                 }
-                return panelHomeAccessToken;
-            } catch (IOException e) {
-                Log.e(TAG, "Could not get access token.", e);
-                return "";
             }
         }).thenAccept(accessToken -> {
             String urlFragment = (String) hookArgs.get("web_item_url");
@@ -226,10 +230,10 @@ public class KwpPlugin extends Re4ctorPlugin {
 
             int responseCode = connection.getResponseCode();
             // For status 400 and above the body comes from the error stream. If that stream is
-            // null, readResponse fails and the request falls into the 1007 path.
+            // null, the empty response fails to parse and the request falls into the 1007 path.
             if(responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) stream = connection.getErrorStream();
             else stream = connection.getInputStream();
-            String response = readResponse(stream);
+            String response = stream != null ? readResponse(stream) : "";
             // The response body carries the access token, so only the status is logged
             Log.d(TAG, "Panelhome response code: " + responseCode);
 
