@@ -1,9 +1,11 @@
 package com.calrotor.reupensapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.shadows.ShadowUsbManager;
 
 import testsupport.Surveys;
 import testsupport.TestApp;
@@ -46,7 +49,7 @@ import testsupport.TestApp;
  * deleteallbarcodes).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TetherClickerTest.Clicker.class)
+@Config(shadows = {TetherClickerTest.Clicker.class, TetherClickerTest.PermissionDialog.class})
 public class TetherClickerTest {
 
     private static final byte[] SERIAL = {0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC, (byte) 0xDE, (byte) 0xF0};
@@ -111,6 +114,25 @@ public class TetherClickerTest {
             }
             System.arraycopy(answer, 0, buffer, 0, answer.length);
             return answer.length;
+        }
+    }
+
+    /**
+     * The system's USB permission dialog: it keeps the app's request, and a device opens only once
+     * permission is granted.
+     */
+    @Implements(UsbManager.class)
+    public static class PermissionDialog extends ShadowUsbManager {
+        static PendingIntent request;
+
+        @Implementation
+        protected void requestPermission(UsbDevice device, PendingIntent pendingIntent) {
+            request = pendingIntent;
+        }
+
+        @Implementation
+        protected UsbDeviceConnection openDevice(UsbDevice device) {
+            return hasPermission(device) ? super.openDevice(device) : null;
         }
     }
 
@@ -224,5 +246,36 @@ public class TetherClickerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", survey.getVariable("r_succ", null));
         assertEquals(List.of("ABC-1 2025-12-31 23:59:59"), storedBarcodes());
+    }
+
+    @Test
+    public void clickerIsReadOnceTheUserGrantsPermission() throws Exception {
+        shadowOf(usbManager).addOrUpdateUsbDevice(device, false);
+        Clicker.records = List.of(record("ABC-1", 2025, 12, 31, 23, 59, 59));
+        assertEquals("4", run("clickerdownload()"));
+
+        shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
+        PermissionDialog.request.send(Re4ctorApplication.currentApp, 0, new Intent()
+                .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", survey.getVariable("r_succ", null));
+        assertEquals(List.of("ABC-1 2025-12-31 23:59:59"), storedBarcodes());
+    }
+
+    @Test
+    public void uploadEndingInARecordCutShortEndsTheRead() throws Exception {
+        Clicker.records = List.of(Arrays.copyOf(record("ABC-1", 2025, 12, 31, 23, 59, 59), 4));
+        OptoComms optoComms = new OptoComms(usbManager.openDevice(device), null);
+        Thread read = new Thread(() -> {
+            try {
+                optoComms.readBarcodes();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        read.setDaemon(true);
+        read.start();
+        read.join(10000);
+        assertFalse("the read still runs", read.isAlive());
     }
 }
