@@ -1,5 +1,6 @@
 package com.dorvovik.content;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static testsupport.SayUISession.controller;
@@ -7,6 +8,7 @@ import static testsupport.SayUISession.shows;
 import static testsupport.SayUISession.tap;
 import static testsupport.SayUISession.type;
 
+import com.dorvovik.ReactorSection;
 import com.dorvovik.SurveyFileStore;
 
 import org.junit.After;
@@ -66,5 +68,16 @@ public class SurveyObjectTest {
 		assertTrue(StandIn.log(server).contains("answer FORMANSWER sec=quiz, obj=quiz, len=3 { TEXTANSWER sec=quiz, obj=ClientStartTime, ans="));
 		assertTrue(StandIn.log(server).contains("CHOICEANSWER sec=quiz, obj=quiz.planet, num=2 TEXTANSWER sec=quiz, obj=quiz.moon, ans=Europa }"));
 		assertEquals(1, SurveyFileStore.listSurveyFiles("quiz").length);
+	}
+
+	@Test
+	public void aMultichoiceQuizAnswerKeepsEveryNumber() throws Exception {
+		controller().openSection("quiz", null, false);
+		shows("Which planet is the largest?");
+		ReactorSection quiz = controller().getSection("quiz");
+		quiz.invokeTarget("__setquizanswer(quiz.planet,(1,2),multichoice)");
+		assertArrayEquals(new int[] { 1, 2 }, ((SurveyObject) quiz.getObject("quiz")).getAnswer("planet").answerIds);
+		quiz.invokeTarget("__setquizanswer(quiz.planet,12,multichoice)");
+		assertArrayEquals(new int[] { 12 }, ((SurveyObject) quiz.getObject("quiz")).getAnswer("planet").answerIds);
 	}
 }
