@@ -36,4 +36,19 @@ public class HuffmanInputStreamTest {
 		int[] zeros = new int[300];
 		assertEquals("a".repeat(600), decode(zeros));
 	}
+
+	@Test
+	public void decodesAStreamThatHandsOverOneByteAtATime() throws IOException {
+		// - = 101001011 (row 9, 1101001011), a = 0000, space = 011
+		HuffmanInputStream in = new HuffmanInputStream(new ByteArrayInputStream(new byte[] {(byte) 0xA5, (byte) 0x83}) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		});
+		assertEquals('-', in.read());
+		assertEquals('a', in.read());
+		assertEquals(' ', in.read());
+		assertEquals(-1, in.read());
+	}
 }
