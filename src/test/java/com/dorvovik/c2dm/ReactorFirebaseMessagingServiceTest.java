@@ -106,6 +106,13 @@ public class ReactorFirebaseMessagingServiceTest {
 	}
 
 	@Test
+	public void aDataMessageWithoutPayloadShowsNothing() throws Exception {
+		service.onMessageReceived(new RemoteMessage.Builder("panel@fcm.example").addData("survey", "s42").build());
+		assertEquals(0, notifications().size());
+		assertEquals(0, LumiCompassLibNotificationList.getInstance().getNotificationList().length());
+	}
+
+	@Test
 	public void registrationTokenReachesTheServer() throws Exception {
 		logIn();
 		service.onNewToken("fcm-token-1");
