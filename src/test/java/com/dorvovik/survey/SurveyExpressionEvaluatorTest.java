@@ -73,6 +73,12 @@ public class SurveyExpressionEvaluatorTest {
 	}
 
 	@Test
+	public void aQuotedBracketStaysInsideItsArgument() {
+		controller.getSection("s1").invokeTarget("__setvar(greeting,'Hi :)')");
+		assertEquals("Hi :)", controller.getSection("s1").getVariableReplacement("$var(greeting)"));
+	}
+
+	@Test
 	public void aGlobalVariableOutlivesTheRunThatSetsIt() throws Exception {
 		for (int run = 1; run <= 2; run++) {
 			while (!survey.surveyFinished) {
