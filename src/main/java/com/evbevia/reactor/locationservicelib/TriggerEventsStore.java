@@ -414,13 +414,15 @@ public class TriggerEventsStore {
 		try {
 			long createTimestamp = Long.MAX_VALUE;
 			String oldestBatchKey = null;
+			String currentKey = Integer.toString(triggerEventsList.getInt(TRIGGER_EVENTS_STORE_CURRENT_BATCH_ID));
 			
 			Iterator<?> keys = batches.keys();
 			while(keys.hasNext()){
 				String key = (String) keys.next();
 				// The batch with the smallest create timestamp is the oldest. Keys are not
-				// compared, so id order does not matter here.
-				if(batches.getJSONObject(key).getLong(TRIGGER_EVENTS_STORE_BATCH_CREATE_TIMESTAMP) < createTimestamp){
+				// compared, so id order does not matter here. The current batch is never
+				// removed, since later additions look it up.
+				if(!key.equals(currentKey) && batches.getJSONObject(key).getLong(TRIGGER_EVENTS_STORE_BATCH_CREATE_TIMESTAMP) < createTimestamp){
 					oldestBatchKey = key;
 					createTimestamp = batches.getJSONObject(key).getLong(TRIGGER_EVENTS_STORE_BATCH_CREATE_TIMESTAMP);
 				}
