@@ -57,6 +57,23 @@ public class SurveyExpressionEvaluatorTest {
 	}
 
 	@Test
+	public void arithmeticTakesChainsNegativeNumbersAndADivisionByZero() {
+		assertTrue(survey.evaluateCondition("1+2+3 == 6"));
+		assertTrue(survey.evaluateCondition("1+2-5 == -2"));
+		assertTrue(survey.evaluateCondition("2-5 == -3"));
+		assertFalse(survey.evaluateCondition("1/0 == 0"));
+	}
+
+	@Test
+	public void itemConditionsTakeBracketsAndWordsHoldingAndOr() {
+		survey.saveAnswer(new AnswerPacket("s1", "q", "Orlando"));
+		survey.next(null);
+		assertTrue(ExpressionEvaluator.evaluateAndOrExpression("ans,Age,==,ORLANDO", survey));
+		assertTrue(ExpressionEvaluator.evaluateAndOrExpression("[ans,Age,==,orlando]", survey));
+		assertFalse(ExpressionEvaluator.evaluateAndOrExpression("[ans,Age,==,orlando", survey));
+	}
+
+	@Test
 	public void functionsReadTheAnswersVariablesAndLoopsOfTheRun() {
 		assertTrue(survey.evaluateCondition("!hasans(Age)"));
 		survey.saveAnswer(new AnswerPacket("s1", "q", "30"));
