@@ -10,6 +10,13 @@ import static testsupport.SayUISession.type;
 
 import com.dorvovik.ReactorSection;
 import com.dorvovik.SurveyFileStore;
+import com.dorvovik.io.DataInputWrapper;
+import com.dorvovik.net.AnswerPacket;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,5 +86,22 @@ public class SurveyObjectTest {
 		assertArrayEquals(new int[] { 1, 2 }, ((SurveyObject) quiz.getObject("quiz")).getAnswer("planet").answerIds);
 		quiz.invokeTarget("__setquizanswer(quiz.planet,12,multichoice)");
 		assertArrayEquals(new int[] { 12 }, ((SurveyObject) quiz.getObject("quiz")).getAnswer("planet").answerIds);
+	}
+
+	@Test
+	public void aConditionSplitsOnlyAtWholeAndOrWords() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeUTF("paint");
+		out.writeUTF("paint");
+		out.writeShort(1);
+		out.writeUTF("COLOR");
+		out.writeUTF("paint.color");
+		out.writeShort(0);
+		SurveyObject paint = new SurveyObject(new DataInputWrapper(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
+		paint.questionAnswered("paint.color", "COLOR", new AnswerPacket("paint", "paint.color", "sand"));
+
+		assertTrue(paint.evaluateAndOrExpression("ans,COLOR,==,SAND"));
+		assertTrue(paint.evaluateAndOrExpression("ans,COLOR,==,red OR hasans,COLOR"));
 	}
 }
