@@ -45,6 +45,31 @@ public class TrackedLocationsStoreTest {
     }
 
     @Test
+    public void theCurrentBatchOutlivesTheLimitAndADeletedPeriodTakesNoMore() throws Exception {
+        TestApp.start();
+        TrackedLocationsStore store = TrackedLocationsStore.getInstance();
+        store.deleteStoreFile();
+        while (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 0 && Calendar.getInstance().get(Calendar.MINUTE) == 0) {
+            Thread.sleep(1000);
+        }
+        store.addTrackingPeriod(new JSONObject().put("start", "00:00").put("end", "24:00").put("interval", 60).put("survey_id", "41"));
+        store.setStoredLocationsLimit(1);
+        try {
+            for (int i = 1; i <= 4; i++) {
+                store.addTrackedLocation(location(61 + i / 10.0));
+            }
+            assertEquals(4, store.getDataSource().getTrackedLocationsCount("0"));
+
+            store.deleteTrackingPeriod("41");
+            store.addTrackedLocation(location(61.5));
+            assertEquals(4, store.getDataSource().getTrackedLocationsCount("0"));
+        } finally {
+            store.setStoredLocationsLimit(20000);
+            store.deleteStoreFile();
+        }
+    }
+
+    @Test
     public void sentBatchIsKeptUntilTheServerAcknowledgesIt() throws Exception {
         ReactorController controller = TestApp.start();
         // The receipts reach the store through the plugin, which the app itself does not register.
