@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.view.SurfaceView;
@@ -165,5 +166,27 @@ public class VideoInputControllerTest {
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertEquals(View.VISIBLE, screen.getCommandButton("next").getVisibility());
 		assertEquals("__msg(watched)", screens.nextMessage());
+	}
+
+	@Test
+	public void playerTellsAnErrorOfItsNewPlayerAfterTheSurfaceCameBack() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		String intro = "http://127.0.0.2:9/intro.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(intro)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ReactorSection section = screens.section("s1",
+				new Rec(18, "intro").pairs().utf("Welcome", intro, "", "").pairs("on-finished", "__msg(watched)", "on-error", "__msg(no-video)"));
+		MediaPlayer[] player = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+
+		VideoPlayerController screen = screens.show(section, "intro");
+		ReactorVideoView video = screen.getVideoView();
+		video.surfaceCreated(video.getSurfaceHolder());
+		shadowOf(player[0]).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertEquals("__msg(no-video)", screens.nextMessage());
+		// The surface goes and comes back; its new player fails too.
+		video.surfaceDestroyed(video.getSurfaceHolder());
+		video.surfaceCreated(video.getSurfaceHolder());
+		shadowOf(player[0]).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertEquals("__msg(no-video)", screens.nextMessage());
 	}
 }
