@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -97,5 +98,32 @@ public class SayUIVideoInputViewControllerTest {
 
 		SayUISession.screen("thanks", SayUIMultitypeInputViewController.class);
 		assertNotNull(SayUISession.answer("film"));
+	}
+
+	@Test
+	public void aFilmThatFailsAgainOnANewSurfaceIsNotCountedAsWatched() throws Exception {
+		SayUISession.screen("clip", SayUIVideoInputViewController.class);
+		SayUISession.tap("Record");
+		File[] takes = app.getFilesDir().listFiles((dir, name) -> name.endsWith(".3gp"));
+		try (FileOutputStream frames = new FileOutputStream(takes[0])) {
+			frames.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', '3', 'g', 'p', '4'});
+		}
+		SayUISession.tap("Stop");
+		SayUISession.next();
+
+		SayUIVideoPlayerViewController film = SayUISession.screen("film", SayUIVideoPlayerViewController.class);
+		String video = ((VideoPlayer) film.getModel().getContentObject()).playerVideo;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(video)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		SayUIReactorVideoView player = SayUISession.find(film.rootView, SayUIReactorVideoView.class);
+		SurfaceHolder holder = SayUISession.find(film.rootView, SurfaceView.class).getHolder();
+		player.surfaceCreated(holder);
+		shadowOf(player.getMediaPlayer()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		// The surface goes and comes back; its new player fails too.
+		player.surfaceDestroyed(holder);
+		player.surfaceCreated(holder);
+		shadowOf(player.getMediaPlayer()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		SayUISession.next();
+		assertEquals("Please watch the video before continuing", message());
+		assertSame(film, SayUISession.screen());
 	}
 }
