@@ -70,4 +70,17 @@ public class ImageInputViewControllerTest {
 		assertEquals(400, Math.max(sent.getWidth(), sent.getHeight()));
 		assertEquals(300, Math.min(sent.getWidth(), sent.getHeight()));
 	}
+
+	@Test
+	public void formSavedBeforeAPhotoIsTakenLeavesTheScreenWorking() throws Exception {
+		ReactorSection section = screens.section("s1",
+				new Rec(3, "save").utf("Save").b(1).b(1).utf("").pairs(),
+				new Rec(3, "capture").utf("Take").b(1).b(1).utf("").pairs(),
+				new Rec(15, "photo").pairs("save", "__saveform", "capture", "__capture").utf("Your receipt", "", "").pairs());
+		ImageInputViewController screen = screens.show(section, "photo");
+
+		screens.tap(screen, "save");
+		screens.tap(screen, "capture");
+		assertEquals(View.GONE, screen.getCaptureButton().getVisibility());
+	}
 }
