@@ -1,6 +1,7 @@
 package com.dorvovik.ui.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -77,6 +78,14 @@ public class PageScreensTest {
 
 		screens.tap(screen, "close");
 		assertEquals("__msg(map-closed)", screens.nextMessage());
+	}
+
+	@Test
+	public void zoomableImageThatDoesNotParseIsLaidOut() throws Exception {
+		ReactorSection section = screens.section("s1", new Rec(38, "map").utf("<map title=\"Floor plan\"><image id=\"plan.png\""));
+		ZoomableImageViewController screen = screens.show(section, "map");
+
+		assertTrue(screen.getContentView().getWidth() > 0);
 	}
 
 	@Test
