@@ -7,6 +7,7 @@ import static testsupport.ClassicScreens.OK;
 import android.view.ViewGroup;
 
 import com.dorvovik.ReactorSection;
+import com.dorvovik.content.MultiChoiceInput;
 import com.dorvovik.net.AnswerPacket;
 import com.dorvovik.net.ReactorPacket;
 
@@ -27,7 +28,11 @@ public class ChoiceInputViewControllerTest {
 
 	/** A multi-choice record with four items and the properties given. */
 	private static Rec multiChoice(String... properties) {
-		Rec rec = new Rec(24, "q").pairs("ok", "__answer").utf("Which?", "").s(4);
+		return multiChoiceWithId("q", properties);
+	}
+
+	private static Rec multiChoiceWithId(String objectId, String... properties) {
+		Rec rec = new Rec(24, objectId).pairs("ok", "__answer").utf("Which?", "").s(4);
 		for (int i = 1; i <= 4; i++) {
 			rec.s(i).utf("Item " + i).bool(false);
 		}
@@ -130,5 +135,51 @@ public class ChoiceInputViewControllerTest {
 		AnswerPacket answer = (AnswerPacket) screens.next(ReactorPacket.PACKET_TYPE_CHOICE_ANSWER);
 		assertEquals("q", answer.answerId);
 		assertEquals(3, answer.answerNumber);
+	}
+
+	@Test
+	public void pictureTappedInPlaceOfTheInitialOneIsSentAfterARevalidate() throws Exception {
+		ReactorSection section = screens.section("s1", OK,
+				new Rec(27, "pictures").utf("").pairs("choice-style", "grid"),
+				new Rec(6, "q").pairs("ok", "__answer").utf("Which logo?", "").s(3)
+						.s(1).utf("Sun").s(2).utf("Moon").s(3).utf("Star")
+						.s(1).utf("pictures").utf("sun.png", "", "", "moon.png", "", "", "star.png", "", "").utf("")
+						.pairs().s(0, 0, 0).s(0, 0, 0));
+		ChoiceInputPickController screen = screens.show(section, "q");
+
+		ViewGroup table = (ViewGroup) ((ViewGroup) screen.getContentView()).getChildAt(0);
+		((ViewGroup) table.getChildAt(2)).getChildAt(0).performClick();
+		screen.revalidate();
+		screens.tap(screen, "ok");
+		AnswerPacket answer = (AnswerPacket) screens.next(ReactorPacket.PACKET_TYPE_CHOICE_ANSWER);
+		assertEquals(3, answer.answerNumber);
+	}
+
+	@Test
+	public void greyedItemStaysUnselectableWhenItsQuestionIsShownAgain() throws Exception {
+		ReactorSection section = screens.section("s1", OK, multiChoice(),
+				new Rec(2, "info").utf("Info", "").pairs().utf("", "").pairs());
+		((MultiChoiceInput) section.getObject("q")).choiceItems[1].setSelectable(false);
+		screens.show(section, "q");
+		screens.show(section, "info");
+		ChoiceInputViewController screen = screens.show(section, "q");
+
+		tapRow(screen, 0);
+		tapRow(screen, 1);
+		screens.tap(screen, "ok");
+		AnswerPacket answer = (AnswerPacket) screens.next(ReactorPacket.PACKET_TYPE_MULTI_CHOICE_ANSWER);
+		assertArrayEquals(new boolean[] { true, false, false, false }, answer.answerSelects);
+	}
+
+	@Test
+	public void generatedQuestionSkipsSourceAnswersOfQuestionsNotInTheSection() throws Exception {
+		ReactorSection section = screens.section("s1", OK, multiChoiceWithId("survey.src"),
+				multiChoiceWithId("survey.q", "generate-from-answer", "survey.src", "exclude-from-answer", "survey.src"));
+		((MultiChoiceInput) section.getObject("survey.src")).lastAnswer = new AnswerPacket("s1", "survey.src", new ReactorPacket[] {
+				new AnswerPacket(ReactorPacket.PACKET_TYPE_MULTI_CHOICE_ANSWER, "s1", "survey.gone", new int[] { 1 }, new boolean[] { true }, null) });
+		ChoiceInputViewController screen = screens.show(section, "survey.q");
+
+		// Only the question's own items are left.
+		assertEquals("Item 1", screen.getVisibleMenuItemViewAtIndex(0).getLabelView().getText().toString());
 	}
 }
