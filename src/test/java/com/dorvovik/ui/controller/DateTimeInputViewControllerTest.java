@@ -48,4 +48,13 @@ public class DateTimeInputViewControllerTest {
 		// Hour and minute as GMT time of the epoch day.
 		assertEquals((9 * 60 + 45) * 60000L, answer.dateAnswer.getTime());
 	}
+
+	@Test
+	public void minuteRoundedUpToTheFullHourMovesTheClockToTheNextHour() throws Exception {
+		ReactorSection section = screens.section("s1", OK, new Rec(27, "clock").utf("").pairs("minute-interval", "5"),
+				new Rec(20, "start").utf("Start time", "08:58:00").pairs("ok", "__answer").l(0).b(2).utf("clock", "").pairs());
+		DateTimeInputViewController screen = screens.show(section, "start");
+		assertEquals(9, screen.getHour());
+		assertEquals(0, screen.getMinute());
+	}
 }
