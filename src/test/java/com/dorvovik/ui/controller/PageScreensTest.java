@@ -1,6 +1,7 @@
 package com.dorvovik.ui.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,5 +131,16 @@ public class PageScreensTest {
 
 		TableLayout table = (TableLayout) ((ViewGroup) screen.getContentView()).getChildAt(0);
 		assertEquals("Ann Lee", ((TextView) ((TableRow) table.getChildAt(0)).getChildAt(2)).getText().toString());
+	}
+
+	@Test
+	public void hidingTheBackgroundWithOneScreenKeepsTheAppRunning() throws Exception {
+		ReactorSection section = screens.section("s1", CLOSE,
+				new Rec(2, "only").utf("Only", "").pairs("close", "__hidebkg").utf("", "").pairs());
+		Re4ctorViewController screen = screens.show(section, "only");
+
+		screens.tap(screen, "close");
+		assertFalse(section.getReactorController().getRootActivity().isFinishing());
+		assertEquals(screen, section.getReactorController().uiController.getCurrentViewController());
 	}
 }
