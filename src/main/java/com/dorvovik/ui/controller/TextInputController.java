@@ -215,9 +215,8 @@ public class TextInputController extends Re4ctorViewController implements InputV
 			return false;
 		}
 		else if (input.getProperty("min_len") != null) {
-			// A min_len value that is not an integer throws NumberFormatException out of this
-			// method.
-			int l = Integer.parseInt(input.getProperty("min_len"));
+			// A min_len value that is not an integer sets no minimum.
+			int l = input.getPropertyInt("min_len", 0);
 			if (l > 0 && s.length() < l) {
 				if (tellReason) {
 					String txt;
