@@ -106,4 +106,12 @@ public class TextInputControllerTest {
 		assertEquals(InputType.TYPE_CLASS_PHONE, phone.inputView.getInputType());
 		assertEquals("+358 40 123", ((AnswerPacket) screens.next(ReactorPacket.PACKET_TYPE_TEXT_ANSWER)).inputAnswer);
 	}
+
+	@Test
+	public void aMinimumLengthThatIsNoNumberSetsNoMinimum() throws Exception {
+		ReactorSection section = screens.section("s1", OK, textField("note", 0, "min_len", ""));
+
+		answerWith(section, "note", "Hi");
+		assertEquals("Hi", ((AnswerPacket) screens.next(ReactorPacket.PACKET_TYPE_TEXT_ANSWER)).inputAnswer);
+	}
 }
