@@ -3,20 +3,25 @@ package com.drabevan.say.ui.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static testsupport.SayUISession.message;
 import static testsupport.SayUISession.state;
 import static testsupport.SayUISession.type;
 
 import android.widget.EditText;
 
+import com.drabevan.say.ui.contentmodels.SayUIReactorModel;
+import com.drabevan.say.ui.items.SayUIActionButton;
 import com.drabevan.say.ui.items.SayUINavigationContainer.NavigationState;
 import com.dorvovik.net.AnswerPacket;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import testsupport.SayUISession;
 import testsupport.StandIn;
@@ -125,5 +130,27 @@ public class SayUITextInputViewControllerTest {
 		AnswerPacket budgetAnswer = SayUISession.answer("budget");
 		assertEquals(60, budgetAnswer.getAnswerPacketWithObjectId("budget.rent").answerNumber);
 		assertEquals("100", budgetAnswer.getAnswerPacketWithObjectId("budget.sumtotarget").inputAnswer);
+	}
+
+	@Test
+	public void aMinimumLengthThatIsNoNumberSetsNoMinimum() {
+		SayUITextInputViewController nick = SayUISession.screen("nick", SayUITextInputViewController.class);
+		((SayUIReactorModel) nick.getModel()).contentObject.setProperty("min_len", "two");
+		type(input(), "J");
+		assertEquals(NavigationState.StateNext, state());
+		SayUISession.next();
+		SayUISession.screen("count", SayUITextInputViewController.class);
+		assertEquals("J", SayUISession.answer("nick").inputAnswer);
+	}
+
+	@Test
+	public void anActionPickedAfterAButtonWithoutLabelSendsItsOwnId() throws Exception {
+		SayUITextInputViewController nick = SayUISession.screen("nick", SayUITextInputViewController.class);
+		type(input(), "Jo");
+		nick.actionButton = new SayUIActionButton(new JSONObject("{\"buttons\": [{\"id\": 1, \"label\": \"\"}, {\"id\": 2, \"label\": \"Not sure\"}]}"));
+		nick.invokeCustomButton();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		SayUISession.screen("count", SayUITextInputViewController.class);
+		assertEquals("2", SayUISession.survey().getVariable("actionanswernick", null));
 	}
 }
