@@ -12,6 +12,8 @@ import android.widget.EditText;
 
 import com.drabevan.say.ui.R;
 import com.drabevan.say.ui.items.SayUINavigationContainer.NavigationState;
+import com.dorvovik.content.Menu;
+import com.dorvovik.content.TargetedMenuItem;
 import com.dorvovik.net.AnswerPacket;
 
 import org.junit.After;
@@ -86,5 +88,15 @@ public class SayUIMultitypeInputViewControllerTest {
 		SayUISession.next();
 		StandIn.waitFor("the answers at the stand-in", () -> StandIn.log(server).contains("survey answer "));
 		assertTrue(StandIn.log(server).contains("\n  s45:more=3\n"));
+	}
+
+	@Test
+	public void aMenuEntryWithoutItsItemLeavesTheOtherEntriesTheirTargets() {
+		SayUISession.screen("home", SayUIMultitypeInputViewController.class);
+		((Menu) SayUISession.survey().getSection().getObject("s45.more")).addItem(new TargetedMenuItem("s45.more.gone", "__goto(home)"), 0);
+		SayUISession.survey().getSection().invokeTarget("__goto(more)");
+		SayUISession.screen("more", SayUISurveyMenuViewController.class);
+		SayUISession.tap("No, that is all");
+		SayUISession.screen("thanks", SayUIMultitypeInputViewController.class);
 	}
 }
