@@ -95,4 +95,19 @@ public class SayUIMenuScreensTest {
 		assertTrue(log, log.contains("TEXTANSWER sec=home, obj=set_password.userid, ans=anna"));
 		assertTrue(log, log.contains("password of anna changed"));
 	}
+
+	@Test
+	public void erasingAConfirmedPasswordDisablesTheSetButton() {
+		SayUISession.clickRow(sideMenu, "SETTINGS");
+		SayUISettingsMenuViewController settings = SayUISession.waitForScreen(SayUISettingsMenuViewController.class);
+		SayUISession.clickRow(settings.rootView.findViewById(R.id.menu_list_view), "Change password");
+		SayUISetPasswordViewController setPassword = SayUISession.waitForScreen(SayUISetPasswordViewController.class);
+		type(setPassword.rootView.findViewById(R.id.password), "Autumn#2025xy");
+		type(setPassword.rootView.findViewById(R.id.confirmpassword), "Autumn#2025xy");
+		assertTrue(setPassword.rootView.findViewById(R.id.set_password_btn).isEnabled());
+
+		// Erasing the password clears the confirmation too: both are empty and equal.
+		type(setPassword.rootView.findViewById(R.id.password), "");
+		assertFalse(setPassword.rootView.findViewById(R.id.set_password_btn).isEnabled());
+	}
 }
