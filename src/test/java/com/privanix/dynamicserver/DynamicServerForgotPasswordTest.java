@@ -136,4 +136,19 @@ public class DynamicServerForgotPasswordTest {
 		assertEquals("The passcode is not correct.", waitForAlert(activity));
 		assertTrue(activity.get().findViewById(R.id.forgot_password_passcode_field).isShown());
 	}
+
+	@Test
+	public void erasingAConfirmedPasswordDisablesTheSetButton() throws Exception {
+		submit(R.id.forgot_password_username_field, "anna", R.id.forgot_password_username_button);
+		submit(R.id.forgot_password_contact_info_field, "anna@example.org", R.id.forgot_password_contact_info_button);
+		submit(R.id.forgot_password_passcode_field, passcode(), R.id.forgot_password_passcode_button);
+		EditText password = waitForView(activity, R.id.forgot_password_set_password_password);
+		type(password, "Spring2025");
+		type(activity.get().findViewById(R.id.forgot_password_set_password_confirmpassword), "Spring2025");
+		assertTrue(activity.get().findViewById(R.id.forgot_password_set_password_button).isEnabled());
+
+		// Erasing the password clears the confirmation too: both are empty and equal.
+		type(password, "");
+		assertFalse(activity.get().findViewById(R.id.forgot_password_set_password_button).isEnabled());
+	}
 }
