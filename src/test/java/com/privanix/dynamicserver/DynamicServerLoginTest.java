@@ -19,6 +19,9 @@ import com.drabevan.say.ui.controllers.SayUILoginViewController;
 import com.dorvovik.Re4ctorApplication;
 import com.dorvovik.c2dm.C2DMPlugin;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -150,5 +153,26 @@ public class DynamicServerLoginTest {
 		SayUISession.click(login.rootView.findViewById(R.id.login_btn));
 		SayUISession.waitForScreen(SayUILandingPageViewController.class);
 		assertFalse(StandIn.log(server), StandIn.log(server).contains("obj=login.userid, ans= "));
+	}
+
+	/**
+	 * The configuration server answers an error without a body: the bundled configuration is used.
+	 */
+	@Test
+	public void aConfigErrorWithoutABodyFallsBackToTheBundledConfig() throws Exception {
+		HttpServer config = HttpServer.create(new InetSocketAddress("127.0.0.2", 0), 0);
+		config.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		config.start();
+		try {
+			DynamicServerViewModel viewModel = new DynamicServerViewModel();
+			viewModel.getLoginConfig(RuntimeEnvironment.getApplication().getResources(), R.raw.login_config,
+					"http://127.0.0.2:" + config.getAddress().getPort() + "/login_config.json");
+			StandIn.waitFor("the bundled configuration", () -> viewModel.getLoginConfig().getValue() != null);
+		} finally {
+			config.stop(0);
+		}
 	}
 }
