@@ -18,6 +18,9 @@ import com.dorvovik.Re4ctorApplication;
 import com.dorvovik.ReactorSection;
 import com.dorvovik.net.BinaryPacket;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -160,5 +163,28 @@ public class KwpPluginTest {
 		hook("binaryPacketArrived", "packet", new BinaryPacket("gpm-profile", "{\"first_name\": \"Anna\"}".getBytes(StandardCharsets.UTF_8)));
 		assertEquals("User not found (Error: 1001)", panelHomeError());
 		assertTrue(StandIn.log(server).contains("panelhome {\"panelist_id\":\"P-1001\",\"country_code\":\"SE\"}: 200 {\"error\":\"Panelist not found\"}"));
+	}
+
+	@Test
+	public void panelHomeErrorWithoutABodyShowsItsCode() throws Exception {
+		HttpServer panelHome = HttpServer.create(new InetSocketAddress("127.0.0.2", 0), 0);
+		panelHome.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		panelHome.start();
+		try {
+			StandIn.waitFor("the GPM profile", () -> {
+				Map<String, Object> args = new HashMap<String, Object>();
+				args.put("var", "gpm_businessId");
+				Re4ctorApplication.currentApp.getController().getHookManager().throwHook("getGpmVar", args);
+				return "P-1001".equals(args.get("value"));
+			});
+			section().setProperty("panelhome-api-endpoint", "http://127.0.0.2:" + panelHome.getAddress().getPort() + "/panelhome/token");
+			assertEquals("An exception occurred (Error: 1007)", panelHomeError());
+		} finally {
+			panelHome.stop(0);
+		}
 	}
 }
