@@ -104,6 +104,19 @@ public class DynamicServerLoginTest {
 	}
 
 	/**
+	 * The refused login's alert survives a rotation; closing it then leaves the app running.
+	 */
+	@Test
+	public void theRefusedLoginAlertClosesAfterARotation() throws Exception {
+		logIn("anna", "Winter2024");
+		SayUISession.waitForAlert(activity);
+		activity.recreate();
+		SayUISession.alert(activity).cancel();
+		SayUISession.settle();
+		assertNull(SayUISession.alert(activity));
+	}
+
+	/**
 	 * The engine's alert on screen: its message, after which OK closes it.
 	 */
 	private static String closeAlert(String title) {
