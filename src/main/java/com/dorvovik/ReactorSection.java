@@ -307,7 +307,7 @@ public class ReactorSection {
 		while (low <= high) {
 			// Unsigned shift keeps the midpoint non-negative even if `low + high` overflows `int`.
 			int mid = (low + high) >>> 1;
-			int comp = ((ContentObject) contentObjects[mid]).getObjectId().compareTo(aObjectId);
+			int comp = contentObjects[mid].getObjectId().compareTo(aObjectId);
 
 			if (comp < 0) {
 				low = mid + 1;
@@ -2283,9 +2283,9 @@ public class ReactorSection {
 						    alertMessage.setTypeface(customFont);
 					    }
 
-					    Button positiveText = (Button) alert.getButton(AlertDialog.BUTTON_POSITIVE);
-						Button negativeText = (Button) alert.getButton(AlertDialog.BUTTON_NEGATIVE);
-						Button neutralText = (Button) alert.getButton(AlertDialog.BUTTON_NEUTRAL);
+					    Button positiveText = alert.getButton(AlertDialog.BUTTON_POSITIVE);
+						Button negativeText = alert.getButton(AlertDialog.BUTTON_NEGATIVE);
+						Button neutralText = alert.getButton(AlertDialog.BUTTON_NEUTRAL);
 						
 						if (positiveText != null) {
 							positiveText.setTypeface(customFont);
@@ -2337,9 +2337,9 @@ public class ReactorSection {
 						    alertMessage.setTypeface(customFont);
 					    }
 						
-					    Button positiveText = (Button) alert.getButton(AlertDialog.BUTTON_POSITIVE);
-						Button negativeText = (Button) alert.getButton(AlertDialog.BUTTON_NEGATIVE);
-						Button neutralText = (Button) alert.getButton(AlertDialog.BUTTON_NEUTRAL);
+					    Button positiveText = alert.getButton(AlertDialog.BUTTON_POSITIVE);
+						Button negativeText = alert.getButton(AlertDialog.BUTTON_NEGATIVE);
+						Button neutralText = alert.getButton(AlertDialog.BUTTON_NEUTRAL);
 						
 						if (positiveText != null) {
 							positiveText.setTypeface(customFont);
@@ -3312,7 +3312,7 @@ public class ReactorSection {
 					
 					for (int a = 0; a < height / frameHeight; a++) {
 						for (int i = 0; i < width / frameWidth; i++) {
-							Bitmap frame = Bitmap.createBitmap((Bitmap)bmp, i * frameWidth, a * frameHeight, frameWidth, frameHeight);
+							Bitmap frame = Bitmap.createBitmap(bmp, i * frameWidth, a * frameHeight, frameWidth, frameHeight);
 							setBitmapDefaultDensity(frame);
 							frames.add(frame);
 						}						
@@ -3713,7 +3713,7 @@ public class ReactorSection {
 		}
 		Integer color;
 		if (style_properties.containsKey(aProperty)) {
-			color = (Integer) style_properties.get(aProperty);
+			color = style_properties.get(aProperty);
 			
 			return color;
 		} else {
@@ -3742,7 +3742,7 @@ public class ReactorSection {
 		}
 		Integer color;
 		if (style_properties.containsKey(aProperty)) {
-			color = (Integer)style_properties.get(aProperty);
+			color = style_properties.get(aProperty);
 		} else {
 			color = StyleClass.parseColor(getStyleValue(aProperty, aStyleClass), null);
 			style_properties.put(aProperty, color);
@@ -3794,7 +3794,7 @@ public class ReactorSection {
 		TextProperties props = null;
 		
 		if (style_properties.containsKey(aProperty)) {
-			props = (TextProperties) style_properties.get(aProperty);
+			props = style_properties.get(aProperty);
 			if (props == null) {
 				if (aDefaultValue == null) {
 					return null;

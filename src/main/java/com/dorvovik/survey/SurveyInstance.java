@@ -376,7 +376,7 @@ public class SurveyInstance implements Storable, SurveyController {
             return null;
         }
 
-        return (QuestionInstance) questionStack.get(activeQuestionStackIndex);
+        return questionStack.get(activeQuestionStackIndex);
     }
 
     public QuestionInstance getFirstQuestion() {
@@ -397,7 +397,7 @@ public class SurveyInstance implements Storable, SurveyController {
                                                   // answered the question.
         for (; searchPos >= 0; searchPos--) {
             if (questionStack.get(searchPos).itemId.equals(itemId)) {
-                return (QuestionInstance) questionStack.get(searchPos);
+                return questionStack.get(searchPos);
             }
         }
         return null;
@@ -891,7 +891,7 @@ public class SurveyInstance implements Storable, SurveyController {
             return new LoopState();
         }
 
-        QuestionInstance currentItem = (QuestionInstance) questionStack
+        QuestionInstance currentItem = questionStack
                 .get(activeQuestionStackIndex);
 
         return currentItem.loopState;

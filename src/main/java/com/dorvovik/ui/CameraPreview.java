@@ -158,7 +158,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, 
 				windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 				// The first size guess uses the display metrics; onLayout and
 				// surfaceChangedInternal replace it later.
-				previewSize = getBestPreviewSizeForSize(availableSizes, (int)displayMetrics.widthPixels, (int)displayMetrics.heightPixels);
+				previewSize = getBestPreviewSizeForSize(availableSizes, displayMetrics.widthPixels, displayMetrics.heightPixels);
 				requestLayout();
 				cameraCurrentlyOpen=true;
 			}

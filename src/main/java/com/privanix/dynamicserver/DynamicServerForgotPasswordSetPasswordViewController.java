@@ -85,7 +85,7 @@ public class DynamicServerForgotPasswordSetPasswordViewController extends SayUIV
         rootView.setPadding(0, 0, 0, 0);
 
         // Inflate and populate the set password layout
-        LayoutInflater.from(login_activity).inflate(R.layout.say_ui_forgot_password_set_password_layout, (ViewGroup) rootView);
+        LayoutInflater.from(login_activity).inflate(R.layout.say_ui_forgot_password_set_password_layout, rootView);
 
         LinearLayout container = rootView.findViewById(R.id.forgot_password_set_password_container);
         int paddingHorizontal = (int) login_activity.getResources().getDimension(R.dimen.activity_horizontal_margin);

@@ -118,7 +118,7 @@ public class DynamicServerLoginViewController extends SayUIViewController {
         viewModel.getLoginUsername().observe(loginActivity, value -> username.setText(value));
         viewModel.getLoginPassword().observe(loginActivity, value -> password.setText(value));
 
-        divider = (View) rootView.findViewById(R.id.divider);
+        divider = rootView.findViewById(R.id.divider);
         divider.setBackgroundColor(Color.BLACK);
 
         TextView textTermAndPrivacy = rootView.findViewById(R.id.terms_and_privacy);

@@ -276,7 +276,7 @@ public class ChoiceInputPickController extends Re4ctorViewController implements 
         titleLP.weight = 1f;
         // The title spans every column, so it sits above the grid at full width.
         titleLP.span = nCols; 
-        table.addView((View)(createInlineTitleView()), titleLP);
+        table.addView(createInlineTitleView(), titleLP);
 
         createCellItems();
         TableRow newRow = new TableRow(getContext());
@@ -901,7 +901,7 @@ public class ChoiceInputPickController extends Re4ctorViewController implements 
         Object[] group = null;
 
         for(int i = 0; i < groups.size(); i++){
-           Object[] group2 = (Object[])groups.get(i);
+           Object[] group2 = groups.get(i);
 
            if(group2[0].equals(qId)){
               group = group2;

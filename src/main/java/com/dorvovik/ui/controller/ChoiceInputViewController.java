@@ -1023,7 +1023,7 @@ public class ChoiceInputViewController extends MenuViewController implements
 				if (orderedItems[i] != null)
 					unanchoredItems.add(i, orderedItems[i]);
 			}
-			choiceItems = (MenuItem[])unanchoredItems.toArray(new MenuItem[unanchoredItems.size()]);
+			choiceItems = unanchoredItems.toArray(new MenuItem[unanchoredItems.size()]);
 		} else {
 			// Reached when no anchors were given, because the list was never filled, or when every
 			// item is anchored. In the second case the array is still fully sorted and the anchors
@@ -1174,7 +1174,7 @@ public class ChoiceInputViewController extends MenuViewController implements
 			// question's own id as their group.
 			for(int i = 0; i < min.originalChoiceItems.length; i++) {
 				String questionId = SurveyObject.getShortItemId(min.objectId)+"."+SurveyObject.getShortItemId(min.objectId);
-				MenuItem item = (MenuItem)min.originalChoiceItems[i];
+				MenuItem item = min.originalChoiceItems[i];
 				item.setProperty("genansqid", questionId);
 				item.setProperty("genanscid", item.objectId);
 				items.add(item);
@@ -1513,7 +1513,7 @@ public class ChoiceInputViewController extends MenuViewController implements
 			ReactorPacket[] packets = new ReactorPacket[items.size()];
 		
 			for(int i = 0; i < items.size(); i++) {
-				Object[] objs = (Object[])items.get(i);
+				Object[] objs = items.get(i);
 				AnswerPacket ap = getGroupedAnswerPacket(objs, sectionId);
 				packets[i] = ap;
 			}
@@ -1567,7 +1567,7 @@ public class ChoiceInputViewController extends MenuViewController implements
 				if(answerText.equals("")) {
 					answerText = checkedItems.get(i);
 				} else {
-					answerText +=","+(String)checkedItems.get(i);
+					answerText +=","+checkedItems.get(i);
 				}
 			}
 			return new AnswerPacket(sectionId, getMultiChoiceInput().objectId, answerText);
@@ -1581,8 +1581,8 @@ public class ChoiceInputViewController extends MenuViewController implements
 	void addToGroupAnswer(ArrayList<Object[]> items, String groupId, String choiceId, boolean state) {
 		Object[] item = null; //group id, opt ids, selected
 		for(int i = 0; i < items.size(); i++) {
-			if(((Object[])items.get(i))[0].equals(groupId)) {
-				item = (Object[])items.get(i);
+			if(items.get(i)[0].equals(groupId)) {
+				item = items.get(i);
 				break;
 			}
 		}

@@ -78,7 +78,7 @@ public class ScoreBoardViewController extends Re4ctorViewController {
 		for (int j = 0; j < input.formItems.length; j++) {
 			TableRow scoreBoardRow = new TableRow(getContext());
 			FormItem item = input.formItems[j];
-			itemObject = (ContentObject) getSection().getObject(item.getItemObjectId());
+			itemObject = getSection().getObject(item.getItemObjectId());
 			// Items of other types still get an empty row, so that index j keeps matching
 			// scoreBoardRows.
 			if (itemObject instanceof TextBox
@@ -157,7 +157,7 @@ public class ScoreBoardViewController extends Re4ctorViewController {
 			ImageView assetLayout = new ImageView(getContext());
 			// The drawable may not be loaded yet; resourceLoaded sets it later once the resource
 			// with this id arrives.
-			Drawable candidate = (Drawable) getSection().getDrawable(imgResource);
+			Drawable candidate = getSection().getDrawable(imgResource);
 			if (candidate != null) {
 				assetLayout.setImageDrawable(candidate);				
 			}
@@ -172,16 +172,16 @@ public class ScoreBoardViewController extends Re4ctorViewController {
 			float[] outerR = new float[] {BKG_RAD, BKG_RAD, BKG_RAD, BKG_RAD, BKG_RAD, BKG_RAD, BKG_RAD, BKG_RAD};
 			RoundRectShape rr = new RoundRectShape(outerR, null, null);
 			ShapeDrawable sd = new ShapeDrawable(rr);
-			int backgroundColor = (int) reactorSection.getStyleColor("bkg-clr", cl, Color.WHITE);
+			int backgroundColor = reactorSection.getStyleColor("bkg-clr", cl, Color.WHITE);
 			sd.getPaint().setColor(backgroundColor);
 			scoreBoardRow.setBackgroundDrawable(sd);
 			
 			for (int i = 0; i < userDataArr.size(); i++) {
 
 				TextView text = new ReactorTextView(getContext());
-				TextProperties txtProps = (TextProperties) reactorSection
+				TextProperties txtProps = reactorSection
 				.getStyleFont("txt-font", cl, new TextProperties());
-				int textColor = (int) reactorSection.getStyleColor("txt-clr", cl,
+				int textColor = reactorSection.getStyleColor("txt-clr", cl,
 						DEFAULT_TEXT_COLOR);
 				txtProps.setTextColor(textColor);
 				txtProps.setOnTextView(text);
@@ -211,9 +211,9 @@ public class ScoreBoardViewController extends Re4ctorViewController {
 			textLayoutParamsSingle.span = N_COLS;
 
 			TextView text = new ReactorTextView(getContext());
-			TextProperties txtProps = (TextProperties) reactorSection
+			TextProperties txtProps = reactorSection
 			.getStyleFont("txt-font", cl, new TextProperties());
-			int textColor = (int) reactorSection.getStyleColor("txt-clr", cl,
+			int textColor = reactorSection.getStyleColor("txt-clr", cl,
 					DEFAULT_TEXT_COLOR);
 			txtProps.setTextColor(textColor);
 			txtProps.setOnTextView(text);
@@ -244,13 +244,13 @@ public class ScoreBoardViewController extends Re4ctorViewController {
 		ContentObject object = getObject();
 		for (int j = 0; j < ((Form) object).formItems.length; j++) {
 			FormItem item = ((Form) object).formItems[j];				
-			itemObject = (ContentObject) getSection().getObject(item.getItemObjectId());
+			itemObject = getSection().getObject(item.getItemObjectId());
 			String cl= getItemStyleClass(itemObject);
 			TableRow row = scoreBoardRows.get(j);
 			for (i = 0; i < row.getChildCount(); i++) {
 				newView = row.getChildAt(i);
 				if (newView instanceof ReactorTextView) {
-					TextProperties txtProps = (TextProperties) reactorSection
+					TextProperties txtProps = reactorSection
 					.getStyleFont("txt-font", cl, new TextProperties());
 					int textColor = reactorSection.getStyleColor("txt-clr", cl,
 							DEFAULT_TEXT_COLOR);
@@ -264,7 +264,7 @@ public class ScoreBoardViewController extends Re4ctorViewController {
 						itemText = ((StringItem) itemObject).getProperty("scoreboard_user_img");
 					} catch (ClassCastException e) {}
 					if (itemText != null) {						
-						Drawable candidate = (Drawable) getSection().getDrawable(itemText);
+						Drawable candidate = getSection().getDrawable(itemText);
 						if (candidate != null) {
 							((ImageView)newView).setImageDrawable(candidate);
 						}
@@ -283,7 +283,7 @@ public class ScoreBoardViewController extends Re4ctorViewController {
 		ContentObject object = getObject();
 		for (int j = 0; j < ((Form) object).formItems.length; j++) {
 			FormItem item = ((Form) object).formItems[j];				
-			itemObject = (ContentObject) getSection().getObject(item.getItemObjectId());
+			itemObject = getSection().getObject(item.getItemObjectId());
 			TableRow row = scoreBoardRows.get(j);
 			for (i = 0; i < row.getChildCount(); i++) {
 				newView = row.getChildAt(i);
@@ -293,7 +293,7 @@ public class ScoreBoardViewController extends Re4ctorViewController {
 						itemText = ((StringItem) itemObject).getProperty("scoreboard_user_img");
 					} catch (ClassCastException e) {}
 					if (itemText != null && itemText.equals(res.getResourceId())) {
-						Drawable candidate = (Drawable) getSection().getDrawable(itemText);
+						Drawable candidate = getSection().getDrawable(itemText);
 						if (candidate != null) {
 							((ImageView)newView).setImageDrawable(candidate);
 						}

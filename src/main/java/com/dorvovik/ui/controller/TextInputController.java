@@ -145,7 +145,7 @@ public class TextInputController extends Re4ctorViewController implements InputV
 		super.revalidate();
 		String cl = getStyleClass();
 		inputView.setPadding(10, 10, 10, 10);
-		TextProperties txtProps = (TextProperties) reactorSection.getStyleFont("txt-font", cl, new TextProperties());
+		TextProperties txtProps = reactorSection.getStyleFont("txt-font", cl, new TextProperties());
 		int txtColor = reactorSection.getStyleColor("txt-clr", cl, DEFAULT_TEXT_COLOR);
 		txtProps.setTextColor(txtColor);
 		txtProps.setOnTextView(inputView);

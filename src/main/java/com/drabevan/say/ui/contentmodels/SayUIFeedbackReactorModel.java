@@ -70,7 +70,7 @@ public class SayUIFeedbackReactorModel extends SayUIReactorModel implements SayU
 		 
 		// Only the first string item is used as the question text
 		for (FormItem item : this.formItems) {
-			ContentObject obj = (ContentObject)reactorSection.getObject(item.objectId);
+			ContentObject obj = reactorSection.getObject(item.objectId);
 			
 			if (obj instanceof StringItem){
 				text += ((StringItem)obj).itemText;
@@ -85,7 +85,7 @@ public class SayUIFeedbackReactorModel extends SayUIReactorModel implements SayU
 		String clean = "";
 		
 		for (FormItem item : this.formItems){
-			ContentObject obj = (ContentObject)reactorSection.getObject(item.objectId);
+			ContentObject obj = reactorSection.getObject(item.objectId);
 			
 			if (obj instanceof StringItem){
 				clean += ((StringItem)obj).itemText;

@@ -223,7 +223,7 @@ public class SayUIMultitypeInputViewController extends SayUIViewController {
         tableParams.height = pixels_size;
         tableParams.width = TableRow.LayoutParams.MATCH_PARENT;
         View view = new View(context);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) pixels_size);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, pixels_size);
         view.setLayoutParams(params);
         view.setBackgroundColor(multitypeInputReactorModel.getColorForIdentifier("C6"));
         tableRow.addView(view,tableParams);

@@ -182,7 +182,7 @@ public class SayUIReactorVideoView extends ViewGroup
 		
 		destw = (int)(vw * ratio);
 		desth = (int)(vh * ratio);
-		posx = left + ((int)maxw - destw) / 2;
+		posx = left + (maxw - destw) / 2;
 		// Only the horizontal offset is computed; posy keeps its last value, which is 0 unless a
 		// caller sets it.
 		Rect result = new Rect(posx, posy, posx + destw, posy + desth);

@@ -596,8 +596,8 @@ public abstract class SayUIViewController {
             // Buttons with an empty or missing label are left out of the list. The row-to-button
             // mapping in onClick uses the indexes of the buttons that were kept.
             for (int i = 0; i < actionButton.getActionButtons().size(); i++) {
-                if (!((JSONObject) actionButton.getActionButtons().get(i)).optString("label").equals("")) {
-                    buttonLablels.add(((JSONObject) actionButton.getActionButtons().get(i)).optString("label"));
+                if (!actionButton.getActionButtons().get(i).optString("label").equals("")) {
+                    buttonLablels.add(actionButton.getActionButtons().get(i).optString("label"));
                     buttonIndexes.add(i);
                 }
             }
@@ -617,7 +617,7 @@ public abstract class SayUIViewController {
 
                         // The id is stored as a string so it can be passed with the answer through
                         // invokeNextButton. A missing "id" gives optInt's default of 0.
-                        int id = ((JSONObject) actionButton.getActionButtons().get(buttonIndexes.get(which))).optInt("id");
+                        int id = actionButton.getActionButtons().get(buttonIndexes.get(which)).optInt("id");
                         actionAnswer = String.valueOf(id);
                     }
 

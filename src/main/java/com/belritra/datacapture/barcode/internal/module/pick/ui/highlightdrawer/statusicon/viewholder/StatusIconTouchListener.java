@@ -28,7 +28,7 @@ public final class StatusIconTouchListener implements View.OnTouchListener {
         case MotionEvent.ACTION_DOWN:
           // Adds the view origin to the event coordinates, turning view-local touches into parent
           // coordinates before the hit test.
-          if ((Boolean) this.holder.containsPoint.invoke(new Point(v.getX() + event.getX(),
+          if (this.holder.containsPoint.invoke(new Point(v.getX() + event.getX(),
               v.getY() + event.getY()), this.holder.iconData.position)) {
             // Only a down inside the icon records a time; a down elsewhere leaves the previous
             // timestamp.
