@@ -43,6 +43,16 @@ public class ChoiceInputViewControllerTest {
 		return rec.pairs(properties).s(0, 0, 0, 0).s(0, 0, 0, 0);
 	}
 
+	/** A single choice of three pictures in a grid, with the given initial selection (0: none). */
+	private ReactorSection pictureGrid(int initialSelected) throws Exception {
+		return screens.section("s1", OK,
+				new Rec(27, "pictures").utf("").pairs("choice-style", "grid"),
+				new Rec(6, "q").pairs("ok", "__answer").utf("Which logo?", "").s(3)
+						.s(1).utf("Sun").s(2).utf("Moon").s(3).utf("Star")
+						.s(initialSelected).utf("pictures").utf("sun.png", "", "", "moon.png", "", "", "star.png", "", "").utf("")
+						.pairs().s(0, 0, 0).s(0, 0, 0));
+	}
+
 	private void tapRow(ChoiceInputViewController screen, int index) {
 		screen.getVisibleMenuItemViewAtIndex(index).performClick();
 		ClassicScreens.idle();
@@ -117,13 +127,7 @@ public class ChoiceInputViewControllerTest {
 
 	@Test
 	public void pictureGridNeedsAPictureAndSendsItsNumber() throws Exception {
-		ReactorSection section = screens.section("s1", OK,
-				new Rec(27, "pictures").utf("").pairs("choice-style", "grid"),
-				new Rec(6, "q").pairs("ok", "__answer").utf("Which logo?", "").s(3)
-						.s(1).utf("Sun").s(2).utf("Moon").s(3).utf("Star")
-						.s(0).utf("pictures").utf("sun.png", "", "", "moon.png", "", "", "star.png", "", "").utf("")
-						.pairs().s(0, 0, 0).s(0, 0, 0));
-		ChoiceInputPickController screen = screens.show(section, "q");
+		ChoiceInputPickController screen = screens.show(pictureGrid(0), "q");
 
 		screens.tap(screen, "ok");
 		assertEquals("You must select at least 1 item", ShadowToast.getTextOfLatestToast());
@@ -139,13 +143,7 @@ public class ChoiceInputViewControllerTest {
 
 	@Test
 	public void pictureTappedInPlaceOfTheInitialOneIsSentAfterARevalidate() throws Exception {
-		ReactorSection section = screens.section("s1", OK,
-				new Rec(27, "pictures").utf("").pairs("choice-style", "grid"),
-				new Rec(6, "q").pairs("ok", "__answer").utf("Which logo?", "").s(3)
-						.s(1).utf("Sun").s(2).utf("Moon").s(3).utf("Star")
-						.s(1).utf("pictures").utf("sun.png", "", "", "moon.png", "", "", "star.png", "", "").utf("")
-						.pairs().s(0, 0, 0).s(0, 0, 0));
-		ChoiceInputPickController screen = screens.show(section, "q");
+		ChoiceInputPickController screen = screens.show(pictureGrid(1), "q");
 
 		ViewGroup table = (ViewGroup) ((ViewGroup) screen.getContentView()).getChildAt(0);
 		((ViewGroup) table.getChildAt(2)).getChildAt(0).performClick();
