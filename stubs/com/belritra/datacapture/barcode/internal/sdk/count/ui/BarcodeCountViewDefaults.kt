@@ -8,6 +8,7 @@ internal object BarcodeCountViewDefaults {
     const val shouldShowShutterButton = true
     const val shouldShowFloatingShutterButton = false
     const val singleScanButtonContentDescription = "Single scan"
+    const val exitButtonContentDescription = "Exit"
     const val shutterButtonContentDescription = "Shutter"
     const val floatingShutterButtonContentDescription = "Floating shutter"
 }

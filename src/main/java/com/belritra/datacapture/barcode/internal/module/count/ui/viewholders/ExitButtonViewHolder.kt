@@ -26,7 +26,7 @@ internal class ExitButtonViewHolder(
     /**
      * Stored so a button created later by ensureView gets the description set beforehand.
      */
-    var exitButtonDescription = BarcodeCountViewDefaults.singleScanButtonContentDescription
+    var exitButtonDescription = BarcodeCountViewDefaults.exitButtonContentDescription
     var onExitClick: () -> Unit = {}
 
     @JvmName("updateExitButtonDescription")
