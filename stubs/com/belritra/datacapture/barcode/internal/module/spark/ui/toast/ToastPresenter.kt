@@ -2,7 +2,7 @@
 package com.belritra.datacapture.barcode.internal.module.spark.ui.toast
 
 interface ToastPresenter {
-    fun showMessage(text: String, durationSeconds: Int, icon: Int)
+    fun showMessage(text: String, backgroundColor: Int, textColor: Int)
 
     fun hide()
 }

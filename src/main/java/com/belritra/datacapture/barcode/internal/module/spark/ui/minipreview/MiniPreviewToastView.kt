@@ -19,8 +19,8 @@ internal class MiniPreviewToastView(
 
     override fun showMessage(
         text: String,
-        durationSeconds: Int,
-        icon: Int,
+        backgroundColor: Int,
+        textColor: Int,
     ) {
         // The toast may have been removed, for example by its dismiss action, so it is re-added
         // before it is reused.
@@ -32,7 +32,7 @@ internal class MiniPreviewToastView(
         // current width.
         toastView.bringToFront()
         toastView.layoutParams = defaultLayoutParams()
-        toastView.showMessage(text, durationSeconds, icon)
+        toastView.showMessage(text, backgroundColor, textColor)
     }
 
     override fun hide() {
