@@ -275,9 +275,17 @@ public class SayUIMultipleTextReactorModel extends SayUIReactorModel
                         AnswerPacket answerPacket = textInput.getTextAnswer(reactorSection.getId(), answer);
                         answerList.add(answerPacket);
                     } else if (textInput.getObjectType() == 7) {
-                        // A non-integer numeric answer throws here, and that field is skipped
-                        // without notice.
-                        AnswerPacket answerPacket = textInput.getAnswer(reactorSection.getId(), Integer.parseInt(answer));
+                        // A value that is no integer, such as a decimal, is kept as text; an
+                        // empty one is left out.
+                        AnswerPacket answerPacket;
+                        try {
+                            answerPacket = textInput.getAnswer(reactorSection.getId(), Integer.parseInt(answer));
+                        } catch (NumberFormatException e) {
+                            if (answer.isEmpty()) {
+                                continue;
+                            }
+                            answerPacket = textInput.getTextAnswer(reactorSection.getId(), answer);
+                        }
                         answerList.add(answerPacket);
                     }
                 }

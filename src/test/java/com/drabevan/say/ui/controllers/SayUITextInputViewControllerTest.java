@@ -1,6 +1,7 @@
 package com.drabevan.say.ui.controllers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static testsupport.SayUISession.type;
 
 import android.widget.EditText;
 
+import com.drabevan.say.ui.contentmodels.SayUIMultipleTextReactorModel;
 import com.drabevan.say.ui.contentmodels.SayUIReactorModel;
 import com.drabevan.say.ui.items.SayUIActionButton;
 import com.drabevan.say.ui.items.SayUINavigationContainer.NavigationState;
@@ -101,7 +103,7 @@ public class SayUITextInputViewControllerTest {
 	}
 
 	@Test
-	public void multipleTextAndNumericFormsCheckEachInputAndTheTotal() {
+	public void multipleTextAndNumericFormsCheckEachInputAndTheTotal() throws Exception {
 		answerSingleInputs();
 
 		SayUIMultipleTextViewController meals = SayUISession.screen("meals", SayUIMultipleTextViewController.class);
@@ -130,6 +132,12 @@ public class SayUITextInputViewControllerTest {
 		AnswerPacket budgetAnswer = SayUISession.answer("budget");
 		assertEquals(60, budgetAnswer.getAnswerPacketWithObjectId("budget.rent").answerNumber);
 		assertEquals("100", budgetAnswer.getAnswerPacketWithObjectId("budget.sumtotarget").inputAnswer);
+
+		// a form that allows decimals keeps a share that is no whole number
+		AnswerPacket decimal = (AnswerPacket) ((SayUIMultipleTextReactorModel) budget.getModel())
+				.getAnswer(new JSONObject().put("s44.budget.rent", "60.5").put("s44.budget.food", ""));
+		assertEquals("60.5", decimal.getAnswerPacketWithObjectId("budget.rent").inputAnswer);
+		assertNull(decimal.getAnswerPacketWithObjectId("budget.food"));
 	}
 
 	@Test
