@@ -15,6 +15,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -119,20 +120,20 @@ public class GPMPlugin extends Re4ctorPlugin {
     }
 
     /**
-     * readUTF reads a two-byte length prefix followed by modified UTF-8. It only matches files
-     * written by saveData, not plain JSON text. A missing or unreadable file leaves the old data
-     * in place and is only logged.
+     * readUTF reads a two-byte length prefix followed by modified UTF-8, once for each piece that
+     * saveData wrote. It only matches files written by saveData, not plain JSON text. A missing
+     * or unreadable file leaves the old data in place and is only logged.
      */
     public void loadData(String type){
         try {
             DataInputStream is = null;
             if (type.equals(DATA_TYPE_INCENTIVES)){
                 is = new DataInputStream(new FileInputStream(getFile(type)));
-                String data = is.readUTF();
+                String data = readText(is);
                 incentivesData = new JSONArray(data);
             }else if (type.equals(DATA_TYPE_PROFILE)){
                 is = new DataInputStream(new FileInputStream(getFile(type)));
-                String data = is.readUTF();
+                String data = readText(is);
                 profileData = new JSONObject(data);
             }
 
@@ -148,8 +149,7 @@ public class GPMPlugin extends Re4ctorPlugin {
     }
 
     /**
-     * writeUTF limits the encoded text to 65535 bytes. Larger data throws UTFDataFormatException,
-     * which is only printed, so the file can be left truncated.
+     * writeUTF limits the encoded text to 65535 bytes, so the text is written in pieces that fit.
      */
     public void saveData(String type){
         try {
@@ -157,10 +157,10 @@ public class GPMPlugin extends Re4ctorPlugin {
             DataOutputStream os = null;
             if (type.equals(DATA_TYPE_INCENTIVES)){
                 os = new DataOutputStream(new FileOutputStream(getFile(type)));
-                os.writeUTF(incentivesData.toString());
+                writeText(os, incentivesData.toString());
             }else if (type.equals(DATA_TYPE_PROFILE)){
                 os = new DataOutputStream(new FileOutputStream(getFile(type)));
-                os.writeUTF(profileData.toString());
+                writeText(os, profileData.toString());
             }
 
             if (os != null)
@@ -169,6 +169,23 @@ public class GPMPlugin extends Re4ctorPlugin {
         } catch (Exception Ex) {
             Ex.printStackTrace();
         }
+    }
+
+    /**
+     * A char takes at most three bytes in modified UTF-8, so each piece of 21845 chars fits.
+     */
+    private static void writeText(DataOutputStream os, String text) throws IOException {
+        for (int i = 0; i == 0 || i < text.length(); i += 21845) {
+            os.writeUTF(text.substring(i, Math.min(text.length(), i + 21845)));
+        }
+    }
+
+    private static String readText(DataInputStream is) throws IOException {
+        StringBuilder text = new StringBuilder(is.readUTF());
+        while (is.available() > 0) {
+            text.append(is.readUTF());
+        }
+        return text.toString();
     }
 
     public File getFile(String type){

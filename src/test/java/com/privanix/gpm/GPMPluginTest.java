@@ -92,6 +92,12 @@ public class GPMPluginTest {
 		// A plugin of its own reads what the registered one saved.
 		assertEquals("Tampere", new GPMPlugin().getGpmVar("city"));
 		assertEquals(2, new GPMPlugin().getGpmIncentives().length());
+		// a profile longer than one writeUTF takes
+		String bio = "Tampere ".repeat(9000);
+		Map<String, Object> args = new HashMap<String, Object>();
+		args.put("packet", new BinaryPacket("gpm-profile", ("{\"city\":\"Tampere\",\"bio\":\"" + bio + "\"}").getBytes(StandardCharsets.UTF_8)));
+		hook("binaryPacketArrived", args);
+		assertEquals(bio, new GPMPlugin().getGpmVar("bio"));
 
 		hook("compassResetApplication", new HashMap<String, Object>());
 		assertEquals("n/a", gpmVar("city"));
