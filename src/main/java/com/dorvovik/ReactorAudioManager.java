@@ -102,9 +102,8 @@ public class ReactorAudioManager {
     }
 
     public boolean isPaused() {
-    	// This throws a NullPointerException if no audio has ever started, because mediaPlayer
-    	// stays null until startMediaPlayer runs.
-    	return ! mediaPlayer.isPlaying();    	
+    	// Nothing is paused before any audio has started.
+    	return mediaPlayer != null && ! mediaPlayer.isPlaying();    	
     }
 
     public void resumeAudioPlayer() {

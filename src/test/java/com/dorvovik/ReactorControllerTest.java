@@ -31,6 +31,7 @@ import java.io.ByteArrayInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,6 +93,14 @@ public class ReactorControllerTest {
 
 	private void idleUntil(String target) {
 		StandIn.waitFor(target, () -> targets.contains(target));
+	}
+
+	@Test
+	public void pausingOrResumingBeforeAnyAudioGoesOnToTheNextTarget() {
+		ReactorSection section = TestApp.openSection(controller, "a");
+		section.invokeTarget("__pauseresumeaudio");
+		section.invokeTarget("t_next");
+		assertEquals(Arrays.asList("a:t_next"), targets);
 	}
 
 	@Test
