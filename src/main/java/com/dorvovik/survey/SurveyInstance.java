@@ -3272,14 +3272,11 @@ public class SurveyInstance implements Storable, SurveyController {
     
     /**
      * Loads the checkpoint only to release its media answers before deleting the file. Without a
-     * respondent id nothing is deleted, even though checkpoint() can write a file whose name ends
-     * in "-".
+     * respondent id this is the file whose name ends in "-".
      */
     public static void invalidateCheckpoint(CompassSurveyObject surveyObject,
             ReactorSection sec, SurveyHandler surveyHandler) {
         if (dataDirectory == null)
-        	return;
-        if (respondentId == null)
         	return;
         File f = new File(dataDirectory,
              makeFilename(respondentId, surveyObject.getSurveyId()));
@@ -3303,8 +3300,6 @@ public class SurveyInstance implements Storable, SurveyController {
     public static void invalidateCheckpoint(String surveyId,
             ReactorSection sec, SurveyHandler surveyHandler) {
         if (dataDirectory == null) 
-        	return;
-        if (respondentId == null) 
         	return;
         File f = new File(dataDirectory,
              makeFilename(respondentId, surveyId));

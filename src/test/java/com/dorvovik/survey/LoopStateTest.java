@@ -21,7 +21,7 @@ import testsupport.TestApp;
 
 /**
  * Loops and random order as a running survey walks them: the answer ids of each iteration, and
- * the order of a randomized folder kept through a checkpoint.
+ * the order of a randomized folder kept through a checkpoint, and a finished run that starts anew.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoopStateTest {
@@ -88,6 +88,14 @@ public class LoopStateTest {
 
 		assertEquals(Arrays.asList("start", "1.q", "2.q", "1.r", "2.r"), shown);
 		assertEquals("end", survey.getCurrentlyShowingQuestion().getMainAnswerId());
+	}
+
+	@Test
+	public void aFinishedRunStartsAgainAtItsFirstQuestion() throws Exception {
+		String xml = "<survey type='survey'><item id='first'/><item id='second'/></survey>";
+		assertEquals(Arrays.asList("first", "second"), walk(Surveys.start(controller, Surveys.survey(xml)), "x"));
+
+		assertEquals(Arrays.asList("first", "second"), walk(Surveys.start(controller, Surveys.survey(xml)), "x"));
 	}
 
 	@Test
