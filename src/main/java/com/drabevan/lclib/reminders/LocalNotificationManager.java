@@ -118,13 +118,14 @@ public class LocalNotificationManager {
         storeLocalNotifications();
     }
 
-    /** Remove scheduled local notifications that belong to the indicated survey (all of them if no survey is given) */
+    /** Remove scheduled local notifications that belong to the indicated survey in the indicated section (all of them if no survey is given) */
     public void cancelLocalNotifications(String surveyId, String sectionId) {
         Iterator<LocalNotification> iterator = scheduledLocalNotifications.iterator();
         while (iterator.hasNext()) {
             LocalNotification localNotification = iterator.next();
 
-            if (surveyId != null && !surveyId.equals("") && !localNotification.getSurveyId().equals(surveyId)) {
+            if (surveyId != null && !surveyId.equals("") && (!localNotification.getSurveyId().equals(surveyId)
+                    || sectionId != null && !sectionId.equals(localNotification.getSectionId()))) {
                 continue;
             }
 

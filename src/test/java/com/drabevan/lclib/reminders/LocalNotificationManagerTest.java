@@ -81,6 +81,7 @@ public class LocalNotificationManagerTest {
 		reminder.setAlertTitle("Reminder");
 		reminder.setAlertBody("Reminder " + id);
 		reminder.setSurveyId(surveyId);
+		reminder.setSectionId("s" + surveyId);
 		reminder.setNotificationId(surveyId + ":" + id);
 		return reminder;
 	}
@@ -161,6 +162,13 @@ public class LocalNotificationManagerTest {
 		manager.cancelLocalNotifications("42", "s42");
 		assertEquals(2, alarms.getScheduledAlarms().size());
 		assertTrue(manager.isLocalNotificationScheduled("43:c"));
+		// the same survey in another section keeps its reminders
+		LocalNotification elsewhere = reminder("43", "e");
+		elsewhere.setSectionId("s7");
+		manager.scheduleLocalNotification(elsewhere);
+		manager.cancelLocalNotifications("43", "s43");
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		assertTrue(manager.isLocalNotificationScheduled("43:e"));
 		manager.cancelLocalNotifications("", null);
 		assertEquals(0, alarms.getScheduledAlarms().size());
 
