@@ -406,12 +406,14 @@ public class ExpressionResolver {
   }
 
   /**
-   * Empty text becomes "0"; quoted or digit-leading text is returned as is, anything else is
-   * looked up as a variable.
+   * Empty text becomes "0"; quoted or digit-leading text is returned as is, a bracketed group is
+   * worked out, anything else is looked up as a variable.
    */
   public String resolveArithmeticOperand(String text) {
     if (text.length() == 0) {
       return "0";
+    } else if (text.startsWith("(") && text.endsWith(")")) {
+      return resolveArithmeticExpression(text.substring(1, text.length() - 1));
     } else if ((Script.isQuoted(text)) || Character.isDigit(text.charAt(0))) {
       return text;
     } else {

@@ -61,6 +61,7 @@ public class SurveyExpressionEvaluatorTest {
 		assertTrue(survey.evaluateCondition("1+2+3 == 6"));
 		assertTrue(survey.evaluateCondition("1+2-5 == -2"));
 		assertTrue(survey.evaluateCondition("2-5 == -3"));
+		assertTrue(survey.evaluateCondition("3*(1+2) == 9"));
 		assertFalse(survey.evaluateCondition("1/0 == 0"));
 	}
 
