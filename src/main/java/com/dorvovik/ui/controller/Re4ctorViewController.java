@@ -407,17 +407,17 @@ public class Re4ctorViewController implements UserInterface {
 			if (!method.getName().equals(name) || types.length != args.size()) {
 				continue;
 			}
-			Object[] values = new Object[types.length];
-			for (int i = 0; i < types.length; i++) {
-				if (types[i] == int.class) {
-					values[i] = Integer.valueOf(Integer.parseInt(args.get(i)));
-				} else if (types[i] == boolean.class) {
-					values[i] = Boolean.valueOf(Script.parseBoolean(args.get(i)));
-				} else {
-					values[i] = args.get(i);
-				}
-			}
 			try {
+				Object[] values = new Object[types.length];
+				for (int i = 0; i < types.length; i++) {
+					if (types[i] == int.class) {
+						values[i] = Integer.valueOf(Integer.parseInt(args.get(i)));
+					} else if (types[i] == boolean.class) {
+						values[i] = Boolean.valueOf(Script.parseBoolean(args.get(i)));
+					} else {
+						values[i] = args.get(i);
+					}
+				}
 				Object result = method.invoke(this, values);
 				return (result == null) ? null : result.toString();
 			} catch (Exception e) {

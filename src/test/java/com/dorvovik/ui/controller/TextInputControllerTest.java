@@ -1,6 +1,7 @@
 package com.dorvovik.ui.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testsupport.ClassicScreens.OK;
 
@@ -57,6 +58,8 @@ public class TextInputControllerTest {
 
 		TextInputController screen = answerWith(section, "age", "500");
 		assertEquals("Please enter a value between 1 and 120", ShadowToast.getTextOfLatestToast());
+		// a ui. condition whose number does not read is false
+		assertFalse(section.validateCondition("ui.uiAction(none)"));
 		type(screen.inputView, "42");
 		screens.tap(screen, "ok");
 
