@@ -274,16 +274,12 @@ public class SayUIMultipleTextReactorModel extends SayUIReactorModel
                     if (textInput.getObjectType() == 5) {
                         AnswerPacket answerPacket = textInput.getTextAnswer(reactorSection.getId(), answer);
                         answerList.add(answerPacket);
-                    } else if (textInput.getObjectType() == 7) {
-                        // A value that is no integer, such as a decimal, is kept as text; an
-                        // empty one is left out.
+                    } else if (textInput.getObjectType() == 7 && !answer.isEmpty()) {
+                        // A value that is no integer, such as a decimal, is kept as text.
                         AnswerPacket answerPacket;
                         try {
                             answerPacket = textInput.getAnswer(reactorSection.getId(), Integer.parseInt(answer));
                         } catch (NumberFormatException e) {
-                            if (answer.isEmpty()) {
-                                continue;
-                            }
                             answerPacket = textInput.getTextAnswer(reactorSection.getId(), answer);
                         }
                         answerList.add(answerPacket);
